@@ -1,0 +1,6 @@
+package com.obvara.android.mito.util;
+
+public interface OnDoneListener {
+
+    public void onDone(boolean success);
+}

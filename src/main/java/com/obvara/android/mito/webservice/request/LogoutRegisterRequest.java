@@ -1,0 +1,30 @@
+package com.obvara.android.mito.webservice.request;
+
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.obvara.android.mito.webservice.WSConfiguration;
+
+import org.json.JSONException;
+
+/**
+ * Builds the logout call, passing the caller's bundle through as the parameters.
+ */
+public class LogoutRegisterRequest extends Request {
+  public LogoutRegisterRequest() {
+    super();
+  }
+
+  @Override
+  protected Bundle createRequest(Bundle post) throws JSONException {
+    final String uri = WSConfiguration.getEVPLogoutEndpoint();
+    final Uri networkUri = Uri.parse(uri);
+    final Bundle params = new Bundle();
+    // The result is keyed by the Request constants.
+    params.putBundle(Request.BUNDLE_ARG_PARAMS, post);
+    params.putParcelable(Request.BUNDLE_ARG_URI, networkUri);
+
+    return params;
+  }
+
+}

@@ -1,0 +1,30 @@
+package com.obvara.android.mito.webservice.request;
+
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.obvara.android.mito.webservice.WSConfiguration;
+
+import org.json.JSONException;
+
+/**
+ * Builds the load-accounts call. The caller's bundle is passed through as the parameters.
+ */
+public class NetworkLoadAccountsRequest extends Request {
+  public NetworkLoadAccountsRequest() {
+    super();
+  }
+
+  @Override
+  protected Bundle createRequest(Bundle post) throws JSONException {
+    final String uri = WSConfiguration.getNetworkLoadAccountsEndpoint();
+    final Uri networkUri = Uri.parse(uri);
+    final Bundle params = new Bundle();
+    // Parameters and URI sit under the Request constants.
+    params.putBundle(Request.BUNDLE_ARG_PARAMS, post);
+    params.putParcelable(Request.BUNDLE_ARG_URI, networkUri);
+
+    return params;
+  }
+
+}

@@ -1,0 +1,9 @@
+package com.obvara.android.mito.widgets;
+
+public interface MapSupporter {
+
+	/**
+	 * Single callback with no arguments; no location state is passed.
+	 */
+	void onTurnOffLocation();
+}

@@ -1,0 +1,10 @@
+package com.obvara.android.mito.widgets;
+
+import com.obvara.android.mito.plugins.MitoPlugin;
+
+public interface MitoPluginContainer {
+	/**
+	 * Single accessor returning the implementer's MitoPlugin.
+	 */
+	public MitoPlugin getMitoPlugin();
+}

@@ -1,0 +1,11 @@
+package com.obvara.android.mito.widgets;
+
+import com.obvara.android.mito.plugins.ui.custompost.MitoChildFragment;
+
+public interface OnShowCallBack {
+
+	/**
+	 * Receives the MitoChildFragment that is being shown.
+	 */
+	public void onShow(MitoChildFragment isShowing);
+}

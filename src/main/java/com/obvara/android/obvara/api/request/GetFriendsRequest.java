@@ -1,0 +1,45 @@
+package com.obvara.android.obvara.api.request;
+
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.obvara.android.obvara.http.HttpHelper;
+import com.obvara.android.obvara.http.UriBuilder;
+
+import org.json.JSONException;
+
+/**
+ * Searches a network account's friends. The sixth param is the search text.
+ */
+public class GetFriendsRequest extends Request {
+
+    @Override
+    protected Bundle createRequest(String... params) throws JSONException {
+        String accessToken = params[0];
+        String userId = params[1];
+        String organizationId = params[2];
+        String networkId = params[3];
+        String networkUserId = params[4];
+        String query = params[5];
+
+        Uri uri = UriBuilder.buildUri("user/{userId}/organization/{organizationId}/network/{networkId}/{networkUserId}/friends",
+                userId, organizationId, networkId, networkUserId);
+        Bundle queryParams = new Bundle();
+        // The search text is sent as the "query" query parameter, not in a body.
+        queryParams.putString(Params.QUERY, query);
+
+        Bundle headers = new Bundle();
+        headers.putString("Obvara-AccessToken", accessToken);
+
+        Bundle args = new Bundle();
+        args.putParcelable("com.obvara.android.arg.uri", uri);
+        args.putParcelable("com.obvara.android.arg.query.params", queryParams);
+        args.putParcelable("com.obvara.android.arg.headers", headers);
+        args.putString("HTTP_VERB", HttpHelper.Verbs.GET.name());
+        return args;
+    }
+
+    public interface Params {
+        String QUERY = "query";
+    }
+}

@@ -1,0 +1,18 @@
+package com.obvara.android.obvara.authentication.ui;
+
+import android.os.Bundle;
+
+import com.obvara.android.obvara.R;
+import com.obvara.android.mito.MitoActionBarActivity;
+
+/**
+ * Screen that only inflates the password input layout and adds no logic of its own.
+ */
+public class PasswordAuthenticationInputActivity extends MitoActionBarActivity {
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setContentView(R.layout.password_authentication_input_activity);
+	}
+
+}

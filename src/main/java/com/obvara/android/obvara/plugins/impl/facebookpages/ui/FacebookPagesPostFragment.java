@@ -1,0 +1,46 @@
+package com.obvara.android.obvara.plugins.impl.facebookpages.ui;
+
+import com.obvara.android.obvara.R;
+import com.obvara.android.obvara.model.socialaccounts.FacebookPagesAccount;
+import com.obvara.android.obvara.model.socialaccounts.SocialAccountIdentifier;
+import com.obvara.android.obvara.plugins.impl.facebookpages.FacebookPagesPostCustomizations;
+import com.obvara.android.obvara.plugins.ui.custompost.MitoChildFragment;
+import com.obvara.android.obvara.plugins.ui.custompost.PagesPostFragment;
+import com.obvara.android.obvara.plugins.ui.custompost.PostFooterFragment;
+import com.obvara.android.obvara.settings.SelectPageFragment;
+
+public class FacebookPagesPostFragment extends PagesPostFragment {
+
+    @Override
+    protected FacebookPagesPostCustomizations getCustomPostObject() {
+        // Assumes the account's customization object is a FacebookPagesPostCustomizations.
+        // Otherwise the cast throws.
+        return (FacebookPagesPostCustomizations)mSocialAccount.getCustomPostCustomization();
+    }
+
+    @Override
+    protected MitoChildFragment getSelectionFragment() {
+        // The page picker is keyed by an identifier built from this account, so it lists only that
+        // account's pages.
+        SelectPageFragment selectPageFragment = SelectPageFragment.newInstance(SocialAccountIdentifier.buildFromSocialAccount(getSocialAccount()), getString(R.string.your_pages), false, false);
+        return selectPageFragment;
+    }
+
+    @Override
+    public Class<? extends PostFooterFragment> getCustomFooterClass() {
+        return FacebookPagesFooterFragment.class;
+    }
+
+    @Override
+    public FacebookPagesAccount getSocialAccount() {
+        // mSocialAccount must be a FacebookPagesAccount for this cast to succeed.
+        return (FacebookPagesAccount)mSocialAccount;
+    }
+
+    @Override
+    public String getScreenName() {
+        // Fixed name that identifies this screen. Changing it renames the screen wherever the name
+        // is recorded.
+        return "facebookpages_custom_post";
+    }
+}

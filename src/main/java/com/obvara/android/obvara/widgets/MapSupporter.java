@@ -1,0 +1,5 @@
+package com.obvara.android.obvara.widgets;
+
+public interface MapSupporter {
+    void onTurnOffLocation();
+}
