@@ -119,7 +119,7 @@ public abstract class SliderFragmentManager extends MitoFragment implements OnCh
 
                 addSelectionFragment(fragment, fragment_tag, container, false);
 
-            } catch (InstantiationException | IllegalAccessException e) {
+            } catch (java.lang.InstantiationException | IllegalAccessException e) {
                 Log.e("OBVARA ANDROID ", "Caught Exception", e);
                 Crashlytics.getInstance().core.logException(e);
             }
@@ -329,7 +329,7 @@ public abstract class SliderFragmentManager extends MitoFragment implements OnCh
 
             fragment = clazz.newInstance();
 
-        } catch (InstantiationException | IllegalAccessException e) {
+        } catch (java.lang.InstantiationException | IllegalAccessException e) {
             Log.e("OBVARA ANDROID ", "Caught Exception", e);
             Crashlytics.getInstance().core.logException(e);
             return;

@@ -1,0 +1,83 @@
+package com.obvara.android.obvara.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Shader;
+import android.util.Log;
+
+import com.crashlytics.android.Crashlytics;
+import com.obvara.android.obvara.helpers.ImageHelper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Bitmap helpers for avatars and uploads.
+ */
+public class ImageUtils {
+
+    /**
+     * Longest side, in pixels, of an image prepared for upload.
+     */
+    private static final int MAX_UPLOAD_SIDE = 1280;
+
+    /**
+     * Crops the bitmap to a circle whose diameter is its shorter side, centred.
+     */
+    public static Bitmap getCircleBitmap(Bitmap bitmap) {
+        int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
+        Bitmap output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        Matrix matrix = new Matrix();
+        matrix.setTranslate((size - bitmap.getWidth()) / 2f, (size - bitmap.getHeight()) / 2f);
+        shader.setLocalMatrix(matrix);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setShader(shader);
+        new Canvas(output).drawCircle(size / 2f, size / 2f, size / 2f, paint);
+        return output;
+    }
+
+    /**
+     * Writes the image at path as a JPEG in the cache dir, upright by its EXIF orientation and
+     * scaled down by powers of two until its longest side is at most MAX_UPLOAD_SIDE. Returns
+     * null when path is not a decodable image (a video, for example) or the file can't be written.
+     */
+    public static File getBitmap(Context context, String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
+            return null;
+        }
+        options.inSampleSize = 1;
+        while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > MAX_UPLOAD_SIDE) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        if (bitmap == null) {
+            return null;
+        }
+        Matrix matrix = new Matrix();
+        matrix.postRotate(ImageHelper.getBitmapRotation(path));
+        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+
+        File file = new File(context.getCacheDir(), new File(path).getName().replaceFirst("\\.[^.]*$", "") + ".jpg");
+        try {
+            FileOutputStream out = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.close();
+            return file;
+        } catch (IOException e) {
+            Log.e("OBVARA ANDROID ", "Caught Exception", e);
+            Crashlytics.getInstance().core.logException(e);
+            return null;
+        }
+    }
+}
