@@ -147,20 +147,23 @@ public final class AndroidHost {
         }
     }
 
-    /**
-     * Registers a new user on the server, then stores the session the way the app's login does.
-     * Returns {user id, access token, device id}.
-     */
-    public static String[] signIn(String email) throws Exception {
+    /** Registers a new user (password "secret1") on the server; returns {user id, access token, device id}. */
+    public static String[] register(String email) throws Exception {
         JSONObject user = new JSONObject(call("POST", V3 + "user", null, "firstname=Ann&lastname=Lee&email=" + email
                 + "&password=secret1&platform=mobile&uuid=test&device=test")[1]);
+        return new String[]{user.getString("user_id"), user.getString("access_token"), user.getString("device_id")};
+    }
+
+    /** Registers a new user on the server, then stores the session the way the app's login does. */
+    public static String[] signIn(String email) throws Exception {
+        String[] session = register(email);
         AuthenticationManager manager = AuthenticationManagerFactory.getAuthenticationManager(RuntimeEnvironment.getApplication());
-        manager.saveUserID(user.getString("user_id"));
-        manager.saveDeviceId(user.getLong("device_id"));
-        manager.saveAccessToken(user.getString("access_token"));
+        manager.saveUserID(session[0]);
+        manager.saveDeviceId(Long.parseLong(session[2]));
+        manager.saveAccessToken(session[1]);
         manager.getUser().saveUserEMail(email);
         manager.getUser().saveUserVerified(true);
-        return new String[]{user.getString("user_id"), user.getString("access_token"), user.getString("device_id")};
+        return session;
     }
 
     /** Connects a network account of the given kind to the user's default group on the server. */
