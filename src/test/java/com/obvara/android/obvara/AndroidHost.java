@@ -6,10 +6,13 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Looper;
 
 import com.obvara.android.obvara.authentication.AuthenticationManager;
 import com.obvara.android.obvara.authentication.AuthenticationManagerFactory;
+import com.obvara.android.obvara.post.service.MediaUploadService;
+import com.obvara.android.obvara.post.service.ObvaraPostService;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -25,6 +28,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -41,6 +45,9 @@ public final class AndroidHost {
     public static final String V3 = "https://services.sample-service.example/v3/web/app.php/public/api/";
 
     private static final Map<String, ServiceController<?>> services = new HashMap<>();
+    /** The service each one binds to with BIND_AUTO_CREATE in onCreate, which Android creates on that bind. */
+    private static final Map<String, Class<? extends Service>> BINDS = Collections.singletonMap(
+            MediaUploadService.class.getName(), ObvaraPostService.class);
 
     private AndroidHost() {
     }
@@ -104,17 +111,39 @@ public final class AndroidHost {
                     continue;
                 }
                 ServiceController<?> controller = services.get(type.getName());
-                if (controller == null || shadowOf(controller.get()).isStoppedBySelf()) {
-                    controller = Robolectric.buildService(type, intent).create();
-                    services.put(type.getName(), controller);
-                    application.setComponentNameAndServiceForBindServiceForIntent(new Intent(RuntimeEnvironment.getApplication(), type),
-                            new ComponentName(RuntimeEnvironment.getApplication(), type), controller.get().onBind(intent));
+                // As on Android, a service the app is bound to outlives its stopSelf.
+                if (controller == null || shadowOf(controller.get()).isStoppedBySelf() && !bound(application)) {
+                    Class<? extends Service> bound = BINDS.get(type.getName());
+                    if (bound != null && !services.containsKey(bound.getName())) {
+                        create(bound, new Intent(RuntimeEnvironment.getApplication(), bound));
+                    }
+                    controller = create(type, intent);
                 }
                 controller.withIntent(intent).startCommand(0, 1);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Creates a plain service and makes it the one bindService reaches. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static ServiceController<?> create(Class<? extends Service> type, Intent intent) {
+        ServiceController<?> controller = Robolectric.buildService((Class) type, intent).create();
+        services.put(type.getName(), controller);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(new Intent(RuntimeEnvironment.getApplication(), type),
+                new ComponentName(RuntimeEnvironment.getApplication(), type), controller.get().onBind(intent));
+        return controller;
+    }
+
+    /** Whether one of the app's own connections (not a library's) is bound to a service. */
+    private static boolean bound(ShadowApplication application) {
+        for (ServiceConnection connection : application.getBoundServiceConnections()) {
+            if (connection.getClass().getName().startsWith("com.obvara.")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Calls the server replacement directly, for a test's own set-up; returns the status and body. */

@@ -105,12 +105,15 @@ public class SelectBBFragment extends SelectItemFragment {
         } catch (JSONException e) {
             Crashlytics.getInstance().core.logException(e);
         } finally {
-            ((Refreshable) getParentFragment()).stopRefresh();
+            if (mFromSettings)
+                ((Refreshable) getParentFragment()).stopRefresh();
         }
     }
 
     @Override
     protected void onActivateResponse(String selectedId) throws JSONException {
+        if (!mFromSettings)
+            return;
         ((PinterestTumblrSettingsFragment) getParentFragment()).onActivateResponse();
 
         // The remove button follows the selection state after activation.
@@ -149,6 +152,7 @@ public class SelectBBFragment extends SelectItemFragment {
     protected void onItemsLoaded() {
         // The parent resizes the container to fit the loaded item count.
         super.onItemsLoaded();
-        ((PinterestTumblrSettingsFragment) getParentFragment()).onItemsLoaded();
+        if (mFromSettings)
+            ((PinterestTumblrSettingsFragment) getParentFragment()).onItemsLoaded();
     }
 }

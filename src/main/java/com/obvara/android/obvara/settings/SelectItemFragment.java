@@ -160,7 +160,7 @@ public abstract class SelectItemFragment extends MitoChildFragment
         // When embedded outside settings, the refresh layout is given the fixed child-fragment
         // height.
         if(!mFromSettings){
-             refreshLayout.setLayoutParams (new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+             view.findViewById(R.id.refreshPages).setLayoutParams (new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     (int) getResources().getDimension(R.dimen.custom_child_fragment_height)));
 
         }

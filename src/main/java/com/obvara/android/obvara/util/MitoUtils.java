@@ -1,10 +1,11 @@
 package com.obvara.android.obvara.util;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.util.TypedValue;
 
 import java.util.Set;
+
+import org.json.JSONArray;
 
 /**
  * Small conversions shared by screens.
@@ -17,9 +18,10 @@ public class MitoUtils {
     }
 
     /**
-     * Joins the values with commas, e.g. granted permissions as "email,public_profile".
+     * The values as a JSON array text, e.g. granted permissions as ["email","public_profile"];
+     * SelectPageFragment reads it back as a JSONArray.
      */
     public static String getStringFromList(Set<String> values) {
-        return TextUtils.join(",", values);
+        return new JSONArray(values).toString();
     }
 }

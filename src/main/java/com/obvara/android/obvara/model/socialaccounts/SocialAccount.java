@@ -71,7 +71,9 @@ public abstract class SocialAccount {
     private String lastName;
     private String profileImageURL;
     private int orderInSettings;
-    private boolean selected;
+    // True unless a factory says otherwise: those that read no flag (Twitter, boards, pages...) store
+    // only selected accounts, and the plan-limit counts read it (is_associated).
+    private boolean selected = true;
     private boolean expired;
     private boolean inUse;
 

@@ -540,11 +540,11 @@ public class ObvaraPostService extends Service {
     }
 
     /**
-     * The broadcast is keyed by the network post id. An error is attached only if it is non-null,
-     * non-blank and not the text "null".
+     * The broadcast carries the local post id and the network's account key. An error is attached
+     * only if it is non-null, non-blank and not the text "null".
      */
-    private void updateNetworkPostingStatus(String postId, String networkPostID, boolean posted, String errorMessage, JSONObject callToActionObj) {
-        Intent intent = createBroadcastIntent(networkPostID);
+    private void updateNetworkPostingStatus(String localPostID, String postId, String networkPostID, boolean posted, String errorMessage, JSONObject callToActionObj) {
+        Intent intent = createBroadcastIntent(localPostID);
         intent.putExtra("ACTION", "ACTION_POST_UPDATE");
         intent.putExtra("post_id", postId);
         intent.putExtra("account_key", networkPostIdMap.get(networkPostID));
@@ -666,7 +666,7 @@ public class ObvaraPostService extends Service {
             public void onPartial(String postId, String postStatus, boolean posted, String errorMessage, JSONObject callToActionJSON) {
                 // Here postStatus carries the network post id and is used as the key for both
                 // maps.
-                updateNetworkPostingStatus(postId, postStatus, posted, errorMessage, callToActionJSON);
+                updateNetworkPostingStatus(localPostID, postId, postStatus, posted, errorMessage, callToActionJSON);
 
                 // Networks that posted are forgotten. Failed ones are added to the retry list that
                 // the "posting" action passes back to startPost.

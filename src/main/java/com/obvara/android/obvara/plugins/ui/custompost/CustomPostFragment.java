@@ -207,13 +207,13 @@ public abstract class CustomPostFragment extends SliderFragmentManager implement
     @Override
     public void onCreate(final Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState);
-
         // Requires the "account_identifier" argument set by newInstance. mSocialAccount may still
         // be null, and later code checks for that.
         SocialAccountIdentifier identifier = getArguments().getParcelable("account_identifier");
 
         mSocialAccount = SocialAccountIdentifier.getProfileSocialAccount(getActivity(), identifier);
+        // Set first: super.onCreate re-creates saved child fragments, which read the account.
+        super.onCreate(savedInstanceState);
 
         viewHandler = new Handler();
     }

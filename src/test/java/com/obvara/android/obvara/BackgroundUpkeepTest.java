@@ -1,0 +1,86 @@
+package com.obvara.android.obvara;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.obvara.android.obvara.model.socialaccounts.SocialAccount;
+import com.obvara.android.obvara.widgets.MitoExpandablePanel;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J26: after the user information, the main screen checks each account's network token; an
+ * account the server no longer vouches for is marked expired and the information is loaded again
+ * on the next resume. The engine service's connectivity poll shows the offline bar.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundUpkeepTest {
+
+    @Test
+    public void revokedAccountIsMarkedExpiredAndReloadedAndOfflineIsShown() throws Exception {
+        String[] session = AndroidHost.signIn("upkeep@example.com");
+        AndroidHost.addAccount(session, "twitter");
+        JSONObject group = new JSONObject(AndroidHost.call("GET", AndroidHost.V3 + "user/" + session[0], session[1], null)[1])
+                .getJSONArray("groups").getJSONObject(0);
+        String twitter = AndroidHost.V3 + "user/" + session[0] + "/organization/" + group.getJSONObject("organization").getString("id")
+                + "/network/twitter/" + group.getJSONObject("networks").getJSONArray("twitter").getJSONObject(0).getString("id");
+        // Holds the token check until the account is gone on the server (revoked in between).
+        CountDownLatch checking = new CountDownLatch(1), revoked = new CountDownLatch(1);
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (uri.getPath().endsWith("/expire")) {
+                    checking.countDown();
+                    try {
+                        revoked.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+
+        AndroidHost.launchApp();
+        Activity main = AndroidHost.next(5000);
+        assertTrue(AndroidHost.runUntil(() -> checking.getCount() == 0, 15000));
+        AndroidHost.call("POST", twitter + "/logout", session[1], null);
+        revoked.countDown();
+        SocialAccount account = UserProfileManager.getInstance(main).getCurrentProfile().getSocialAccounts().get(0);
+        assertTrue(AndroidHost.runUntil(account::isExpired, 10000));
+
+        main.findViewById(R.id.feedback_row).performClick();
+        AndroidHost.next(2000).finish();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(main);
+        instrumentation.callActivityOnResume(main);
+        assertTrue(AndroidHost.runUntil(() -> UserProfileManager.getInstance(main).getCurrentProfile().getProfileAccountsSize() == 0, 10000));
+
+        MitoExpandablePanel offline = (MitoExpandablePanel) main.findViewById(R.id.slide_network_status);
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertTrue(AndroidHost.runUntil(offline::isExpanded, 15000));
+    }
+}

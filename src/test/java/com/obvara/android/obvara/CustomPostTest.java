@@ -1,0 +1,62 @@
+package com.obvara.android.obvara;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+
+import com.obvara.android.obvara.model.socialaccounts.SocialAccount;
+import com.obvara.android.obvara.plugins.ui.custompost.CustomPostFragment;
+import com.obvara.android.obvara.post.ObvaraPostActivity;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J10: one page per account to customise the post; a network switched off there gets no post. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomPostTest {
+
+    @Test
+    public void eachAccountHasItsPageAndASwitchedOffNetworkIsLeftOutOfThePost() throws Exception {
+        String[] session = AndroidHost.signIn("custom@example.com");
+        AndroidHost.addAccount(session, "facebook");
+        AndroidHost.addAccount(session, "linkedin");
+        AndroidHost.launchApp();
+        ObvaraMainActivity main = (ObvaraMainActivity) AndroidHost.next(5000);
+        assertTrue(AndroidHost.runUntil(() -> UserProfileManager.getInstance(main).getCurrentProfile() != null
+                && UserProfileManager.getInstance(main).getCurrentProfile().getProfileAccountsSize() == 2, 15000));
+
+        ((EditText) main.findViewById(R.id.postEditText)).setText("Open day on Saturday");
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        assertTrue(AndroidHost.runUntil(() -> pager.getAdapter().getCount() == 3, 5000));
+        pager.setCurrentItem(2);
+        AndroidHost.run(300);
+        CustomPostFragment page = (CustomPostFragment) pager.getAdapter().instantiateItem(pager, 2);
+        SocialAccount account = page.getSocialAccount();
+        assertEquals(account.getCustomPostClass(), page.getClass());
+        assertEquals("Open day on Saturday", page.getEditText().getText().toString());
+
+        ((CompoundButton) page.getView().findViewById(R.id.inUseSwitch)).setChecked(false);
+        AndroidHost.run(300);
+        assertEquals(1, UserProfileManager.getInstance(main).getCurrentProfile().getActiveAccountsForThisPost());
+
+        pager.setCurrentItem(0);
+        AndroidHost.run(300);
+        main.onSchedulePostNow();
+        Activity posting = AndroidHost.next(3000);
+        assertTrue(posting instanceof ObvaraPostActivity);
+        String list = AndroidHost.V3 + "user/" + session[0] + "/organization/" + UserProfileManager.getInstance(main).getCurrentProfile()
+                .getOrganizationID() + "/group/" + UserProfileManager.getInstance(main).getCurrentProfile().getGroupID() + "/post";
+        JSONArray[] posts = new JSONArray[1];
+        assertTrue(AndroidHost.runUntil(() -> (posts[0] = ShareFromAppTest.history(list, session[1])).length() == 1, 20000));
+        JSONArray networks = posts[0].getJSONObject(0).getJSONArray("networks");
+        assertEquals(1, networks.length());
+        String kept = account.getKind().equals("facebook") ? "linkedin" : "facebook";
+        assertEquals(kept, networks.getJSONObject(0).getString("networkId"));
+    }
+}

@@ -1,0 +1,68 @@
+package com.obvara.android.obvara;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.obvara.android.obvara.post.ObvaraPostActivity;
+import com.obvara.android.obvara.post.PostObject;
+import com.obvara.android.obvara.ui.postbutton.howitworks.PostButtonHowItWorksActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J8: text typed on the main screen goes out through the post button, and the server holds one done post per account. */
+@RunWith(RobolectricTestRunner.class)
+public class PostNowTest {
+
+    @Test
+    public void postButtonSendsTheTextToEveryAccount() throws Exception {
+        String[] session = AndroidHost.signIn("post@example.com");
+        AndroidHost.addAccount(session, "twitter");
+        AndroidHost.addAccount(session, "linkedin");
+        AndroidHost.launchApp();
+        Activity main = AndroidHost.next(5000);
+        assertTrue(AndroidHost.runUntil(() -> UserProfileManager.getInstance(main).getCurrentProfile() != null
+                && UserProfileManager.getInstance(main).getCurrentProfile().getProfileAccountsSize() == 2, 15000));
+        EditText text = (EditText) main.findViewById(R.id.postEditText);
+
+        // The first tap only shows how the button works.
+        text.setText("Hello everyone");
+        AndroidHost.run(300);
+        main.findViewById(R.id.indicator).performClick();
+        assertTrue(AndroidHost.next(2000) instanceof PostButtonHowItWorksActivity);
+
+        // Over LinkedIn's 700 characters the post is held back with a warning.
+        PostSteps.post(main, new String(new char[701]).replace('\0', 'a'));
+        AndroidHost.run(500);
+        assertEquals(main.getString(R.string.linkedin_text_limit), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        PostSteps.post(main, "Hello everyone");
+        Activity posting = AndroidHost.next(2000);
+        assertTrue(posting instanceof ObvaraPostActivity);
+        assertTrue(AndroidHost.runUntil(posting::isFinishing, 20000));
+        assertEquals(ObvaraPostActivity.Result.POSTED_OK, shadowOf(posting).getResultCode());
+        shadowOf(main).receiveResult(posting.getIntent(), ObvaraPostActivity.Result.POSTED_OK, null);
+        assertTrue(PostObject.getInstance(main).isEmpty());
+        assertEquals("", text.getText().toString());
+
+        JSONObject post = PostSteps.posts(session).getJSONArray("posts").getJSONObject(0);
+        assertEquals("PUBLISHED", post.getString("status"));
+        JSONArray networks = post.getJSONArray("networks");
+        assertEquals(2, networks.length());
+        for (int i = 0; i < 2; i++) {
+            assertEquals("Hello everyone", networks.getJSONObject(i).getString("message"));
+            assertEquals("PUBLISHED", networks.getJSONObject(i).getString("post_status"));
+        }
+    }
+}

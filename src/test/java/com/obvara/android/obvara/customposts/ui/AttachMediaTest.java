@@ -1,0 +1,77 @@
+package com.obvara.android.obvara.customposts.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.obvara.android.obvara.AndroidHost;
+import com.obvara.android.obvara.ObvaraMainActivity;
+import com.obvara.android.obvara.R;
+import com.obvara.android.obvara.UserProfileManager;
+import com.obvara.android.obvara.post.MediaObject;
+import com.obvara.android.obvara.post.PostObject;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J11: a photo taken with the camera (long press) is attached, uploaded and posted with the post. */
+@RunWith(RobolectricTestRunner.class)
+public class AttachMediaTest {
+
+    @Test
+    public void cameraPhotoIsUploadedAndPosted() throws Exception {
+        String[] session = AndroidHost.signIn("camera@example.com");
+        AndroidHost.addAccount(session, "linkedin");
+        AndroidHost.launchApp();
+        ObvaraMainActivity main = (ObvaraMainActivity) AndroidHost.next(5000);
+        assertTrue(AndroidHost.runUntil(() -> UserProfileManager.getInstance(main).getCurrentProfile() != null
+                && UserProfileManager.getInstance(main).getCurrentProfile().getProfileAccountsSize() == 1, 15000));
+        AndroidHost.run(500);
+
+        main.findViewById(R.id.buttonShowCamera).performLongClick();
+        Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+        AndroidHost.run(300);
+        MediaObject photo = PostObject.getInstance(main).getMediaObjects().get(0);
+        assertEquals(MediaObject.MediaType.LOCAL_PHOTO, photo.getType());
+        assertEquals(output.getPath(), photo.getUrl());
+        assertTrue(main.findViewById(R.id.buttonShowCamera).isSelected());
+
+        main.onSchedulePostNow();
+        AndroidHost.next(3000);
+        JSONObject group = new JSONObject(AndroidHost.call("GET", AndroidHost.V3 + "user/" + session[0], session[1], null)[1])
+                .getJSONArray("groups").getJSONObject(0);
+        String posts = AndroidHost.V3 + "user/" + session[0] + "/organization/" + group.getJSONObject("organization").getString("id")
+                + "/group/" + group.getString("id") + "/post";
+        JSONArray[] list = new JSONArray[1];
+        assertTrue(AndroidHost.runUntil(() -> (list[0] = history(posts, session[1])).length() == 1, 20000));
+        JSONObject detail = new JSONObject(AndroidHost.call("GET", posts + "/" + list[0].getJSONObject(0).getString("post_id"), session[1], null)[1]);
+        assertTrue(detail.getBoolean("has_photo"));
+        assertEquals("200", AndroidHost.call("GET", detail.getJSONArray("media").getJSONObject(0).getString("link"), null, null)[0]);
+    }
+
+    private static JSONArray history(String url, String token) {
+        try {
+            return new JSONObject(AndroidHost.call("GET", url, token, null)[1]).getJSONArray("posts");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

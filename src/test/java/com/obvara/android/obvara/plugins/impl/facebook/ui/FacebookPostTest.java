@@ -1,0 +1,119 @@
+package com.obvara.android.obvara.plugins.impl.facebook.ui;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.obvara.android.obvara.AndroidHost;
+import com.obvara.android.obvara.ObvaraMainActivity;
+import com.obvara.android.obvara.R;
+import com.obvara.android.obvara.UserProfileManager;
+import com.obvara.android.obvara.plugins.impl.facebook.ui.friends.FacebookFriendSelectionActivity;
+import com.obvara.android.obvara.plugins.impl.facebook.ui.places.FacebookPlaceSelectionActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J10a: privacy, a check-in place and tagged friends chosen on the Facebook page reach the server with the post. */
+@RunWith(RobolectricTestRunner.class)
+public class FacebookPostTest {
+
+    @Test
+    public void privacyPlaceAndFriendsGoWithThePost() throws Exception {
+        String[] friend = AndroidHost.register("bea@example.com");
+        String friendOrg = new JSONObject(AndroidHost.call("GET", AndroidHost.V3 + "user/" + friend[0], friend[1], null)[1])
+                .getJSONArray("groups").getJSONObject(0).getJSONObject("organization").getString("id");
+        AndroidHost.call("POST", AndroidHost.V3 + "user/" + friend[0] + "/organization/" + friendOrg + "/network/facebook/login", friend[1],
+                "data=" + URLEncoder.encode("{\"user\":{\"email\":\"bea.moss@facebook.example\",\"password\":\"secret1\"}}", "UTF-8"));
+        String[] session = AndroidHost.signIn("checkin@example.com");
+        AndroidHost.addAccount(session, "facebook");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location lisbon = new Location(LocationManager.NETWORK_PROVIDER);
+        lisbon.setLatitude(38.7107);
+        lisbon.setLongitude(-9.1366);
+        lisbon.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, lisbon);
+
+        AndroidHost.launchApp();
+        ObvaraMainActivity main = (ObvaraMainActivity) AndroidHost.next(5000);
+        assertTrue(AndroidHost.runUntil(() -> UserProfileManager.getInstance(main).getCurrentProfile() != null
+                && UserProfileManager.getInstance(main).getCurrentProfile().getProfileAccountsSize() == 1, 15000));
+        ((EditText) main.findViewById(R.id.postEditText)).setText("Fresh bread today");
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        assertTrue(AndroidHost.runUntil(() -> pager.getAdapter().getCount() == 2, 5000));
+        pager.setCurrentItem(1);
+        AndroidHost.run(300);
+        FacebookPostFragment page = (FacebookPostFragment) pager.getAdapter().instantiateItem(pager, 1);
+
+        // Friends can be tagged only with a place or a photo.
+        page.getView().findViewById(R.id.buttonFriends).performClick();
+        assertEquals(main.getString(R.string.facebook_add_friends_restriction), ShadowToast.getTextOfLatestToast());
+
+        page.getView().findViewById(R.id.buttonPlace).performClick();
+        Activity places = AndroidHost.next(2000);
+        assertTrue(places instanceof FacebookPlaceSelectionActivity);
+        pick(places, R.id.placesList, "bakery");
+        shadowOf(main).receiveResult(places.getIntent(), shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
+        assertTrue(page.getView().findViewById(R.id.buttonPlace).isSelected());
+
+        page.getView().findViewById(R.id.buttonFriends).performClick();
+        Activity friends = AndroidHost.next(2000);
+        assertTrue(friends instanceof FacebookFriendSelectionActivity);
+        pick(friends, R.id.searchFriendsList, "bea");
+        shadowOf(main).receiveResult(friends.getIntent(), shadowOf(friends).getResultCode(), shadowOf(friends).getResultIntent());
+        assertTrue(page.getView().findViewById(R.id.buttonFriends).isSelected());
+
+        page.getView().findViewById(R.id.buttonPrivacy).performClick();
+        ListView privacy = (ListView) page.getView().findViewById(R.id.availablePrivacyList);
+        privacy.performItemClick(null, 3, 3);
+
+        pager.setCurrentItem(0);
+        AndroidHost.run(300);
+        main.onSchedulePostNow();
+        AndroidHost.next(3000);
+        String posts = AndroidHost.V3 + "user/" + session[0] + "/organization/" + UserProfileManager.getInstance(main).getCurrentProfile()
+                .getOrganizationID() + "/group/" + UserProfileManager.getInstance(main).getCurrentProfile().getGroupID() + "/post";
+        JSONArray[] list = new JSONArray[1];
+        assertTrue(AndroidHost.runUntil(() -> (list[0] = history(posts, session[1])).length() == 1, 20000));
+        JSONObject sent = new JSONObject(AndroidHost.call("GET", posts + "/" + list[0].getJSONObject(0).getString("post_id"), session[1], null)[1])
+                .getJSONArray("networks").getJSONObject(0).getJSONObject("post");
+        assertEquals("SELF", sent.getString("privacy"));
+        assertEquals("110001", sent.getString("place"));
+        assertEquals(1, sent.getJSONArray("friends").length());
+    }
+
+    /** Waits for the picker's list, filters it by text, taps the only row left and leaves with back. */
+    private static void pick(Activity picker, int list, String filter) {
+        ListView rows = (ListView) picker.findViewById(list);
+        assertTrue(AndroidHost.runUntil(() -> rows.getAdapter().getCount() > 0, 10000));
+        ((EditText) picker.findViewById(R.id.search_editText)).setText(filter);
+        assertEquals(1, rows.getAdapter().getCount());
+        rows.performItemClick(null, 0, 0);
+        picker.onBackPressed();
+    }
+
+    private static JSONArray history(String url, String token) {
+        try {
+            return new JSONObject(AndroidHost.call("GET", url, token, null)[1]).getJSONArray("posts");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

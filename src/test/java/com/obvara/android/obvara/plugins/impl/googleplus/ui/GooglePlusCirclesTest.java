@@ -1,0 +1,67 @@
+package com.obvara.android.obvara.plugins.impl.googleplus.ui;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.obvara.android.obvara.AndroidHost;
+import com.obvara.android.obvara.PostSteps;
+import com.obvara.android.obvara.R;
+import com.obvara.android.obvara.model.Circle;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J10c: the circles chosen on a post's Google+ page go to the server with it; the last chosen circle can't be dropped. */
+@RunWith(RobolectricTestRunner.class)
+public class GooglePlusCirclesTest {
+
+    @Test
+    public void chosenCircleGoesWithThePost() throws Exception {
+        String[] session = AndroidHost.signIn("circles@example.com");
+        AndroidHost.addAccount(session, "googleplus");
+        Activity main = PostSteps.openMain(session, 1);
+        ((EditText) main.findViewById(R.id.postEditText)).setText("Circle news");
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        assertTrue(AndroidHost.runUntil(() -> pager.getAdapter().getCount() == 2, 5000));
+        pager.setCurrentItem(1);
+        AndroidHost.run(300);
+        GooglePlusPostFragment page = (GooglePlusPostFragment) pager.getAdapter().instantiateItem(pager, 1);
+        page.getView().findViewById(R.id.buttonCircles).performClick();
+        AndroidHost.run(300);
+        ListView circles = (ListView) page.getView().findViewById(R.id.circlesList);
+
+        tap(circles, main.getString(R.string.googleplus_public_privacy));
+        assertEquals(main.getString(R.string.one_circle_at_least), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        String friends = tap(circles, "Friends");
+        tap(circles, main.getString(R.string.googleplus_public_privacy));
+
+        PostSteps.post(main, "Circle news");
+        Activity posting = AndroidHost.next(2000);
+        assertTrue(AndroidHost.runUntil(posting::isFinishing, 20000));
+        String id = PostSteps.posts(session).getJSONArray("posts").getJSONObject(0).getString("post_id");
+        JSONObject sent = new JSONObject(AndroidHost.call("GET", PostSteps.group(session) + "/post/" + id, session[1], null)[1])
+                .getJSONArray("networks").getJSONObject(0).getJSONObject("post");
+        assertEquals("[\"" + friends + "\"]", sent.getJSONArray("circles").toString());
+    }
+
+    /** Taps the circle row of that name (row 0 is the list's title); returns the circle's id. */
+    private static String tap(ListView circles, String name) {
+        for (int i = 1; i < circles.getAdapter().getCount(); i++) {
+            Circle circle = (Circle) circles.getAdapter().getItem(i);
+            if (name.equals(circle.getCircleName())) {
+                circles.performItemClick(null, i, i);
+                return circle.getCircleId();
+            }
+        }
+        throw new AssertionError("no circle " + name);
+    }
+}

@@ -1,0 +1,52 @@
+package com.obvara.android.obvara.plugins.ui.custompost;
+
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.obvara.android.obvara.AndroidHost;
+import com.obvara.android.obvara.ObvaraMainActivity;
+import com.obvara.android.obvara.R;
+import com.obvara.android.obvara.UserProfileManager;
+import com.obvara.android.obvara.widgets.ShowableItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J10e rules: without Twitter the main hashtag button only types "#", and a network page offers the hashtags of the user's own posts. */
+@RunWith(RobolectricTestRunner.class)
+public class HashtagRulesTest {
+
+    @Test
+    public void withoutTwitterOnlyTheUsersOwnHashtagsAreOffered() throws Exception {
+        AndroidHost.addAccount(AndroidHost.signIn("own-tags@example.com"), "googleplus");
+        AndroidHost.launchApp();
+        ObvaraMainActivity main = (ObvaraMainActivity) AndroidHost.next(5000);
+        assertTrue(AndroidHost.runUntil(() -> UserProfileManager.getInstance(main).getCurrentProfile() != null
+                && UserProfileManager.getInstance(main).getCurrentProfile().getProfileAccountsSize() == 1, 15000));
+        AndroidHost.run(500);
+        EditText text = (EditText) main.findViewById(R.id.postEditText);
+        text.setText("Bake ");
+        main.findViewById(R.id.buttonShowHashTags).performClick();
+        assertEquals("Bake #", text.getText().toString());
+        assertEquals(null, main.getDefaultPostFragment().getChildFragmentManager().findFragmentByTag("hashtags_fragment"));
+
+        // Posting keeps the post's hashtags for later.
+        text.setText("Try #rye bread");
+        main.onSchedulePostNow();
+        AndroidHost.next(3000);
+
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        AndroidHost.run(300);
+        CustomPostFragment page = (CustomPostFragment) pager.getAdapter().instantiateItem(pager, 1);
+        page.getView().findViewById(R.id.buttonShowHashTags).performClick();
+        ListView items = (ListView) page.getChildFragmentManager().findFragmentByTag("hashtags_fragment").getView().findViewById(R.id.items);
+        assertEquals(1, items.getAdapter().getCount());
+        assertEquals("#rye", ((ShowableItem) items.getAdapter().getItem(0)).getShowableName());
+    }
+}
