@@ -1,8 +1,6 @@
 package com.obvara.android.obvara.media.local;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -10,6 +8,7 @@ import android.provider.MediaStore;
 import android.widget.GridView;
 
 import com.obvara.android.obvara.AndroidHost;
+import com.obvara.android.obvara.OtherAppsProvider;
 import com.obvara.android.obvara.MitoMediaActivity;
 import com.obvara.android.obvara.ObvaraMainActivity;
 import com.obvara.android.obvara.R;
@@ -32,37 +31,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class ImageGalleryTest {
 
     /** The device's media store with one image. */
-    public static class Images extends ContentProvider {
+    public static class Images extends OtherAppsProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
             cursor.addRow(new Object[]{12L, "/sdcard/DCIM/market.jpg"});
             return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -1,8 +1,6 @@
 package com.obvara.android.obvara.plugins.impl.mail.ui;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -13,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.obvara.android.obvara.AndroidHost;
+import com.obvara.android.obvara.OtherAppsProvider;
 import com.obvara.android.obvara.ObvaraMainActivity;
 import com.obvara.android.obvara.R;
 import com.obvara.android.obvara.UserProfileManager;
@@ -37,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MailRecipientsTest {
 
     /** The device's address book: one contact with one e-mail address. */
-    public static class AddressBook extends ContentProvider {
+    public static class AddressBook extends OtherAppsProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             boolean emails = uri.toString().startsWith(ContactsContract.CommonDataKinds.Email.CONTENT_URI.toString());
@@ -45,31 +44,6 @@ public class MailRecipientsTest {
                     ContactsContract.CommonDataKinds.Email.TYPE} : projection);
             cursor.addRow(emails ? new Object[]{"carla@example.com", "1"} : new Object[]{"7", "Carla Ruiz", null});
             return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
