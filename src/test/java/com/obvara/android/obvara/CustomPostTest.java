@@ -50,11 +50,7 @@ public class CustomPostTest {
         main.onSchedulePostNow();
         Activity posting = AndroidHost.next(3000);
         assertTrue(posting instanceof ObvaraPostActivity);
-        String list = AndroidHost.V3 + "user/" + session[0] + "/organization/" + UserProfileManager.getInstance(main).getCurrentProfile()
-                .getOrganizationID() + "/group/" + UserProfileManager.getInstance(main).getCurrentProfile().getGroupID() + "/post";
-        JSONArray[] posts = new JSONArray[1];
-        assertTrue(AndroidHost.runUntil(() -> (posts[0] = ShareFromAppTest.history(list, session[1])).length() == 1, 20000));
-        JSONArray networks = posts[0].getJSONObject(0).getJSONArray("networks");
+        JSONArray networks = PostSteps.onlyPost(session).getJSONArray("networks");
         assertEquals(1, networks.length());
         String kept = account.getKind().equals("facebook") ? "linkedin" : "facebook";
         assertEquals(kept, networks.getJSONObject(0).getString("networkId"));

@@ -45,11 +45,7 @@ public class PostAccountsRulesTest {
         assertEquals(2, UserProfileManager.getInstance(main).getCurrentProfile().getActiveAccountsForThisPost());
         main.onSchedulePostNow();
         AndroidHost.next(3000);
-        String posts = AndroidHost.V3 + "user/" + session[0] + "/organization/" + UserProfileManager.getInstance(main).getCurrentProfile()
-                .getOrganizationID() + "/group/" + UserProfileManager.getInstance(main).getCurrentProfile().getGroupID() + "/post";
-        JSONArray[] list = new JSONArray[1];
-        assertTrue(AndroidHost.runUntil(() -> (list[0] = ShareFromAppTest.history(posts, session[1])).length() == 1, 20000));
-        JSONArray networks = list[0].getJSONObject(0).getJSONArray("networks");
+        JSONArray networks = PostSteps.onlyPost(session).getJSONArray("networks");
         assertEquals(2, networks.length());
         String kinds = networks.getJSONObject(0).getString("networkId") + " " + networks.getJSONObject(1).getString("networkId");
         assertTrue(kinds, kinds.contains("facebook") && kinds.contains("linkedin"));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
@@ -80,5 +81,18 @@ public final class PostSteps {
     /** The server's first page of the group's posts: {posts, scheduled_posts}. */
     public static JSONObject posts(String[] session) throws Exception {
         return new JSONObject(AndroidHost.call("GET", group(session) + "/post?newFormat=true&page=0&size=20", session[1], null)[1]);
+    }
+
+    /** Runs the app until the server holds one post of the group; returns that post's detail. */
+    public static JSONObject onlyPost(String[] session) throws Exception {
+        JSONArray[] list = new JSONArray[1];
+        assertTrue(AndroidHost.runUntil(() -> {
+            try {
+                return (list[0] = posts(session).getJSONArray("posts")).length() == 1;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, 20000));
+        return new JSONObject(AndroidHost.call("GET", group(session) + "/post/" + list[0].getJSONObject(0).getString("post_id"), session[1], null)[1]);
     }
 }

@@ -37,13 +37,8 @@ public class ShareFromAppTest {
 
         main.onSchedulePostNow();
         AndroidHost.next(3000);
-        JSONObject group = new JSONObject(AndroidHost.call("GET", AndroidHost.V3 + "user/" + session[0], session[1], null)[1])
-                .getJSONArray("groups").getJSONObject(0);
-        String posts = AndroidHost.V3 + "user/" + session[0] + "/organization/" + group.getJSONObject("organization").getString("id")
-                + "/group/" + group.getString("id") + "/post";
-        JSONArray[] list = new JSONArray[1];
-        assertTrue(AndroidHost.runUntil(() -> (list[0] = history(posts, session[1])).length() == 1, 20000));
-        JSONObject detail = new JSONObject(AndroidHost.call("GET", posts + "/" + list[0].getJSONObject(0).getString("post_id"), session[1], null)[1]);
+        JSONObject post = PostSteps.onlyPost(session);
+        JSONObject detail = post;
         assertTrue(detail.getBoolean("has_youtube_video"));
         assertEquals("http://www.youtube.com/watch?v=aB3xK9pQ1zE", detail.getJSONArray("media").getJSONObject(0).getString("link"));
     }
@@ -54,13 +49,5 @@ public class ShareFromAppTest {
                 .setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
         AndroidHost.launch(intent);
         return AndroidHost.next(5000);
-    }
-
-    static JSONArray history(String url, String token) {
-        try {
-            return new JSONObject(AndroidHost.call("GET", url, token, null)[1]).getJSONArray("posts");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.obvara.android.obvara.AndroidHost;
+import com.obvara.android.obvara.PostSteps;
 import com.obvara.android.obvara.ObvaraMainActivity;
 import com.obvara.android.obvara.R;
 import com.obvara.android.obvara.UserProfileManager;
@@ -56,22 +57,9 @@ public class AttachMediaTest {
 
         main.onSchedulePostNow();
         AndroidHost.next(3000);
-        JSONObject group = new JSONObject(AndroidHost.call("GET", AndroidHost.V3 + "user/" + session[0], session[1], null)[1])
-                .getJSONArray("groups").getJSONObject(0);
-        String posts = AndroidHost.V3 + "user/" + session[0] + "/organization/" + group.getJSONObject("organization").getString("id")
-                + "/group/" + group.getString("id") + "/post";
-        JSONArray[] list = new JSONArray[1];
-        assertTrue(AndroidHost.runUntil(() -> (list[0] = history(posts, session[1])).length() == 1, 20000));
-        JSONObject detail = new JSONObject(AndroidHost.call("GET", posts + "/" + list[0].getJSONObject(0).getString("post_id"), session[1], null)[1]);
+        JSONObject post = PostSteps.onlyPost(session);
+        JSONObject detail = post;
         assertTrue(detail.getBoolean("has_photo"));
         assertEquals("200", AndroidHost.call("GET", detail.getJSONArray("media").getJSONObject(0).getString("link"), null, null)[0]);
-    }
-
-    private static JSONArray history(String url, String token) {
-        try {
-            return new JSONObject(AndroidHost.call("GET", url, token, null)[1]).getJSONArray("posts");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -10,6 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import com.obvara.android.obvara.AndroidHost;
+import com.obvara.android.obvara.PostSteps;
 import com.obvara.android.obvara.ObvaraMainActivity;
 import com.obvara.android.obvara.R;
 import com.obvara.android.obvara.UserProfileManager;
@@ -70,11 +71,8 @@ public class ShareYourLocationTest {
         AndroidHost.run(300);
         main.onSchedulePostNow();
         AndroidHost.next(3000);
-        String posts = AndroidHost.V3 + "user/" + session[0] + "/organization/" + UserProfileManager.getInstance(main).getCurrentProfile()
-                .getOrganizationID() + "/group/" + UserProfileManager.getInstance(main).getCurrentProfile().getGroupID() + "/post";
-        JSONArray[] list = new JSONArray[1];
-        assertTrue(AndroidHost.runUntil(() -> (list[0] = history(posts, session[1])).length() == 1, 20000));
-        JSONArray networks = new JSONObject(AndroidHost.call("GET", posts + "/" + list[0].getJSONObject(0).getString("post_id"), session[1], null)[1])
+        JSONObject post = PostSteps.onlyPost(session);
+        JSONArray networks = post
                 .getJSONArray("networks");
         for (int i = 0; i < 2; i++) {
             JSONObject sent = networks.getJSONObject(i).getJSONObject("post");
@@ -83,14 +81,6 @@ public class ShareYourLocationTest {
             } else {
                 assertEquals(40.4155, sent.getJSONObject("location").getDouble("lat"), 1e-6);
             }
-        }
-    }
-
-    private static JSONArray history(String url, String token) {
-        try {
-            return new JSONObject(AndroidHost.call("GET", url, token, null)[1]).getJSONArray("posts");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
         }
     }
 }

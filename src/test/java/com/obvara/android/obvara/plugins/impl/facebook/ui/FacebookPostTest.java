@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.obvara.android.obvara.AndroidHost;
+import com.obvara.android.obvara.PostSteps;
 import com.obvara.android.obvara.ObvaraMainActivity;
 import com.obvara.android.obvara.R;
 import com.obvara.android.obvara.UserProfileManager;
@@ -88,11 +89,8 @@ public class FacebookPostTest {
         AndroidHost.run(300);
         main.onSchedulePostNow();
         AndroidHost.next(3000);
-        String posts = AndroidHost.V3 + "user/" + session[0] + "/organization/" + UserProfileManager.getInstance(main).getCurrentProfile()
-                .getOrganizationID() + "/group/" + UserProfileManager.getInstance(main).getCurrentProfile().getGroupID() + "/post";
-        JSONArray[] list = new JSONArray[1];
-        assertTrue(AndroidHost.runUntil(() -> (list[0] = history(posts, session[1])).length() == 1, 20000));
-        JSONObject sent = new JSONObject(AndroidHost.call("GET", posts + "/" + list[0].getJSONObject(0).getString("post_id"), session[1], null)[1])
+        JSONObject post = PostSteps.onlyPost(session);
+        JSONObject sent = post
                 .getJSONArray("networks").getJSONObject(0).getJSONObject("post");
         assertEquals("SELF", sent.getString("privacy"));
         assertEquals("110001", sent.getString("place"));
@@ -107,13 +105,5 @@ public class FacebookPostTest {
         assertEquals(1, rows.getAdapter().getCount());
         rows.performItemClick(null, 0, 0);
         picker.onBackPressed();
-    }
-
-    private static JSONArray history(String url, String token) {
-        try {
-            return new JSONObject(AndroidHost.call("GET", url, token, null)[1]).getJSONArray("posts");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

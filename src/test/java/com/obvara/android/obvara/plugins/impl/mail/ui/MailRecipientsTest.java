@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.obvara.android.obvara.AndroidHost;
+import com.obvara.android.obvara.PostSteps;
 import com.obvara.android.obvara.OtherAppsProvider;
 import com.obvara.android.obvara.ObvaraMainActivity;
 import com.obvara.android.obvara.R;
@@ -101,23 +102,12 @@ public class MailRecipientsTest {
         AndroidHost.run(300);
         main.onSchedulePostNow();
         AndroidHost.next(3000);
-        String posts = AndroidHost.V3 + "user/" + session[0] + "/organization/" + org + "/group/"
-                + UserProfileManager.getInstance(main).getCurrentProfile().getGroupID() + "/post";
-        JSONArray[] list = new JSONArray[1];
-        assertTrue(AndroidHost.runUntil(() -> (list[0] = history(posts, session[1])).length() == 1, 20000));
-        JSONObject network = new JSONObject(AndroidHost.call("GET", posts + "/" + list[0].getJSONObject(0).getString("post_id"), session[1], null)[1])
+        JSONObject post = PostSteps.onlyPost(session);
+        JSONObject network = post
                 .getJSONArray("networks").getJSONObject(0);
         JSONArray sent = network.getJSONObject("post").getJSONArray("contacts");
         assertEquals(2, sent.length());
         String both = sent.getJSONObject(0).getString("email") + " " + sent.getJSONObject(1).getString("email");
         assertTrue(both, both.contains("bob@example.com") && both.contains("carla@example.com"));
-    }
-
-    private static JSONArray history(String url, String token) {
-        try {
-            return new JSONObject(AndroidHost.call("GET", url, token, null)[1]).getJSONArray("posts");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
