@@ -10,7 +10,8 @@ mkdir -p $target/classes $target/test-classes/com/android/tools $target/generate
 
 res_args=(-S src/main/res)
 [ -d stubs/res ] && res_args+=(-S stubs/res)
-packages=()
+# The older version's files (mito/) read the same ids through their own R.
+packages=(com.obvara.mito)
 for kind in aar test-aar; do
     for file in $target/$kind/*.aar; do
         [ -f "$file" ] || continue

@@ -1,6 +1,6 @@
 package com.obvara.android.mito.database;
 
-import com.obvara.android.mito.widgets.ShowableItem;
+import com.obvara.android.obvara.widgets.ShowableItem;
 
 /**
  * MySqlDataSource fills only hashtag; provider and count stay null.

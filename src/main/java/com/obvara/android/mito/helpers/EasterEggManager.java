@@ -2,8 +2,8 @@ package com.obvara.android.mito.helpers;
 
 import android.content.Context;
 
-import com.obvara.android.mito.authentication.AuthenticationManager;
-import com.obvara.android.mito.authentication.AuthenticationManagerFactory;
+import com.obvara.android.obvara.authentication.AuthenticationManager;
+import com.obvara.android.obvara.authentication.AuthenticationManagerFactory;
 
 /**
  * This class is used for easter eggs.
@@ -21,7 +21,7 @@ public class EasterEggManager {
 		boolean allowUser = false;
 		final AuthenticationManager authenticationManager = AuthenticationManagerFactory
 				.getAuthenticationManager(context);
-		final String email = authenticationManager.getUserEMail();
+		final String email = authenticationManager.getUser().getEmail();
 		if (email != null) {
 			allowUser = email.endsWith("@staff.example");
 			allowUser |= authenticationManager.isUserInDebug();

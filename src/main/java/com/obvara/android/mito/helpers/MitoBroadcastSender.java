@@ -3,8 +3,8 @@ package com.obvara.android.mito.helpers;
 import android.content.Context;
 import android.content.Intent;
 
-import com.obvara.android.mito.http.ObvaraResponse;
-import com.obvara.android.mito.util.NetworkUtils;
+import com.obvara.android.obvara.http.HttpResponse;
+import com.obvara.android.obvara.util.NetworkUtils;
 
 import org.json.JSONObject;
 
@@ -126,14 +126,14 @@ public class MitoBroadcastSender {
 		context.sendBroadcast(intent);
 	}
 	
-	public static void sendNetworkLogoutBroadcast(final Context context, final ObvaraResponse response, final String kind) {
+	public static void sendNetworkLogoutBroadcast(final Context context, final HttpResponse response, final String kind) {
 		final Intent intent = new Intent();
 		intent.putExtra("kind", kind);
 		intent.setAction(Broadcasts.NETWORK_LOGOUT);
 		context.sendBroadcast(intent);
 	}
 	
-	public static void sendGetBaseURLBroadcast(final Context context, final ObvaraResponse response) {
+	public static void sendGetBaseURLBroadcast(final Context context, final HttpResponse response) {
 		final Intent intent = new Intent();
 		intent.putExtra(Params.RESPONSE, response.toString());
 		intent.setAction(Broadcasts.GET_BASE_URL);

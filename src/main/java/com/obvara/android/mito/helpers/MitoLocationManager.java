@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
-import com.obvara.android.mito.MitoEngine;
+import com.obvara.android.obvara.MitoEngine;
 
 import java.util.ArrayList;
 

@@ -7,13 +7,15 @@ import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 import com.obvara.mito.R;
+import com.obvara.android.obvara.util.MitoUtils;
+import com.obvara.android.obvara.util.VersionUtils;
 
 public class ClipboardUtils {
 
     public static boolean copyToClipboard(Context context, String textToCopy) {
         boolean success=true;
         try {
-            if (VersionUtils.hasHoneycomb()) {
+            if (VersionUtils.hasHoneycombOrGreater()) {
                 ClipboardManager clipBoard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText(context.getResources().getString(R.string.obvara), textToCopy);
                 clipBoard.setPrimaryClip(clip);

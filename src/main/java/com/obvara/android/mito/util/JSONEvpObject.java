@@ -6,6 +6,7 @@ import com.crashlytics.android.Crashlytics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.obvara.android.obvara.util.MitoUtils;
 
 public class JSONEvpObject extends JSONObject {
 

@@ -1,6 +1,6 @@
 package com.obvara.android.mito.widgets;
 
-import com.obvara.android.mito.plugins.MitoPlugin;
+import com.obvara.android.obvara.plugins.MitoPlugin;
 
 public interface MitoPluginContainer {
 	/**

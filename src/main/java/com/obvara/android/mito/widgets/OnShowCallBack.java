@@ -1,6 +1,6 @@
 package com.obvara.android.mito.widgets;
 
-import com.obvara.android.mito.plugins.ui.custompost.MitoChildFragment;
+import com.obvara.android.obvara.plugins.ui.custompost.MitoChildFragment;
 
 public interface OnShowCallBack {
 

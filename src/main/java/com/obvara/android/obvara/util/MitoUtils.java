@@ -12,6 +12,9 @@ import org.json.JSONArray;
  */
 public class MitoUtils {
 
+    public static final String LOG_TAG = "OBVARA ANDROID ";
+    public static final String ERROR_TAG = "Caught Exception";
+
     public static float dipToPixels(Context context, float dipValue) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue,
                 context.getResources().getDisplayMetrics());

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.obvara.android.mito.model.EmailAccount;
+import com.obvara.android.obvara.model.EmailItem;
 import com.obvara.mito.R;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class EmailSettingsAdapter extends BaseAdapter {
     private final Context context;
     private final OnClickEmailAccountListener mOnClickEmailAccountListener;
 
-    private List<EmailAccount> accounts;
+    private List<EmailItem> accounts;
 
     public EmailSettingsAdapter(Context context, int resource, OnClickEmailAccountListener onClickEmailAccountListener) {
 
@@ -38,7 +38,7 @@ public class EmailSettingsAdapter extends BaseAdapter {
         return (accounts == null) ? 0 : accounts.size();
     }
 
-    @Override public EmailAccount getItem(int position) {
+    @Override public EmailItem getItem(int position) {
 
         return (accounts == null) ? null : accounts.get(position);
     }
@@ -48,9 +48,9 @@ public class EmailSettingsAdapter extends BaseAdapter {
         return position;
     }
 
-    public void setAccounts(List<EmailAccount> accounts) {
+    public void setAccounts(List<EmailItem> accounts) {
         // The caller's list is kept as given. Selection changes here alter the caller's
-        // EmailAccount objects.
+        // EmailItem objects.
         this.accounts = accounts;
     }
 
@@ -76,7 +76,7 @@ public class EmailSettingsAdapter extends BaseAdapter {
         }
 
         EmailAccountHolder holder = (EmailAccountHolder) row.getTag();
-        final EmailAccount emailAccount = getItem(position);
+        final EmailItem emailAccount = getItem(position);
 
         // Network icon, looked up by drawable name
         String networkString = emailAccount.getNetwork() + "_" + "icon";
@@ -107,7 +107,7 @@ public class EmailSettingsAdapter extends BaseAdapter {
         return row;
     }
 
-    private void updateAccount(EmailAccount emailAccount) {
+    private void updateAccount(EmailItem emailAccount) {
 
         // Every account is cleared before the toggle. The tapped account was unselected, so the
         // toggle sets it true and exactly one account stays selected.
@@ -121,14 +121,14 @@ public class EmailSettingsAdapter extends BaseAdapter {
 
         for (int i = 0; i < getCount(); i++) {
 
-            EmailAccount emailAccount = getItem(i);
+            EmailItem emailAccount = getItem(i);
             emailAccount.setSelected(false);
         }
     }
 
     public interface OnClickEmailAccountListener {
 
-        public void onClickEmailAccount(EmailAccount emailAccount);
+        public void onClickEmailAccount(EmailItem emailAccount);
     }
 
     private class EmailAccountHolder {

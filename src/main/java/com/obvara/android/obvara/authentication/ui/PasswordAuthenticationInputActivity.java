@@ -3,7 +3,7 @@ package com.obvara.android.obvara.authentication.ui;
 import android.os.Bundle;
 
 import com.obvara.android.obvara.R;
-import com.obvara.android.mito.MitoActionBarActivity;
+import com.obvara.android.obvara.MitoActionBarActivity;
 
 /**
  * Screen that only inflates the password input layout and adds no logic of its own.

@@ -6,8 +6,9 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.obvara.android.mito.widgets.views.EVPStatusBarIcon;
+import com.obvara.android.obvara.widgets.views.EVPStatusBarIcon;
 import com.obvara.mito.R;
+import com.obvara.android.obvara.plugins.ui.custompost.CustomPostFragment;
 
 /**
  * Base footer. Its parent fragment must be a CustomPostFragment that also implements

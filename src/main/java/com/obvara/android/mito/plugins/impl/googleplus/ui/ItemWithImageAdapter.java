@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
-import com.obvara.android.mito.widgets.ShowableItem;
+import com.obvara.android.obvara.widgets.ShowableItem;
 import com.obvara.mito.R;
 
 import java.util.ArrayList;
