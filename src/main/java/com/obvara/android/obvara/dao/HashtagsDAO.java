@@ -56,8 +56,8 @@ public class HashtagsDAO extends MitoBaseDAO{
 
      MySqlHashtags hashtag = getHashtag(hashtagName);
      
-     this.mContext.getContentResolver().update(HASHTAGS_URI, getValues(hashtagName),
-             "hashtag=?" , new String[]{hashtag.getCount()+"1"});
+     this.mContext.getContentResolver().update(HASHTAGS_URI, getValues(hashtagName, Integer.parseInt(hashtag.getCount()) + 1),
+             "hashtag=?" , new String[]{hashtagName});
     }
     
     public MySqlHashtags getHashtag (String hashtagName){
@@ -83,11 +83,12 @@ public class HashtagsDAO extends MitoBaseDAO{
     }
 
     /**
-     * Holds only the hashtag column.
+     * Holds the hashtag and count columns.
      */
-    private ContentValues getValues(String hashtagName) {
+    private ContentValues getValues(String hashtagName, int count) {
         ContentValues values = new ContentValues();
         values.put("hashtag", hashtagName); 
+        values.put("count", count);
         return values;
     }
     
@@ -132,11 +133,12 @@ public class HashtagsDAO extends MitoBaseDAO{
 }
    
    /**
-    * Copies only the hashtag column. Count and provider are left unset.
+    * Copies the hashtag and count columns. Provider is left unset.
     */
    private MySqlHashtags cursorToHashtag(Cursor cursor) {
     MySqlHashtags hashtag = new MySqlHashtags();
     hashtag.setHashtag(cursor.getString(cursor.getColumnIndex("hashtag")));
+    hashtag.setCount(cursor.getString(cursor.getColumnIndex("count")));
     return hashtag;
   }
    

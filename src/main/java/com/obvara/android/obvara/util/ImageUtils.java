@@ -23,11 +23,6 @@ import java.io.IOException;
 public class ImageUtils {
 
     /**
-     * Longest side, in pixels, of an image prepared for upload.
-     */
-    private static final int MAX_UPLOAD_SIDE = 1280;
-
-    /**
      * Crops the bitmap to a circle whose diameter is its shorter side, centred.
      */
     public static Bitmap getCircleBitmap(Bitmap bitmap) {
@@ -44,23 +39,12 @@ public class ImageUtils {
     }
 
     /**
-     * Writes the image at path as a JPEG in the cache dir, upright by its EXIF orientation and
-     * scaled down by powers of two until its longest side is at most MAX_UPLOAD_SIDE. Returns
-     * null when path is not a decodable image (a video, for example) or the file can't be written.
+     * Writes the image at path as a JPEG in the cache dir, upright by its EXIF orientation, at its
+     * own size. Returns null when path is not a decodable image (a video, for example) or the file
+     * can't be written.
      */
     public static File getBitmap(Context context, String path) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        if (options.outWidth <= 0 || options.outHeight <= 0) {
-            return null;
-        }
-        options.inSampleSize = 1;
-        while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > MAX_UPLOAD_SIDE) {
-            options.inSampleSize *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
         if (bitmap == null) {
             return null;
         }

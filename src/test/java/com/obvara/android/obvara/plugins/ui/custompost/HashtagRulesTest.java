@@ -8,7 +8,7 @@ import com.obvara.android.obvara.AndroidHost;
 import com.obvara.android.obvara.ObvaraMainActivity;
 import com.obvara.android.obvara.R;
 import com.obvara.android.obvara.UserProfileManager;
-import com.obvara.android.obvara.widgets.ShowableItem;
+import com.obvara.android.obvara.model.MySqlHashtags;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J10e rules: without Twitter the main hashtag button only types "#", and a network page offers the hashtags of the user's own posts. */
+/** J10e rules: without Twitter the main hashtag button only types "#", and a network page offers the hashtags of the user's own posts, the most used first. */
 @RunWith(RobolectricTestRunner.class)
 public class HashtagRulesTest {
 
@@ -35,10 +35,12 @@ public class HashtagRulesTest {
         assertEquals("Bake #", text.getText().toString());
         assertEquals(null, main.getDefaultPostFragment().getChildFragmentManager().findFragmentByTag("hashtags_fragment"));
 
-        // Posting keeps the post's hashtags for later.
-        text.setText("Try #rye bread");
-        main.onSchedulePostNow();
-        AndroidHost.next(3000);
+        // Posting keeps the post's hashtags for later, the most used first.
+        for (String post : new String[]{"Try #rye bread", "Try #spelt", "More #spelt"}) {
+            text.setText(post);
+            main.onSchedulePostNow();
+            AndroidHost.next(3000);
+        }
 
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         pager.setCurrentItem(1);
@@ -46,7 +48,9 @@ public class HashtagRulesTest {
         CustomPostFragment page = (CustomPostFragment) pager.getAdapter().instantiateItem(pager, 1);
         page.getView().findViewById(R.id.buttonShowHashTags).performClick();
         ListView items = (ListView) page.getChildFragmentManager().findFragmentByTag("hashtags_fragment").getView().findViewById(R.id.items);
-        assertEquals(1, items.getAdapter().getCount());
-        assertEquals("#rye", ((ShowableItem) items.getAdapter().getItem(0)).getShowableName());
+        assertEquals(2, items.getAdapter().getCount());
+        MySqlHashtags first = (MySqlHashtags) items.getAdapter().getItem(0);
+        assertEquals("#spelt", first.getShowableName());
+        assertEquals("2", first.getCount());
     }
 }
