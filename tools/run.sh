@@ -12,7 +12,6 @@ shift
 out=${BUILD_DIR:-$PWD/target}
 rest=${REST_IP:-127.0.0.1}
 pusher=${PUSHER_IP:-127.0.0.2}
-mvn -B -q dependency:resolve >/dev/null
 tls=$out/tls
 mkdir -p $tls
 if [ ! -f $tls/server.jks ]; then
@@ -24,7 +23,9 @@ if [ ! -f $tls/server.jks ]; then
 fi
 printf '%s services.sample-service.example push.sample-service.example web.sample-app.example\n%s ws.pusherapp.com\n' $rest $pusher > $tls/hosts
 
-gson=$HOME/.m2/repository/com/google/code/gson/gson/2.2.2/gson-2.2.2.jar
+# The server's one library, gson, as the app's dependencies resolve it.
+mvn -B -q dependency:build-classpath -DincludeArtifactIds=gson -Dmdep.outputFile=$out/server.cp >/dev/null
+gson=$(cat $out/server.cp)
 javac -d $out/server -cp "$gson" stubs/server/Server.java
 java -cp "$out/server:$gson" Server --keystore $tls/server.jks --password changeit --rest-host $rest --ws-host $pusher \
     --log $out/server.log > $out/server.out 2>&1 &

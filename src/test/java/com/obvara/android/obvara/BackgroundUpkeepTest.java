@@ -7,13 +7,13 @@ import android.net.ConnectivityManager;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.obvara.android.obvara.model.socialaccounts.SocialAccount;
 import com.obvara.android.obvara.widgets.MitoExpandablePanel;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.net.Proxy;
@@ -67,10 +67,12 @@ public class BackgroundUpkeepTest {
         AndroidHost.launchApp();
         Activity main = AndroidHost.next(5000);
         assertTrue(AndroidHost.runUntil(() -> checking.getCount() == 0, 15000));
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
         AndroidHost.call("POST", twitter + "/logout", session[1], null);
         revoked.countDown();
-        SocialAccount account = UserProfileManager.getInstance(main).getCurrentProfile().getSocialAccounts().get(0);
-        assertTrue(AndroidHost.runUntil(account::isExpired, 10000));
+        // The answer marks the account expired and has the drawer's avatars redrawn.
+        assertTrue(AndroidHost.runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "redrawDrawerAvatars".equals(i.getAction())), 10000));
 
         main.findViewById(R.id.feedback_row).performClick();
         AndroidHost.next(2000).finish();

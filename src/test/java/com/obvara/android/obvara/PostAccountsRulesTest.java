@@ -1,6 +1,6 @@
 package com.obvara.android.obvara;
 
-import android.widget.EditText;
+import android.app.Activity;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -8,8 +8,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -26,24 +24,15 @@ public class PostAccountsRulesTest {
         AndroidHost.addAccount(session, "facebook");
         AndroidHost.addAccount(session, "linkedin");
         AndroidHost.addAccount(session, "pinterest");
-        AndroidHost.launchApp();
-        ObvaraMainActivity main = (ObvaraMainActivity) AndroidHost.next(5000);
-        assertTrue(AndroidHost.runUntil(() -> UserProfileManager.getInstance(main).getCurrentProfile() != null
-                && UserProfileManager.getInstance(main).getCurrentProfile().getProfileAccountsSize() == 3, 15000));
+        Activity main = PostSteps.openMain(session, 3);
         AndroidHost.run(500);
-        EditText text = (EditText) main.findViewById(R.id.postEditText);
 
-        char[] tooLong = new char[701];
-        Arrays.fill(tooLong, 'a');
-        text.setText(new String(tooLong));
-        main.onSchedulePostNow();
-        assertTrue(ShadowToast.showedToast(main.getString(R.string.linkedin_text_limit)));
+        PostSteps.post(main, new String(new char[701]).replace('\0', 'a'));
         AndroidHost.run(1000);
+        assertEquals(main.getString(R.string.linkedin_text_limit), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-        text.setText("Open day at the bakery");
-        assertEquals(2, UserProfileManager.getInstance(main).getCurrentProfile().getActiveAccountsForThisPost());
-        main.onSchedulePostNow();
+        PostSteps.post(main, "Open day at the bakery");
         AndroidHost.next(3000);
         JSONArray networks = PostSteps.onlyPost(session).getJSONArray("networks");
         assertEquals(2, networks.length());

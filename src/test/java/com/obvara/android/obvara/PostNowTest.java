@@ -12,11 +12,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,13 +36,9 @@ public class PostNowTest {
         text.setText("Hello everyone");
         AndroidHost.run(300);
         main.findViewById(R.id.indicator).performClick();
-        assertTrue(AndroidHost.next(2000) instanceof PostButtonHowItWorksActivity);
-
-        // Over LinkedIn's 700 characters the post is held back with a warning.
-        PostSteps.post(main, new String(new char[701]).replace('\0', 'a'));
-        AndroidHost.run(500);
-        assertEquals(main.getString(R.string.linkedin_text_limit), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Activity howItWorks = AndroidHost.next(2000);
+        assertTrue(howItWorks instanceof PostButtonHowItWorksActivity);
+        assertTrue(howItWorks.findViewById(R.id.animationImage).getHeight() > 0);
 
         PostSteps.post(main, "Hello everyone");
         Activity posting = AndroidHost.next(2000);

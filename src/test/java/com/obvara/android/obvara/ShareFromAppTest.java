@@ -6,7 +6,6 @@ import android.widget.EditText;
 import com.obvara.android.obvara.post.MediaObject;
 import com.obvara.android.obvara.post.PostObject;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,9 +37,8 @@ public class ShareFromAppTest {
         main.onSchedulePostNow();
         AndroidHost.next(3000);
         JSONObject post = PostSteps.onlyPost(session);
-        JSONObject detail = post;
-        assertTrue(detail.getBoolean("has_youtube_video"));
-        assertEquals("http://www.youtube.com/watch?v=aB3xK9pQ1zE", detail.getJSONArray("media").getJSONObject(0).getString("link"));
+        assertTrue(post.getBoolean("has_youtube_video"));
+        assertEquals("http://www.youtube.com/watch?v=aB3xK9pQ1zE", post.getJSONArray("media").getJSONObject(0).getString("link"));
     }
 
     /** Starts the launcher the way Android does for a share from another app, then opens what it hands over to. */

@@ -4,6 +4,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.crashlytics.android.Crashlytics;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -56,6 +58,7 @@ public class HttpHelper {
             response = new HttpResponse(in == null ? null : read(in), code);
         } catch (IOException e) {
             Log.e("OBVARA ANDROID ", "No connection to " + action, e);
+            Crashlytics.getInstance().core.logException(e);
             cb.onNoConnection(new HttpResponse());
             return;
         } finally {

@@ -10,8 +10,8 @@ import com.obvara.android.obvara.R;
 import java.util.HashMap;
 
 /**
- * Help screen opened from the drawer's feedback row: the frequent questions, and a button that
- * opens the message center to write to the team.
+ * Help screen opened from the drawer's feedback row: a button that opens the message center to
+ * write to the team.
  */
 public class FAQActivity extends MitoActionBarActivity {
 

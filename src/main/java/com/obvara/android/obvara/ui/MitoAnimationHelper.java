@@ -13,7 +13,7 @@ public class MitoAnimationHelper {
     }
 
     public static void slideIn(Activity fromActivity) {
-        fromActivity.overridePendingTransition(R.anim.start, R.anim.end);
+        fromActivity.overridePendingTransition(R.anim.start, R.anim.slide_out_left);
     }
 
     public static void slideInFromBottom(Activity fromActivity) {

@@ -424,10 +424,6 @@ public abstract class SocialAccount {
         this.selected = selected;
     }
 
-    public boolean isExpired() {
-        return expired;
-    }
-
     public void setExpired(boolean expired) {
         this.expired = expired;
     }

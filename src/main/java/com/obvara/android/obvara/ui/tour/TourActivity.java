@@ -22,9 +22,6 @@ import com.obvara.android.obvara.ui.WelcomeActivity;
  */
 public class TourActivity extends MitoActionBarActivity {
 
-    public static final String EXTRA_FROM_WELCOME = "extra_from_welcome";
-    public static final String EXTRA_FROM_SETTINGS = "extra_from_settings";
-
     private ViewPager pager;
     private TextView nextButton;
     private String[] titles;
@@ -78,9 +75,9 @@ public class TourActivity extends MitoActionBarActivity {
     private void leaveTour() {
         AppHelper.getInstance(this).setFirstStartUpFlag(false);
         Intent intent = getIntent();
-        if (intent.getBooleanExtra(EXTRA_FROM_SETTINGS, false)) {
+        if (intent.getBooleanExtra("extra_from_settings", false)) {
             finishWithSlideFromTop();
-        } else if (intent.getBooleanExtra(EXTRA_FROM_WELCOME, false)) {
+        } else if (intent.getBooleanExtra("extra_from_welcome", false)) {
             finish();
             MitoAnimationHelper.fade(this);
         } else {

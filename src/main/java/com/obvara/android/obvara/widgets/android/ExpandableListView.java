@@ -12,16 +12,8 @@ public class ExpandableListView extends ListView {
 
     private boolean expanded;
 
-    public ExpandableListView(Context context) {
-        super(context);
-    }
-
     public ExpandableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ExpandableListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setExpanded(boolean expanded) {

@@ -1,7 +1,6 @@
 package com.obvara.android.obvara.widgets.android;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
@@ -29,10 +28,6 @@ public class SwappableListView extends ListView {
 
     public SwappableListView(Context context) {
         super(context);
-    }
-
-    public SwappableListView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public void setListViewList(List<?> list) {

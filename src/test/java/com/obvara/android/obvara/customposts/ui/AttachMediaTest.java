@@ -8,13 +8,11 @@ import android.provider.MediaStore;
 
 import com.obvara.android.obvara.AndroidHost;
 import com.obvara.android.obvara.PostSteps;
-import com.obvara.android.obvara.ObvaraMainActivity;
 import com.obvara.android.obvara.R;
-import com.obvara.android.obvara.UserProfileManager;
 import com.obvara.android.obvara.post.MediaObject;
+import com.obvara.android.obvara.post.ObvaraPostActivity;
 import com.obvara.android.obvara.post.PostObject;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: a photo taken with the camera (long press) is attached, uploaded and posted with the post. */
+/** J11: a photo taken with the camera (long press) is attached, uploaded and posted with the post, Pinterest included. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachMediaTest {
 
@@ -35,10 +33,8 @@ public class AttachMediaTest {
     public void cameraPhotoIsUploadedAndPosted() throws Exception {
         String[] session = AndroidHost.signIn("camera@example.com");
         AndroidHost.addAccount(session, "linkedin");
-        AndroidHost.launchApp();
-        ObvaraMainActivity main = (ObvaraMainActivity) AndroidHost.next(5000);
-        assertTrue(AndroidHost.runUntil(() -> UserProfileManager.getInstance(main).getCurrentProfile() != null
-                && UserProfileManager.getInstance(main).getCurrentProfile().getProfileAccountsSize() == 1, 15000));
+        AndroidHost.addAccount(session, "pinterest");
+        Activity main = PostSteps.openMain(session, 2);
         AndroidHost.run(500);
 
         main.findViewById(R.id.buttonShowCamera).performLongClick();
@@ -55,11 +51,15 @@ public class AttachMediaTest {
         assertEquals(output.getPath(), photo.getUrl());
         assertTrue(main.findViewById(R.id.buttonShowCamera).isSelected());
 
-        main.onSchedulePostNow();
-        AndroidHost.next(3000);
+        PostSteps.post(main, "A photo");
+        Activity posting = AndroidHost.next(2000);
+        assertTrue(posting instanceof ObvaraPostActivity);
+        assertTrue(AndroidHost.runUntil(posting::isFinishing, 20000));
+        assertEquals(ObvaraPostActivity.Result.POSTED_OK, shadowOf(posting).getResultCode());
         JSONObject post = PostSteps.onlyPost(session);
-        JSONObject detail = post;
-        assertTrue(detail.getBoolean("has_photo"));
-        assertEquals("200", AndroidHost.call("GET", detail.getJSONArray("media").getJSONObject(0).getString("link"), null, null)[0]);
+        assertEquals("PUBLISHED", post.getString("status"));
+        assertEquals(2, post.getJSONArray("networks").length());
+        assertTrue(post.getBoolean("has_photo"));
+        assertEquals("200", AndroidHost.call("GET", post.getJSONArray("media").getJSONObject(0).getString("link"), null, null)[0]);
     }
 }

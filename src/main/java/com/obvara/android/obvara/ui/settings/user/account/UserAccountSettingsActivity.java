@@ -42,7 +42,6 @@ import java.util.List;
  */
 public class UserAccountSettingsActivity extends MitoActionBarActivity implements LoaderManager.LoaderCallbacks<HttpResponse> {
 
-    public static final String SELECTED_ORGANIZATION = "selectedOrganization";
     private static final int LOGOUT_LOADER_ID = 1;
 
     private final List<Group> organizationGroups = new ArrayList<>();
@@ -53,7 +52,7 @@ public class UserAccountSettingsActivity extends MitoActionBarActivity implement
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_account_settings);
 
-        selectedOrganization = getIntent().getStringExtra(SELECTED_ORGANIZATION);
+        selectedOrganization = getIntent().getStringExtra("selectedOrganization");
         setOrganizationResult();
 
         BasicAuthenticationManager.User user = AuthenticationManagerFactory.getAuthenticationManager(getApplicationContext()).getUser();
@@ -81,7 +80,7 @@ public class UserAccountSettingsActivity extends MitoActionBarActivity implement
     }
 
     private void setOrganizationResult() {
-        setResult(RESULT_OK, new Intent().putExtra(SELECTED_ORGANIZATION, selectedOrganization));
+        setResult(RESULT_OK, new Intent().putExtra("selectedOrganization", selectedOrganization));
     }
 
     /**
