@@ -2,7 +2,6 @@ package com.obvara.android.obvara.drawer;
 
 import android.app.Activity;
 import android.support.v4.app.ListFragment;
-import android.view.View;
 import android.widget.ListView;
 
 import com.obvara.android.obvara.AndroidHost;
@@ -43,9 +42,9 @@ public class PostHistoryPagesTest {
         assertTrue(AndroidHost.runUntil(() -> history.getCountOfPostForType(Post.PostStatusType.REMOVED_POST) == 20, 5000));
         ListView list = ((ListFragment) history.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.my_posts_view_pager + ":" + PostsHistoryActivity.REMOVED_POSTS)).getListView();
-        // The list is laid out at full height, as on a tall screen, so its end comes into view.
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 20000);
+        // The list shows the first rows; scrolling it to its end brings the last row into view.
+        assertTrue(AndroidHost.runUntil(() -> list.getChildCount() > 0, 5000));
+        list.smoothScrollToPosition(19);
         assertTrue(AndroidHost.runUntil(() -> history.getCountOfPostForType(Post.PostStatusType.REMOVED_POST) == 21, 5000));
         assertEquals(2, history.getPageNum());
     }
