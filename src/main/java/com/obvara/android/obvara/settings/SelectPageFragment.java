@@ -295,8 +295,9 @@ public class SelectPageFragment extends SelectItemFragment implements FacebookCa
 
     @Override
     protected void onActivateResponse(String data) throws JSONException {
-        // The listener is told only for the user's own group on a free billing plan.
-        if (selectedGroup.itsMine() && selectedGroup.getOrganization().getBillingPlan().isFree())
+        // The listener (the settings' page screen, not a post) is told only for the user's own
+        // group on a free billing plan.
+        if (mFromSettings && selectedGroup.itsMine() && selectedGroup.getOrganization().getBillingPlan().isFree())
             ((OnAccountChangeListener) listener).onAccountChanged();
     }
 

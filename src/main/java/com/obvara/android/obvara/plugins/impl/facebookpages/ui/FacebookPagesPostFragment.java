@@ -3,6 +3,7 @@ package com.obvara.android.obvara.plugins.impl.facebookpages.ui;
 import com.obvara.android.obvara.R;
 import com.obvara.android.obvara.model.socialaccounts.FacebookPagesAccount;
 import com.obvara.android.obvara.model.socialaccounts.SocialAccountIdentifier;
+import com.obvara.android.obvara.plugins.impl.facebook.FacebookPlugin;
 import com.obvara.android.obvara.plugins.impl.facebookpages.FacebookPagesPostCustomizations;
 import com.obvara.android.obvara.plugins.ui.custompost.MitoChildFragment;
 import com.obvara.android.obvara.plugins.ui.custompost.PagesPostFragment;
@@ -20,9 +21,10 @@ public class FacebookPagesPostFragment extends PagesPostFragment {
 
     @Override
     protected MitoChildFragment getSelectionFragment() {
-        // The page picker is keyed by an identifier built from this account, so it lists only that
-        // account's pages.
-        SelectPageFragment selectPageFragment = SelectPageFragment.newInstance(SocialAccountIdentifier.buildFromSocialAccount(getSocialAccount()), getString(R.string.your_pages), false, false);
+        // The page picker is keyed by the identifier of this page's host account (same id, which
+        // host accounts also use as page id), so it lists that account's pages.
+        SelectPageFragment selectPageFragment = SelectPageFragment.newInstance(new SocialAccountIdentifier(getSocialAccount().getGroupID(),
+                getSocialAccount().getId(), getSocialAccount().getId(), FacebookPlugin.KIND), getString(R.string.your_pages), false, false);
         return selectPageFragment;
     }
 

@@ -3,6 +3,7 @@ package com.obvara.android.obvara.plugins.impl.googlepluspages.ui;
 import com.obvara.android.obvara.R;
 import com.obvara.android.obvara.model.socialaccounts.GooglePlusPagesAccount;
 import com.obvara.android.obvara.model.socialaccounts.SocialAccountIdentifier;
+import com.obvara.android.obvara.plugins.impl.googleplus.GooglePlusPlugin;
 import com.obvara.android.obvara.plugins.impl.googlepluspages.GooglePlusPagesPostCustomizations;
 import com.obvara.android.obvara.plugins.ui.custompost.MitoChildFragment;
 import com.obvara.android.obvara.plugins.ui.custompost.PagesPostFragment;
@@ -18,9 +19,10 @@ public class GooglePlusPagesPostFragment extends PagesPostFragment {
 
     @Override
     protected MitoChildFragment getSelectionFragment() {
-        // The selection panel lists the pages of this post's account under the your_pages title;
-        // both trailing flags are passed as false.
-        return SelectPageFragment.newInstance(SocialAccountIdentifier.buildFromSocialAccount(getSocialAccount()),
+        // The selection panel lists the pages of this page's host account (same id, which host
+        // accounts also use as page id) under the your_pages title; both trailing flags are false.
+        return SelectPageFragment.newInstance(new SocialAccountIdentifier(getSocialAccount().getGroupID(),
+                getSocialAccount().getId(), getSocialAccount().getId(), GooglePlusPlugin.KIND),
                 getString(R.string.your_pages), false, false);
     }
 

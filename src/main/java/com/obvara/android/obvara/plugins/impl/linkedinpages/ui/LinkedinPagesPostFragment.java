@@ -7,6 +7,7 @@ import android.view.View;
 import com.obvara.android.obvara.R;
 import com.obvara.android.obvara.model.socialaccounts.LinkedinPagesAccount;
 import com.obvara.android.obvara.model.socialaccounts.SocialAccountIdentifier;
+import com.obvara.android.obvara.plugins.impl.linkedin.LinkedInPlugin;
 import com.obvara.android.obvara.plugins.impl.linkedinpages.LinkedinPagesPostCustomizations;
 import com.obvara.android.obvara.plugins.ui.custompost.MitoChildFragment;
 import com.obvara.android.obvara.plugins.ui.custompost.PagesPostFragment;
@@ -33,9 +34,10 @@ public class LinkedinPagesPostFragment extends PagesPostFragment {
 
 	@Override
 	protected MitoChildFragment getSelectionFragment() {
-		// The selection list is built from an identifier of this account, titled with the
-		// your_companies string.
-		return SelectPageFragment.newInstance(SocialAccountIdentifier.buildFromSocialAccount(getSocialAccount()),
+		// The selection list is built from the identifier of this page's host account (same id,
+		// which host accounts also use as page id), titled with the your_companies string.
+		return SelectPageFragment.newInstance(new SocialAccountIdentifier(getSocialAccount().getGroupID(),
+				getSocialAccount().getId(), getSocialAccount().getId(), LinkedInPlugin.KIND),
 				getString(R.string.your_companies), false, false);
 	}
 

@@ -20,6 +20,13 @@ public class TumblrPostFragment extends PagesPostFragment implements OnBlogOrBoa
     }
 
     @Override
+    public void onChildFragmentShow(MitoChildFragment childFragment) {
+        // The blog list is a SelectBBFragment, not the base class's SelectPageFragment.
+        if(childFragment.getTag().equals(PAGES_FRAGMENT))
+            ((SelectBBFragment)childFragment).requestPages();
+    }
+
+    @Override
     protected TumblrPostCustomizations getCustomPostObject() {
         // Throws ClassCastException unless the account's customization object is a
         // TumblrPostCustomizations.

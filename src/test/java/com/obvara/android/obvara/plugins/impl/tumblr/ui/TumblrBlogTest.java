@@ -1,0 +1,60 @@
+package com.obvara.android.obvara.plugins.impl.tumblr.ui;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.obvara.android.obvara.AndroidHost;
+import com.obvara.android.obvara.PostSteps;
+import com.obvara.android.obvara.R;
+import com.obvara.android.obvara.UserProfileManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J10c: on the Tumblr page of a post, the blog button lists the blogs, and the post goes to the blog chosen there. */
+@RunWith(RobolectricTestRunner.class)
+public class TumblrBlogTest {
+
+    @Test
+    public void thePostGoesToTheChosenBlog() throws Exception {
+        String[] session = AndroidHost.signIn("blogs@example.com");
+        String group = PostSteps.group(session);
+        try {
+            AndroidHost.call("POST", group.substring(0, group.indexOf("/group/")) + "/network/tumblr/login", session[1],
+                    "token=" + session[1] + "&screen_name=ann&pages=Ann%20Bakes,Ann%20Rides");
+        } catch (IllegalStateException toTheApp) {
+            // The sign-in form answers with a redirect to the app's evp:// address, which a URL can't open.
+        }
+        Activity main = PostSteps.openMain(session, 1);
+        ((EditText) main.findViewById(R.id.postEditText)).setText("Spring ride");
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        assertTrue(AndroidHost.runUntil(() -> pager.getAdapter().getCount() == 2, 5000));
+        pager.setCurrentItem(1);
+        AndroidHost.run(300);
+        TumblrPostFragment page = (TumblrPostFragment) pager.getAdapter().instantiateItem(pager, 1);
+
+        page.getView().findViewById(R.id.buttonPages).performClick();
+        ListView blogs = (ListView) page.getView().findViewById(R.id.availablePages);
+        assertTrue(AndroidHost.runUntil(() -> blogs.getAdapter() != null && blogs.getAdapter().getCount() == 2, 5000));
+        blogs.performItemClick(null, 1, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AndroidHost.runUntil(() -> "Ann Rides".equals(UserProfileManager.getInstance(main).getCurrentProfile()
+                .getSocialAccountsWithKind("tumblr").get(0).getDisplay_name()), 5000));
+
+        PostSteps.post(main, "Spring ride");
+        AndroidHost.next(3000);
+        JSONObject network = PostSteps.onlyPost(session).getJSONArray("networks").getJSONObject(0);
+        String rides = new JSONObject(AndroidHost.call("GET", AndroidHost.V3 + "user/" + session[0], session[1], null)[1]).getJSONArray("groups")
+                .getJSONObject(0).getJSONObject("networks").getJSONArray("tumblr").getJSONObject(0).getJSONArray("blogs").getJSONObject(1).getString("id");
+        assertEquals(rides, network.getString("networkPageId"));
+    }
+}
