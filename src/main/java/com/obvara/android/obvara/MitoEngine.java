@@ -117,8 +117,11 @@ public class MitoEngine {
      */
     public List<String> mainPluginsKind() {
         List<String> oauthKindList = new ArrayList<String>();
-        oauthKindList.add("facebook");
-        oauthKindList.add("twitter");
+        for (MitoPlugin plugin : plugins.values()) {
+            if (!plugin.isPagesPlugin()) {
+                oauthKindList.add(plugin.kind());
+            }
+        }
         return oauthKindList;
     }
 

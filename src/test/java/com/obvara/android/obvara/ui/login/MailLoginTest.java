@@ -10,6 +10,8 @@ import com.obvara.android.obvara.AndroidHost;
 import com.obvara.android.obvara.R;
 import com.obvara.android.obvara.UserProfileManager;
 import com.obvara.android.obvara.helpers.UserResponseManager;
+import com.obvara.android.obvara.ui.adapter.ChannelItem;
+import com.obvara.android.obvara.ui.settings.AddChannelActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,8 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** J19 e-mail: the group's addresses are listed; tapping one makes it the sender, on the server and in the profile. */
+/** J19 e-mail, from the add-channel screen: the group's addresses are listed; tapping one makes it the sender, on the server and in the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class MailLoginTest {
 
@@ -31,8 +34,15 @@ public class MailLoginTest {
         String[] session = AndroidHost.signIn("sender@example.com");
         AndroidHost.addAccount(session, "twitter");
         UserResponseManager.getInstance(app).handleObvaraUserInformationResponse(AndroidHost.call("GET", AndroidHost.V3 + "user/" + session[0], session[1], null)[1]);
-        Activity mail = AndroidHost.launch(new Intent(app, MailLoginActivity.class)
-                .putExtra("from_group_extra", UserProfileManager.getInstance(app).getCurrentProfile().getGroupID()));
+        Activity add = AndroidHost.launch(new Intent(app, AddChannelActivity.class)
+                .putExtra("selectedOrganization", UserProfileManager.getInstance(app).getCurrentProfile().getOrganizationID()));
+        ListView channels = (ListView) add.findViewById(R.id.channelsLv);
+        for (int row = 0; row < channels.getAdapter().getCount(); row++) {
+            if ("email".equals(((ChannelItem) channels.getAdapter().getItem(row)).getKind())) {
+                channels.performItemClick(null, row, row);
+            }
+        }
+        Activity mail = AndroidHost.launch(shadowOf(add).getNextStartedActivityForResult().intent);
         ListView list = (ListView) mail.findViewById(R.id.list_email_settings_fragment);
         assertTrue(AndroidHost.runUntil(() -> list.getAdapter().getCount() == 2, 5000));
 
