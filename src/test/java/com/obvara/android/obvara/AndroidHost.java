@@ -27,9 +27,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -176,11 +181,33 @@ public final class AndroidHost {
         }
     }
 
-    /** Registers a new user (password "secret1") on the server; returns {user id, access token, device id}. */
+    /**
+     * Registers a new user (password "secret1") on the server and completes the PIN mailed to its address, as the
+     * user would; returns {user id, access token, device id}.
+     */
     public static String[] register(String email) throws Exception {
         JSONObject user = new JSONObject(call("POST", V3 + "user", null, "firstname=Ann&lastname=Lee&email=" + email
                 + "&password=secret1&platform=mobile&uuid=test&device=test")[1]);
-        return new String[]{user.getString("user_id"), user.getString("access_token"), user.getString("device_id")};
+        String[] session = {user.getString("user_id"), user.getString("access_token"), user.getString("device_id")};
+        call("POST", V3 + "user/" + session[0] + "/pin", session[1], "");
+        call("PUT", V3 + "user/" + session[0] + "/pin/" + pins(email).get(0) + "/complete", session[1], "");
+        return session;
+    }
+
+    /** The PINs mailed to the address since the server replacement started, oldest first, as it logs them (next to its hosts file's folder). */
+    public static List<String> pins(String email) {
+        Path log = Paths.get(System.getProperty("jdk.net.hosts.file")).getParent().resolveSibling("server.log");
+        List<String> pins = new ArrayList<>();
+        try {
+            for (String line : Files.readAllLines(log)) {
+                if (line.startsWith("verification PIN for " + email + ": ")) {
+                    pins.add(line.substring(line.lastIndexOf(' ') + 1));
+                }
+            }
+            return pins;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Registers a new user on the server, then stores the session the way the app's login does. */

@@ -11,6 +11,7 @@ import com.obvara.android.obvara.R;
 import com.obvara.android.obvara.authentication.AuthenticationManager;
 import com.obvara.android.obvara.authentication.AuthenticationManagerFactory;
 import com.obvara.android.obvara.ui.registration.ObvaraUserRegistrationActivity;
+import com.obvara.android.obvara.ui.registration.VerifyEmailActivity;
 import com.obvara.android.obvara.ui.settings.AddChannelActivity;
 
 import org.json.JSONObject;
@@ -26,14 +27,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: create an account by e-mail from the welcome screen, then connect a first network. */
+/** J6: create an account by e-mail from the welcome screen, verify the address with the mailed PIN, then connect a first network. */
 @RunWith(RobolectricTestRunner.class)
 public class EmailSignUpTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void newAccountOpensTheMainScreenThenAddChannelForItsOrganization() throws Exception {
+    public void newAccountAsksForTheMailedPinThenOpensTheMainScreenAndAddChannelForItsOrganization() throws Exception {
         AndroidHost.launch(new Intent(app, WelcomeActivity.class)).findViewById(R.id.mail_button_welcome).performClick();
         Activity form = AndroidHost.next(2000);
         fill(form, "Ann", "Lee", "new@example.com", "secret1", "secret2");
@@ -42,6 +43,10 @@ public class EmailSignUpTest {
         assertTrue(form.findViewById(R.id.user_registration_button).isEnabled());
         form.findViewById(R.id.user_registration_button).performClick();
 
+        Activity verify = AndroidHost.next(5000);
+        assertTrue(verify instanceof VerifyEmailActivity);
+        assertTrue(AndroidHost.runUntil(() -> !AndroidHost.pins("new@example.com").isEmpty(), 5000));
+        ((EditText) verify.findViewById(R.id.edit_text_verify_code)).setText(AndroidHost.pins("new@example.com").get(0));
         Activity main = AndroidHost.next(5000);
         assertTrue(main instanceof ObvaraMainActivity);
         Activity addChannel = AndroidHost.next(10000);
@@ -49,6 +54,7 @@ public class EmailSignUpTest {
         AuthenticationManager auth = AuthenticationManagerFactory.getAuthenticationManager(app);
         JSONObject user = new JSONObject(AndroidHost.call("GET", AndroidHost.V3 + "user/" + auth.getUserID(), auth.getAccessToken(), null)[1]);
         assertEquals("new@example.com", user.getString("user_email"));
+        assertTrue(user.getBoolean("email_verified"));
         assertEquals(user.getJSONArray("groups").getJSONObject(0).getJSONObject("organization").getString("id"),
                 addChannel.getIntent().getStringExtra("selectedOrganization"));
     }
@@ -65,7 +71,7 @@ public class EmailSignUpTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    static void fill(Activity form, String... values) {
+    public static void fill(Activity form, String... values) {
         int[] ids = {R.id.name_user_registration, R.id.surname_user_registration, R.id.email_user_registration,
                 R.id.password_user_registration, R.id.confirm_password_user_registration};
         for (int i = 0; i < ids.length; i++) {

@@ -216,7 +216,7 @@ public class ObvaraLoginActivity extends MitoFragmentActivity implements LoaderM
               // is not null below.
               deviceId = object.getLong(DEVICE_ID);
             }
-            object.optBoolean(VERIFIED);
+            boolean verified = object.optBoolean(VERIFIED);
             AuthenticationManager authenticationManager = AuthenticationManagerFactory.getAuthenticationManager(getApplicationContext());
             // All stored data from any earlier user is removed before the new ids are saved, so
             // two accounts never mix.
@@ -229,7 +229,7 @@ public class ObvaraLoginActivity extends MitoFragmentActivity implements LoaderM
             user.saveUserEMail(email);
             user.saveUserFirstName(firstName);
             user.saveUserFamilyName(familyName);
-            user.saveUserVerified(true);
+            user.saveUserVerified(verified);
 
             //Replace current pusher credentials with new ones
             PusherImpl pushService = PusherImpl.getInstance(getApplicationContext());
@@ -238,8 +238,12 @@ public class ObvaraLoginActivity extends MitoFragmentActivity implements LoaderM
             // The device id goes in as text, for example 42 becomes "42".
             pushService.renewChannel(userId, "" + deviceId);
 
-            startMainActivity();
-            ActivityCompat.finishAffinity(ObvaraLoginActivity.this);
+            if (!verified) {
+              startVerificationActivity();
+            } else {
+              startMainActivity();
+              ActivityCompat.finishAffinity(ObvaraLoginActivity.this);
+            }
           } else {
             //No success request
             String message = getString(R.string.generic_request_error);

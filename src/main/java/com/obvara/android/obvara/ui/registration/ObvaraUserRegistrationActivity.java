@@ -278,7 +278,6 @@ public class ObvaraUserRegistrationActivity extends MitoFragmentActivity impleme
                     userManager.saveUserEMail(emailEditText.getText().toString());
                     userManager.saveUserFirstName(nameEditText.getText().toString());
                     userManager.saveUserFamilyName(surnameEditText.getText().toString());
-                    isAVerifiedSourceOfEmail = true;
                     userManager.saveUserVerified(isAVerifiedSourceOfEmail);
 
                     if (!isAVerifiedSourceOfEmail) {

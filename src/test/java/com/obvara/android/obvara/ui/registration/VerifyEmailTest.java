@@ -9,63 +9,58 @@ import com.obvara.android.obvara.AndroidHost;
 import com.obvara.android.obvara.ObvaraMainActivity;
 import com.obvara.android.obvara.R;
 import com.obvara.android.obvara.authentication.AuthenticationManagerFactory;
+import com.obvara.android.obvara.ui.EmailSignUpTest;
+import com.obvara.android.obvara.ui.login.ObvaraLoginActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/**
- * J7: verify the e-mail address with the PIN the server mails. No screen of the app starts
- * VerifyEmailActivity (verification is switched off in login and registration), so it is started directly.
- */
+/** J7: verify the e-mail address of an e-mail sign-up with the PIN the server mails. */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyEmailTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void wrongPinIsRefusedThenTheMailedPinVerifiesTheAddress() throws Exception {
-        AndroidHost.signIn("verify@example.com");
-        AuthenticationManagerFactory.getAuthenticationManager(app).getUser().saveUserVerified(false);
-        Activity verify = AndroidHost.launch(new Intent(app, VerifyEmailActivity.class));
-        assertTrue(AndroidHost.runUntil(() -> pin("verify@example.com") != null, 5000));
+    public void loginBeforeVerifyingAsksForThePinAWrongOneIsRefusedTheMailedOneLetsTheUserIn() throws Exception {
+        Activity form = AndroidHost.launch(new Intent(app, ObvaraUserRegistrationActivity.class));
+        EmailSignUpTest.fill(form, "Ann", "Lee", "verify@example.com", "secret1", "secret1");
+        form.findViewById(R.id.user_registration_button).performClick();
+        assertTrue(AndroidHost.next(5000) instanceof VerifyEmailActivity);
+        assertFalse(AuthenticationManagerFactory.getAuthenticationManager(app).getUser().isUserVerified());
+
+        Activity verify = logIn();
+        assertTrue(verify instanceof VerifyEmailActivity);
+        // the sign-up's PIN screen mailed one PIN, this one a second
+        assertTrue(AndroidHost.runUntil(() -> AndroidHost.pins("verify@example.com").size() == 2, 5000));
+        String pin = AndroidHost.pins("verify@example.com").get(1);
         EditText code = (EditText) verify.findViewById(R.id.edit_text_verify_code);
-        code.setText(pin("verify@example.com").equals("000000") ? "000001" : "000000");
+        code.setText(pin.equals("000000") ? "000001" : "000000");
         assertTrue(AndroidHost.runUntil(() -> app.getString(R.string.verification_code_error).equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals("", code.getText().toString());
 
-        code.setText(pin("verify@example.com"));
-        assertTrue(AndroidHost.next(5000) instanceof ObvaraMainActivity);
-        JSONObject login = new JSONObject(AndroidHost.call("POST", AndroidHost.V3 + "user/login", null,
-                "email=verify@example.com&password=secret1")[1]);
-        assertTrue(login.getBoolean("email_verified"));
+        code.setText(pin);
+        Intent[] main = new Intent[1];
+        assertTrue(AndroidHost.runUntil(() -> (main[0] = shadowOf(app).getNextStartedActivity()) != null, 5000));
+        assertEquals(ObvaraMainActivity.class.getName(), main[0].getComponent().getClassName());
+        assertTrue(logIn() instanceof ObvaraMainActivity);
         assertTrue(AuthenticationManagerFactory.getAuthenticationManager(app).getUser().isUserVerified());
     }
 
-    /** The PIN mailed to the address, as the server replacement logs it (next to its hosts file's folder). */
-    private static String pin(String email) {
-        Path log = Paths.get(System.getProperty("jdk.net.hosts.file")).getParent().resolveSibling("server.log");
-        try {
-            List<String> lines = Files.readAllLines(log);
-            for (int i = lines.size() - 1; i >= 0; i--) {
-                if (lines.get(i).startsWith("verification PIN for " + email + ": ")) {
-                    return lines.get(i).substring(lines.get(i).lastIndexOf(' ') + 1);
-                }
-            }
-            return null;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+    /** Logs in from the login screen with the address and password of the sign-up; returns the screen it opens. */
+    private Activity logIn() {
+        Activity login = AndroidHost.launch(new Intent(app, ObvaraLoginActivity.class));
+        ((EditText) login.findViewById(R.id.email)).setText("verify@example.com");
+        ((EditText) login.findViewById(R.id.password)).setText("secret1");
+        login.findViewById(R.id.login).performClick();
+        return AndroidHost.next(5000);
     }
 }
