@@ -42,16 +42,24 @@ public class PhotoQualityRulesTest {
         assertEquals("2400x1800", postPhoto(main, session));
 
         // 2 MP, picked in the settings: the photo is scaled to 1633 wide, about 2 MP at 4:3.
+        pickQuality(main, 1);
+        assertEquals("1633x1224", postPhoto(main, session));
+        // Best, the last row: no size limit.
+        pickQuality(main, 6);
+        assertEquals("2400x1800", postPhoto(main, session));
+    }
+
+    /** Picks the photo quality at the given row in organization settings, as a user does. */
+    private static void pickQuality(Activity main, int row) {
         Activity settings = AndroidHost.launch(new Intent(main, OrganizationSettingsActivity.class));
         AndroidHost.run(1000);
         settings.findViewById(R.id.photo_upload_settings).performClick();
         Activity photos = AndroidHost.next(1000);
-        ((ListView) photos.findViewById(R.id.photos_settings_listview)).performItemClick(null, 1, 1);
+        ((ListView) photos.findViewById(R.id.photos_settings_listview)).performItemClick(null, row, row);
         photos.onBackPressed();
         shadowOf(settings).receiveResult(photos.getIntent(), shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
         settings.onBackPressed();
         AndroidHost.run(1000);
-        assertEquals("1633x1224", postPhoto(main, session));
     }
 
     /** Takes a 2400x1800 photo with the camera and posts it; returns the size of the image the server got. */

@@ -21,6 +21,7 @@ import com.obvara.android.obvara.plugins.impl.googleplus.GooglePlusPostCustomiza
 import com.obvara.android.obvara.plugins.impl.twitter.TwitterPlugin;
 import com.obvara.android.obvara.post.service.MediaUploadService;
 import com.obvara.android.obvara.profile.Profile;
+import com.obvara.android.obvara.ui.settings.photos.PhotoSettings.PhotoQuality;
 
 import java.io.FileOutputStream;
 import java.text.ParseException;
@@ -273,6 +274,9 @@ public class PostObject implements JSONSerializer, PostJsonSerializer {
 
         //Adjust image quality
         float MAX_MEGA_PIXELS_ALLOWED = profile.getGroup().getPhotoQualityKey();
+        // Best is stored as its key, 0; its size in megapixels is infinite.
+        if (MAX_MEGA_PIXELS_ALLOWED == PhotoQuality.PHOTO_BEST_MP.getKey())
+            MAX_MEGA_PIXELS_ALLOWED = PhotoQuality.PHOTO_BEST_MP.getValue();
         // Only local photos are rescaled; videos and internet media are left alone.
         for(MediaObject o: mediaObjects){
             if(o.isLocalPhoto()){
