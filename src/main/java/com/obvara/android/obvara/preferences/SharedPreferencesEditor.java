@@ -40,15 +40,8 @@ public class SharedPreferencesEditor {
         return sharedPreferences.getFloat(key, defValue);
     }
 
-    /**
-     * A null value removes the key.
-     */
     public void setValueForKey(String key, String value) {
-        if (value == null) {
-            removeValueForKey(key);
-        } else {
-            sharedPreferences.edit().putString(key, value).commit();
-        }
+        sharedPreferences.edit().putString(key, value).commit();
     }
 
     public void setValueForKey(String key, boolean value) {

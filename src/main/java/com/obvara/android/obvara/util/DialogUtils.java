@@ -26,10 +26,6 @@ public class DialogUtils {
         showDialogOk(context, title, description, R.string.done, null, true);
     }
 
-    public static void showDialogOk(Context context, String title, String description, int idTextOkButton, OnOkClickListener listener) {
-        showDialogOk(context, title, description, idTextOkButton, listener, true);
-    }
-
     public static void showDialogOk(Context context, String title, String description, int idTextOkButton, OnOkClickListener listener, boolean isCancelable){
 
         dialog = new AlertDialog.Builder(getDialogTheme(context))

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 
-import com.obvara.android.obvara.post.MediaObject;
-
 import java.io.File;
 
 /**
@@ -22,15 +20,12 @@ public class MediaUtils {
     }
 
     /**
-     * A new file in the public pictures folder (IMG_<millis>.jpg) for the name of
-     * MediaObject.MediaType.LOCAL_PHOTO, in the movies folder (VID_<millis>.mp4) for any other.
+     * A new file in the public pictures folder (IMG_<millis>.jpg). Its one caller asks for
+     * MediaObject.MediaType.LOCAL_PHOTO.
      */
     public static Uri getOutputMediaFileUri(String mediaTypeName) {
-        boolean photo = MediaObject.MediaType.LOCAL_PHOTO.name().equals(mediaTypeName);
-        File dir = Environment.getExternalStoragePublicDirectory(
-                photo ? Environment.DIRECTORY_PICTURES : Environment.DIRECTORY_MOVIES);
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
-        String name = (photo ? "IMG_" : "VID_") + System.currentTimeMillis() + (photo ? ".jpg" : ".mp4");
-        return Uri.fromFile(new File(dir, name));
+        return Uri.fromFile(new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg"));
     }
 }

@@ -12,19 +12,13 @@ import java.lang.reflect.Method;
 public class ReflectionUtils {
 
     /**
-     * Calls the public getter of the property, "getName" or else "isName" for "name". Returns
-     * null, after logging, when there is no such getter or it fails.
+     * Calls the public getter of the property, "getName" for "name". Returns null, after
+     * logging, when there is no such getter or it fails.
      */
     public static Object getProperty(Object object, String property) {
         String suffix = Character.toUpperCase(property.charAt(0)) + property.substring(1);
         try {
-            Method getter;
-            try {
-                getter = object.getClass().getMethod("get" + suffix);
-            } catch (NoSuchMethodException e) {
-                getter = object.getClass().getMethod("is" + suffix);
-            }
-            return getter.invoke(object);
+            return object.getClass().getMethod("get" + suffix).invoke(object);
         } catch (Exception e) {
             Log.e("OBVARA ANDROID ", "Caught Exception", e);
             Crashlytics.getInstance().core.logException(e);

@@ -70,7 +70,7 @@ public class ShareYourLocationFragment extends MitoChildFragment implements OnMa
      */
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        if (googleMap == null || getActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {

@@ -129,19 +129,17 @@ public class UserAccountSettingsActivity extends MitoActionBarActivity implement
                 }
                 Bundle params = isChecked ? KeepMeUpdatedWS.buildUpdatesOnRequest(getApplicationContext())
                         : KeepMeUpdatedWS.buildUpdatesOffRequest(getApplicationContext());
-                if (params != null) {
-                    Intent intent = new Intent(getApplicationContext(), KeepMeUpdatedWS.class);
-                    intent.setData((Uri) params.getParcelable("com.obvara.android.arg.uri"));
-                    intent.putExtra("params", params);
-                    startService(intent);
-                }
+                Intent intent = new Intent(getApplicationContext(), KeepMeUpdatedWS.class);
+                intent.setData((Uri) params.getParcelable("com.obvara.android.arg.uri"));
+                intent.putExtra("params", params);
+                startService(intent);
             }
         });
     }
 
     @Override
     public Loader<HttpResponse> onCreateLoader(int id, Bundle args) {
-        return args != null && args.containsKey("com.obvara.android.arg.uri") ? new HttpLoader(this, args) : null;
+        return new HttpLoader(this, args);
     }
 
     /**
