@@ -1,4 +1,4 @@
-// Stand-in for OneSignal 3.x com.onesignal.OneSignal (unserved): keeps tags and subscription in memory.
+// Stand-in for OneSignal 3.x com.onesignal.OneSignal (unserved): keeps tags in memory.
 package com.onesignal;
 
 import android.content.Context;
@@ -10,34 +10,26 @@ import org.json.JSONObject;
 import java.util.Iterator;
 
 /**
- * Push notifications client. Without a push service it keeps what it is given: the opened
- * handler, the device's tags and whether it is subscribed.
+ * Push notifications client. Without a push service it keeps only the device's tags and logs
+ * them.
  */
 public class OneSignal {
 
     private static final String TAG = "OneSignal";
     private static final JSONObject tags = new JSONObject();
-    private static NotificationOpenedHandler notificationOpenedHandler;
-    private static boolean subscribed = true;
 
     /** Called when the user opens one of the app's notifications. */
     public interface NotificationOpenedHandler {
         void notificationOpened(OSNotificationOpenResult result);
     }
 
-    /** Set-up that {@link #init()} applies. */
+    /** Set-up; no notification arrives, so the handler is not kept. */
     public static class Builder {
-        private NotificationOpenedHandler openedHandler;
-
         public Builder setNotificationOpenedHandler(NotificationOpenedHandler handler) {
-            openedHandler = handler;
             return this;
         }
 
         public void init() {
-            synchronized (OneSignal.class) {
-                notificationOpenedHandler = openedHandler;
-            }
             Log.i(TAG, "Initialized");
         }
     }
@@ -66,8 +58,7 @@ public class OneSignal {
         Log.i(TAG, "Tags: " + tags);
     }
 
-    public static synchronized void setSubscription(boolean enable) {
-        subscribed = enable;
-        Log.i(TAG, "Subscribed: " + subscribed);
+    public static void setSubscription(boolean enable) {
+        Log.i(TAG, "Subscribed: " + enable);
     }
 }

@@ -8,13 +8,11 @@ import java.util.Map;
  */
 public class NetworkResponse {
 
-    public final int statusCode;
     public final byte[] data;
     /** Header names match case-insensitively. */
     public final Map<String, String> headers;
 
-    public NetworkResponse(int statusCode, byte[] data, Map<String, String> headers) {
-        this.statusCode = statusCode;
+    public NetworkResponse(byte[] data, Map<String, String> headers) {
         this.data = data;
         this.headers = headers;
     }

@@ -124,7 +124,7 @@ public class RequestQueue {
     /**
      * Sends the request and reads the response.
      *
-     * @throws VolleyError on a connection failure or a status outside 2xx (with the response)
+     * @throws VolleyError on a connection failure or a status outside 2xx
      */
     private NetworkResponse perform(final Request<?> request) throws VolleyError {
         HttpURLConnection connection = null;
@@ -157,11 +157,10 @@ public class RequestQueue {
                     headers.put(header.getKey(), TextUtils.join(", ", header.getValue()));
                 }
             }
-            NetworkResponse response = new NetworkResponse(status, data.toByteArray(), headers);
             if (status < 200 || status > 299) {
-                throw new VolleyError(response);
+                throw new IOException("HTTP status " + status);
             }
-            return response;
+            return new NetworkResponse(data.toByteArray(), headers);
         } catch (IOException e) {
             throw new VolleyError(e);
         } finally {

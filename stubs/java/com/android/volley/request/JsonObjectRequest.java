@@ -13,28 +13,16 @@ import org.json.JSONObject;
 import java.nio.charset.Charset;
 
 /**
- * A request with an optional JSON body whose response body is a JSON object.
+ * A request whose response body is a JSON object. It sends no body: the app's one caller gives none.
  */
 public class JsonObjectRequest extends Request<JSONObject> {
 
-    private final JSONObject jsonRequest;
     private final Response.Listener<JSONObject> listener;
 
     public JsonObjectRequest(int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener,
             Response.ErrorListener errorListener) {
         super(method, url, errorListener);
-        this.jsonRequest = jsonRequest;
         this.listener = listener;
-    }
-
-    @Override
-    public String getBodyContentType() {
-        return "application/json; charset=utf-8";
-    }
-
-    @Override
-    public byte[] getBody() {
-        return jsonRequest == null ? null : jsonRequest.toString().getBytes(Charset.forName("UTF-8"));
     }
 
     @Override

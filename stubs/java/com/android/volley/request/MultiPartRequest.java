@@ -17,8 +17,8 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * A multipart/form-data request: the {@link #getParams()} as text parts and the added files as
- * file parts. Subclasses parse the response; {@link #onProgress} hears of the upload.
+ * A multipart/form-data request of the added files. Subclasses parse the response;
+ * {@link #onProgress} hears of the upload.
  */
 public abstract class MultiPartRequest<T> extends Request<T> implements Response.ProgressListener {
 
@@ -52,14 +52,6 @@ public abstract class MultiPartRequest<T> extends Request<T> implements Response
     public byte[] getBody() throws AuthFailureError {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         try {
-            Map<String, String> params = getParams();
-            if (params != null) {
-                for (Map.Entry<String, String> param : params.entrySet()) {
-                    writePartHeader(body, "name=\"" + param.getKey() + "\"", "text/plain; charset=UTF-8");
-                    body.write(param.getValue().getBytes(UTF_8));
-                    body.write(CRLF);
-                }
-            }
             for (Map.Entry<String, String> file : files.entrySet()) {
                 File f = new File(file.getValue());
                 String type = URLConnection.guessContentTypeFromName(f.getName());

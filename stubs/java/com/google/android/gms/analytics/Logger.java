@@ -10,10 +10,8 @@ public class Logger {
 
     /** Log levels, lowest first. */
     public static class LogLevel {
-        public static final int VERBOSE = 0;
         public static final int INFO = 1;
         public static final int WARNING = 2;
-        public static final int ERROR = 3;
     }
 
     private static final String TAG = "GAv4";
@@ -26,12 +24,6 @@ public class Logger {
     void info(String message) {
         if (logLevel <= LogLevel.INFO) {
             Log.i(TAG, message);
-        }
-    }
-
-    void error(String message) {
-        if (logLevel <= LogLevel.ERROR) {
-            Log.e(TAG, message);
         }
     }
 }

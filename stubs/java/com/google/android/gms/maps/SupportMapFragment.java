@@ -22,12 +22,11 @@ public class SupportMapFragment extends Fragment {
     }
 
     /**
-     * Hands the map to the callback on the main thread, after the caller returns. The fragment
-     * must be attached.
+     * Hands the map to the callback on the main thread, after the caller returns.
      */
     public void getMapAsync(final OnMapReadyCallback callback) {
         if (map == null) {
-            map = new GoogleMap(getActivity().getApplicationContext());
+            map = new GoogleMap();
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -6,9 +6,6 @@ package com.google.android.gms.maps;
  */
 public final class UiSettings {
 
-    boolean myLocationButtonEnabled;
-
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
     }
 }
