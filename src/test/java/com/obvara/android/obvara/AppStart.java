@@ -34,7 +34,7 @@ public class AppStart {
     }
 
     /** Writes what the activity's window shows as a PNG. */
-    public static void writeScreen(Activity activity, File file) throws Exception {
+    private static void writeScreen(Activity activity, File file) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

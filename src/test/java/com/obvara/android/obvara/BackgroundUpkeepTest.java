@@ -9,7 +9,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.obvara.android.obvara.widgets.MitoExpandablePanel;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,10 +38,6 @@ public class BackgroundUpkeepTest {
     public void revokedAccountIsMarkedExpiredAndReloadedAndOfflineIsShown() throws Exception {
         String[] session = AndroidHost.signIn("upkeep@example.com");
         AndroidHost.addAccount(session, "twitter");
-        JSONObject group = new JSONObject(AndroidHost.call("GET", AndroidHost.V3 + "user/" + session[0], session[1], null)[1])
-                .getJSONArray("groups").getJSONObject(0);
-        String twitter = AndroidHost.V3 + "user/" + session[0] + "/organization/" + group.getJSONObject("organization").getString("id")
-                + "/network/twitter/" + group.getJSONObject("networks").getJSONArray("twitter").getJSONObject(0).getString("id");
         // Holds the token check until the account is gone on the server (revoked in between).
         CountDownLatch checking = new CountDownLatch(1), revoked = new CountDownLatch(1);
         ProxySelector.setDefault(new ProxySelector() {
@@ -68,7 +63,7 @@ public class BackgroundUpkeepTest {
         Activity main = AndroidHost.next(5000);
         assertTrue(AndroidHost.runUntil(() -> checking.getCount() == 0, 15000));
         shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
-        AndroidHost.call("POST", twitter + "/logout", session[1], null);
+        PostSteps.disconnect(session, "twitter");
         revoked.countDown();
         // The answer marks the account expired and has the drawer's avatars redrawn.
         assertTrue(AndroidHost.runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()

@@ -26,10 +26,7 @@ public class CustomPostTest {
         String[] session = AndroidHost.signIn("custom@example.com");
         AndroidHost.addAccount(session, "facebook");
         AndroidHost.addAccount(session, "linkedin");
-        AndroidHost.launchApp();
-        ObvaraMainActivity main = (ObvaraMainActivity) AndroidHost.next(5000);
-        assertTrue(AndroidHost.runUntil(() -> UserProfileManager.getInstance(main).getCurrentProfile() != null
-                && UserProfileManager.getInstance(main).getCurrentProfile().getProfileAccountsSize() == 2, 15000));
+        ObvaraMainActivity main = (ObvaraMainActivity) PostSteps.openMain(session, 2);
 
         ((EditText) main.findViewById(R.id.postEditText)).setText("Open day on Saturday");
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);

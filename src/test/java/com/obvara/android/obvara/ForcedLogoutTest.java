@@ -32,9 +32,7 @@ public class ForcedLogoutTest {
     public void userInformationWithoutTheCurrentGroupSignsTheUserOut() throws Exception {
         String[] session = AndroidHost.signIn("gone@example.com");
         String[] other = AndroidHost.register("owner@example.com");
-        AndroidHost.launchApp();
-        Activity main = AndroidHost.next(5000);
-        assertTrue(AndroidHost.runUntil(() -> UserProfileManager.getInstance(main).getCurrentProfile() != null, 15000));
+        Activity main = PostSteps.openMain(session, 0);
         JSONObject info = new JSONObject(AndroidHost.call("GET", AndroidHost.V3 + "user/" + session[0], session[1], null)[1]);
         JSONObject team = new JSONObject(AndroidHost.call("GET", AndroidHost.V3 + "user/" + other[0], other[1], null)[1])
                 .getJSONArray("groups").getJSONObject(0);

@@ -30,9 +30,7 @@ public class PlanTagsTest {
     @Test
     public void tagsFollowThePlanAndAPaidPlanClearsTheLimitMark() throws Exception {
         String[] session = AndroidHost.signIn("tags@example.com");
-        AndroidHost.launchApp();
-        Activity main = AndroidHost.next(5000);
-        assertTrue(AndroidHost.runUntil(() -> UserProfileManager.getInstance(main).getCurrentProfile() != null, 15000));
+        Activity main = PostSteps.openMain(session, 0);
         AppHelper.getInstance(main).setDidReachALimit(true);
 
         JSONObject tags = resume(main);

@@ -43,9 +43,7 @@ public class ServerErrorTest {
     @Test
     public void serverErrorShowsTheErrorScreenAndNoConnectionAMessage() throws Exception {
         String[] session = AndroidHost.signIn("down@example.com");
-        AndroidHost.launchApp();
-        Activity main = AndroidHost.next(5000);
-        assertTrue(AndroidHost.runUntil(() -> UserProfileManager.getInstance(main).getCurrentProfile() != null, 15000));
+        Activity main = PostSteps.openMain(session, 0);
 
         AndroidHost.call("POST", OUTAGE + "user/" + session[0], null, null);
         fromBackground(main);

@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** J13: the widget's take-picture shortcut opens a fresh draft on the main screen and goes on to the gallery. */
@@ -23,15 +22,11 @@ public class WidgetTest {
         String[] session = AndroidHost.signIn("widget@example.com");
         AndroidHost.addAccount(session, "linkedin");
         PostObject.getInstance(RuntimeEnvironment.getApplication()).setDefaultText("An older draft");
-        Activity main = launchThenNext(widget("takePicture"));
+        AndroidHost.launch(widget("takePicture"));
+        Activity main = AndroidHost.next(5000);
         assertTrue(main instanceof ObvaraMainActivity);
         assertTrue(PostObject.getInstance(main).isEmpty());
         assertTrue(AndroidHost.next(15000) instanceof ImageGalleryActivity);
-    }
-
-    static Activity launchThenNext(Intent intent) {
-        AndroidHost.launch(intent);
-        return AndroidHost.next(5000);
     }
 
     /** Starts the launcher as a home-screen widget shortcut does. */

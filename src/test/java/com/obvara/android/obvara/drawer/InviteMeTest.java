@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.view.View;
 
 import com.obvara.android.obvara.AndroidHost;
+import com.obvara.android.obvara.PostSteps;
 import com.obvara.android.obvara.R;
-import com.obvara.android.obvara.UserProfileManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +25,7 @@ public class InviteMeTest {
     @Test
     public void singleGroupUserAsksForAnInviteAndIsThanked() throws Exception {
         String[] session = AndroidHost.signIn("invite@example.com");
-        AndroidHost.launchApp();
-        Activity main = AndroidHost.next(5000);
-        assertTrue(AndroidHost.runUntil(() -> UserProfileManager.getInstance(main).getCurrentProfile() != null, 15000));
+        Activity main = PostSteps.openMain(session, 0);
 
         main.findViewById(R.id.show_groups_layout).performClick();
         AndroidHost.run(200);

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvara.android.obvara.AndroidHost;
+import com.obvara.android.obvara.PostSteps;
 import com.obvara.android.obvara.R;
 import com.obvara.android.obvara.UserProfileManager;
 import com.obvara.android.obvara.model.Group;
@@ -32,11 +33,8 @@ public class SwitchGroupTest {
 
     @Test
     public void pickingTheOtherGroupMakesItCurrentAndDropsTheDraftThenTheAvatarSwitchesBack() throws Exception {
-        AndroidHost.signIn("member@acme.example");
-        AndroidHost.launchApp();
-        Activity main = AndroidHost.next(5000);
+        Activity main = PostSteps.openMain(AndroidHost.signIn("member@acme.example"), 0);
         UserProfileManager profiles = UserProfileManager.getInstance(main);
-        assertTrue(AndroidHost.runUntil(() -> profiles.getCurrentProfile() != null, 15000));
         String own = profiles.getCurrentProfile().getGroupID();
         ViewGroup header = (ViewGroup) main.findViewById(R.id.pluginsList);
         ((EditText) main.findViewById(R.id.postEditText)).setText("Draft");

@@ -7,9 +7,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.obvara.android.obvara.AndroidHost;
-import com.obvara.android.obvara.ObvaraMainActivity;
+import com.obvara.android.obvara.PostSteps;
 import com.obvara.android.obvara.R;
-import com.obvara.android.obvara.UserProfileManager;
 import com.obvara.android.obvara.post.MediaObject;
 import com.obvara.android.obvara.post.PostObject;
 
@@ -28,11 +27,9 @@ public class SearchMediaTest {
 
     @Test
     public void imageFoundOnlineIsAttachedThenRemovedFromItsPreview() throws Exception {
-        AndroidHost.addAccount(AndroidHost.signIn("search@example.com"), "linkedin");
-        AndroidHost.launchApp();
-        ObvaraMainActivity main = (ObvaraMainActivity) AndroidHost.next(5000);
-        assertTrue(AndroidHost.runUntil(() -> UserProfileManager.getInstance(main).getCurrentProfile() != null
-                && UserProfileManager.getInstance(main).getCurrentProfile().getProfileAccountsSize() == 1, 15000));
+        String[] session = AndroidHost.signIn("search@example.com");
+        AndroidHost.addAccount(session, "linkedin");
+        Activity main = PostSteps.openMain(session, 1);
         AndroidHost.run(500);
 
         main.findViewById(R.id.buttonShowSearch).performClick();

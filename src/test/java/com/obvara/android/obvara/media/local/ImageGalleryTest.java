@@ -10,9 +10,8 @@ import android.widget.GridView;
 import com.obvara.android.obvara.AndroidHost;
 import com.obvara.android.obvara.OtherAppsProvider;
 import com.obvara.android.obvara.MitoMediaActivity;
-import com.obvara.android.obvara.ObvaraMainActivity;
+import com.obvara.android.obvara.PostSteps;
 import com.obvara.android.obvara.R;
-import com.obvara.android.obvara.UserProfileManager;
 import com.obvara.android.obvara.post.MediaObject;
 import com.obvara.android.obvara.post.PostObject;
 
@@ -42,13 +41,11 @@ public class ImageGalleryTest {
 
     @Test
     public void pickedImageIsAttachedAsALocalPhoto() throws Exception {
-        AndroidHost.addAccount(AndroidHost.signIn("gallery@example.com"), "linkedin");
+        String[] session = AndroidHost.signIn("gallery@example.com");
+        AndroidHost.addAccount(session, "linkedin");
         Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
-        AndroidHost.launchApp();
-        ObvaraMainActivity main = (ObvaraMainActivity) AndroidHost.next(5000);
-        assertTrue(AndroidHost.runUntil(() -> UserProfileManager.getInstance(main).getCurrentProfile() != null
-                && UserProfileManager.getInstance(main).getCurrentProfile().getProfileAccountsSize() == 1, 15000));
+        Activity main = PostSteps.openMain(session, 1);
         AndroidHost.run(500);
 
         main.findViewById(R.id.buttonShowCamera).performClick();

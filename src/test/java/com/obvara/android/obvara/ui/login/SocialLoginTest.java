@@ -24,12 +24,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19 Pinterest e-mail login: a wrong password shows the server's message and help link; the right one connects a board. */
+/** J19 Pinterest e-mail login: a wrong password shows the server's message and help link (AddChannelTest covers the right one). */
 @RunWith(RobolectricTestRunner.class)
 public class SocialLoginTest {
 
     @Test
-    public void wrongPasswordShowsHelpThenRightPasswordConnectsTheAccount() throws Exception {
+    public void wrongPasswordShowsTheMessageAndHelp() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         AndroidHost.addAccount(AndroidHost.register("someone@example.com"), "pinterest");
         String[] session = AndroidHost.signIn("boards@example.com");
@@ -49,12 +49,5 @@ public class SocialLoginTest {
         AndroidHost.run(100);
         assertEquals(Intent.ACTION_VIEW, shadowOf(login).getNextStartedActivity().getAction());
         assertFalse(login.isFinishing());
-
-        ((TextView) login.findViewById(R.id.passwordEdit)).setText("secret1");
-        login.findViewById(R.id.login).performClick();
-        assertTrue(AndroidHost.runUntil(login::isFinishing, 5000));
-        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        assertTrue(shadowOf(login).getResultIntent().hasExtra("account_identifier"));
-        assertEquals(1, UserProfileManager.getInstance(app).getCurrentProfile().getSocialAccountsWithKind("pinterest").size());
     }
 }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Checkable;
 
 import com.obvara.android.obvara.AndroidHost;
+import com.obvara.android.obvara.PostSteps;
 import com.obvara.android.obvara.R;
 import com.obvara.android.obvara.helpers.UserResponseManager;
 
@@ -33,9 +34,7 @@ public class OrganizationSettingsTest {
         String[] session = AndroidHost.signIn("organization@example.com");
         AndroidHost.addAccount(session, "twitter");
         AndroidHost.addAccount(session, "googleplus");
-        JSONObject group = group(session);
-        AndroidHost.call("PUT", AndroidHost.V3 + "user/" + session[0] + "/organization/" + group.getJSONObject("organization").getString("id")
-                + "/group/" + group.getString("id") + "/preferences", session[1], "preferences=%7B%22use_long_tweets%22%3A%22Bfalse%22%2C%22post_button_action%22%3A%22Spost%22%7D");
+        AndroidHost.call("PUT", PostSteps.group(session) + "/preferences", session[1], "preferences=%7B%22use_long_tweets%22%3A%22Bfalse%22%2C%22post_button_action%22%3A%22Spost%22%7D");
         UserResponseManager.getInstance(app).handleObvaraUserInformationResponse(user(session).toString());
 
         // Values set on another device are shown; leaving without a change pushes nothing.

@@ -5,8 +5,8 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.obvara.android.obvara.AndroidHost;
+import com.obvara.android.obvara.PostSteps;
 import com.obvara.android.obvara.R;
-import com.obvara.android.obvara.UserProfileManager;
 import com.obvara.android.obvara.authentication.AuthenticationManagerFactory;
 import com.obvara.android.obvara.ui.WelcomeActivity;
 import com.obvara.android.obvara.ui.settings.user.account.UserAccountSettingsActivity;
@@ -27,9 +27,7 @@ public class UserAccountSettingsTest {
     public void keepMeUpdatedOffThenLogOutEndsTheSession() throws Exception {
         String[] session = AndroidHost.signIn("account@example.com");
         String me = AndroidHost.V3 + "user/" + session[0];
-        AndroidHost.launchApp();
-        Activity main = AndroidHost.next(5000);
-        assertTrue(AndroidHost.runUntil(() -> UserProfileManager.getInstance(main).getCurrentProfile() != null, 15000));
+        Activity main = PostSteps.openMain(session, 0);
         main.findViewById(R.id.settings_row).performClick();
         Activity settings = AndroidHost.next(2000);
         settings.findViewById(R.id.obvaraUserSettings).performClick();

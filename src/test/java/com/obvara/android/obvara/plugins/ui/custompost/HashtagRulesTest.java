@@ -6,8 +6,8 @@ import android.widget.ListView;
 
 import com.obvara.android.obvara.AndroidHost;
 import com.obvara.android.obvara.ObvaraMainActivity;
+import com.obvara.android.obvara.PostSteps;
 import com.obvara.android.obvara.R;
-import com.obvara.android.obvara.UserProfileManager;
 import com.obvara.android.obvara.model.MySqlHashtags;
 
 import org.junit.Test;
@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** J10e rules: without Twitter the main hashtag button only types "#", and a network page offers the hashtags of the user's own posts, the most used first. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,11 +22,9 @@ public class HashtagRulesTest {
 
     @Test
     public void withoutTwitterOnlyTheUsersOwnHashtagsAreOffered() throws Exception {
-        AndroidHost.addAccount(AndroidHost.signIn("own-tags@example.com"), "googleplus");
-        AndroidHost.launchApp();
-        ObvaraMainActivity main = (ObvaraMainActivity) AndroidHost.next(5000);
-        assertTrue(AndroidHost.runUntil(() -> UserProfileManager.getInstance(main).getCurrentProfile() != null
-                && UserProfileManager.getInstance(main).getCurrentProfile().getProfileAccountsSize() == 1, 15000));
+        String[] session = AndroidHost.signIn("own-tags@example.com");
+        AndroidHost.addAccount(session, "googleplus");
+        ObvaraMainActivity main = (ObvaraMainActivity) PostSteps.openMain(session, 1);
         AndroidHost.run(500);
         EditText text = (EditText) main.findViewById(R.id.postEditText);
         text.setText("Bake ");

@@ -5,10 +5,9 @@ import android.widget.ListView;
 
 import com.obvara.android.obvara.AndroidHost;
 import com.obvara.android.obvara.ObvaraMainActivity;
+import com.obvara.android.obvara.PostSteps;
 import com.obvara.android.obvara.R;
-import com.obvara.android.obvara.UserProfileManager;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,21 +25,15 @@ public class HashtagsMentionsTest {
     public void pickersInsertATrendingHashtagAndAFriend() throws Exception {
         // Someone else on Twitter posts a hashtag, which makes it a trend.
         String[] dan = AndroidHost.register("dan@example.com");
-        JSONObject group = new JSONObject(AndroidHost.call("GET", AndroidHost.V3 + "user/" + dan[0], dan[1], null)[1])
-                .getJSONArray("groups").getJSONObject(0);
-        String danGroup = AndroidHost.V3 + "user/" + dan[0] + "/organization/" + group.getJSONObject("organization").getString("id");
-        AndroidHost.call("POST", danGroup + "/network/twitter/login", dan[1],
+        String danGroup = PostSteps.group(dan);
+        AndroidHost.call("POST", danGroup.substring(0, danGroup.indexOf("/group/")) + "/network/twitter/login", dan[1],
                 "data=" + URLEncoder.encode("{\"user\":{\"email\":\"dan.hill@twitter.example\",\"password\":\"secret1\"}}", "UTF-8"));
-        String danAccount = new JSONObject(AndroidHost.call("GET", AndroidHost.V3 + "user/" + dan[0], dan[1], null)[1])
-                .getJSONArray("groups").getJSONObject(0).getJSONObject("networks").getJSONArray("twitter").getJSONObject(0).getString("id");
-        AndroidHost.call("POST", danGroup + "/group/" + group.getString("id") + "/post", dan[1], "data=" + URLEncoder.encode(
-                "{\"post_info\":[{\"accountID\":\"" + danAccount + "\",\"type\":\"twitter\",\"post\":{\"message\":\"Fresh #sourdough\"}}]}", "UTF-8"));
+        AndroidHost.call("POST", danGroup + "/post", dan[1], "data=" + URLEncoder.encode(
+                "{\"post_info\":[{\"accountID\":\"" + PostSteps.account(dan, "twitter") + "\",\"type\":\"twitter\",\"post\":{\"message\":\"Fresh #sourdough\"}}]}", "UTF-8"));
 
-        AndroidHost.addAccount(AndroidHost.signIn("trends@example.com"), "twitter");
-        AndroidHost.launchApp();
-        ObvaraMainActivity main = (ObvaraMainActivity) AndroidHost.next(5000);
-        assertTrue(AndroidHost.runUntil(() -> UserProfileManager.getInstance(main).getCurrentProfile() != null
-                && UserProfileManager.getInstance(main).getCurrentProfile().getProfileAccountsSize() == 1, 15000));
+        String[] session = AndroidHost.signIn("trends@example.com");
+        AndroidHost.addAccount(session, "twitter");
+        ObvaraMainActivity main = (ObvaraMainActivity) PostSteps.openMain(session, 1);
         AndroidHost.run(500);
         EditText text = (EditText) main.findViewById(R.id.postEditText);
         text.setText("Bake with us ");

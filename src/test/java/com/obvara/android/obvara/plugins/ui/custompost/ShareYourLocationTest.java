@@ -13,7 +13,6 @@ import com.obvara.android.obvara.AndroidHost;
 import com.obvara.android.obvara.PostSteps;
 import com.obvara.android.obvara.ObvaraMainActivity;
 import com.obvara.android.obvara.R;
-import com.obvara.android.obvara.UserProfileManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,10 +43,7 @@ public class ShareYourLocationTest {
         madrid.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, madrid);
 
-        AndroidHost.launchApp();
-        ObvaraMainActivity main = (ObvaraMainActivity) AndroidHost.next(5000);
-        assertTrue(AndroidHost.runUntil(() -> UserProfileManager.getInstance(main).getCurrentProfile() != null
-                && UserProfileManager.getInstance(main).getCurrentProfile().getProfileAccountsSize() == 2, 15000));
+        ObvaraMainActivity main = (ObvaraMainActivity) PostSteps.openMain(session, 2);
         ((EditText) main.findViewById(R.id.postEditText)).setText("Meet us at the square");
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         assertTrue(AndroidHost.runUntil(() -> pager.getAdapter().getCount() == 3, 5000));

@@ -13,11 +13,9 @@ import com.obvara.android.obvara.AndroidHost;
 import com.obvara.android.obvara.PostSteps;
 import com.obvara.android.obvara.ObvaraMainActivity;
 import com.obvara.android.obvara.R;
-import com.obvara.android.obvara.UserProfileManager;
 import com.obvara.android.obvara.plugins.impl.facebook.ui.friends.FacebookFriendSelectionActivity;
 import com.obvara.android.obvara.plugins.impl.facebook.ui.places.FacebookPlaceSelectionActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,10 +50,7 @@ public class FacebookPostTest {
         lisbon.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, lisbon);
 
-        AndroidHost.launchApp();
-        ObvaraMainActivity main = (ObvaraMainActivity) AndroidHost.next(5000);
-        assertTrue(AndroidHost.runUntil(() -> UserProfileManager.getInstance(main).getCurrentProfile() != null
-                && UserProfileManager.getInstance(main).getCurrentProfile().getProfileAccountsSize() == 1, 15000));
+        ObvaraMainActivity main = (ObvaraMainActivity) PostSteps.openMain(session, 1);
         ((EditText) main.findViewById(R.id.postEditText)).setText("Fresh bread today");
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         assertTrue(AndroidHost.runUntil(() -> pager.getAdapter().getCount() == 2, 5000));

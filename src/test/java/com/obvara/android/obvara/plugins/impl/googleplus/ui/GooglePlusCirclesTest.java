@@ -45,11 +45,8 @@ public class GooglePlusCirclesTest {
         tap(circles, main.getString(R.string.googleplus_public_privacy));
 
         PostSteps.post(main, "Circle news");
-        Activity posting = AndroidHost.next(2000);
-        assertTrue(AndroidHost.runUntil(posting::isFinishing, 20000));
-        String id = PostSteps.posts(session).getJSONArray("posts").getJSONObject(0).getString("post_id");
-        JSONObject sent = new JSONObject(AndroidHost.call("GET", PostSteps.group(session) + "/post/" + id, session[1], null)[1])
-                .getJSONArray("networks").getJSONObject(0).getJSONObject("post");
+        AndroidHost.next(3000);
+        JSONObject sent = PostSteps.onlyPost(session).getJSONArray("networks").getJSONObject(0).getJSONObject("post");
         assertEquals("[\"" + friends + "\"]", sent.getJSONArray("circles").toString());
     }
 

@@ -15,7 +15,6 @@ import com.obvara.android.obvara.PostSteps;
 import com.obvara.android.obvara.OtherAppsProvider;
 import com.obvara.android.obvara.ObvaraMainActivity;
 import com.obvara.android.obvara.R;
-import com.obvara.android.obvara.UserProfileManager;
 import com.obvara.android.obvara.plugins.impl.mail.ui.addressbook.MailAddContactAddressBook;
 import com.obvara.android.obvara.plugins.impl.mail.ui.newcontact.MailAddContactManually;
 
@@ -56,10 +55,7 @@ public class MailRecipientsTest {
         AndroidHost.call("PUT", AndroidHost.V3 + "user/" + session[0] + "/organization/" + org
                 + "/network/email/news@acme.example/pages/Acme%20News/activate", session[1], "locale=en");
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
-        AndroidHost.launchApp();
-        ObvaraMainActivity main = (ObvaraMainActivity) AndroidHost.next(5000);
-        assertTrue(AndroidHost.runUntil(() -> UserProfileManager.getInstance(main).getCurrentProfile() != null
-                && UserProfileManager.getInstance(main).getCurrentProfile().getProfileAccountsSize() == 1, 15000));
+        ObvaraMainActivity main = (ObvaraMainActivity) PostSteps.openMain(session, 1);
         ((EditText) main.findViewById(R.id.postEditText)).setText("Our spring newsletter");
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         assertTrue(AndroidHost.runUntil(() -> pager.getAdapter().getCount() == 2, 5000));

@@ -49,6 +49,7 @@ public class TumblrBlogTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AndroidHost.runUntil(() -> "Ann Rides".equals(UserProfileManager.getInstance(main).getCurrentProfile()
                 .getSocialAccountsWithKind("tumblr").get(0).getDisplay_name()), 5000));
+        assertEquals(1, UserProfileManager.getInstance(main).getCurrentProfile().getSocialAccountsWithKind("tumblr").size());
 
         PostSteps.post(main, "Spring ride");
         AndroidHost.next(3000);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.obvara.android.obvara.AndroidHost;
+import com.obvara.android.obvara.PostSteps;
 import com.obvara.android.obvara.R;
 import com.obvara.android.obvara.UserProfileManager;
 import com.obvara.android.obvara.authentication.AuthenticationManager;
@@ -31,9 +32,7 @@ public class ChangePasswordTest {
     @Test
     public void rightOldPasswordChangesItAndStoresTheNewToken() throws Exception {
         String[] session = AndroidHost.signIn("password@example.com");
-        AndroidHost.launchApp();
-        Activity main = AndroidHost.next(5000);
-        assertTrue(AndroidHost.runUntil(() -> UserProfileManager.getInstance(main).getCurrentProfile() != null, 15000));
+        Activity main = PostSteps.openMain(session, 0);
         Activity account = AndroidHost.launch(new Intent(main, UserAccountSettingsActivity.class)
                 .putExtra("selectedOrganization", UserProfileManager.getInstance(main).getCurrentProfile().getOrganizationID()));
         account.findViewById(R.id.user_account_change_password).performClick();
