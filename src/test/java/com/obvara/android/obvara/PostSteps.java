@@ -1,8 +1,13 @@
 package com.obvara.android.obvara;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import com.obvara.android.obvara.ui.settings.AddChannelActivity;
+import com.obvara.android.obvara.ui.adapter.ChannelItem;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -15,7 +20,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertTrue;
 
-/** Steps the post tests share: the main screen with its accounts, the post button, the server's posts. */
+/** Steps the tests share: the main screen with its accounts, the post button, the add-channel rows, the server's posts. */
 public final class PostSteps {
 
     private PostSteps() {
@@ -45,6 +50,19 @@ public final class PostSteps {
         AndroidHost.run(300);
         ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("setupButtonDialog")
                 .getView().findViewById(choice).performClick();
+    }
+
+    /** Opens the add-channel screen for the organization and taps the row of that network kind. */
+    public static Activity tapChannel(String organization, String kind) {
+        Activity add = AndroidHost.launch(new Intent(RuntimeEnvironment.getApplication(), AddChannelActivity.class)
+                .putExtra("selectedOrganization", organization));
+        ListView list = (ListView) add.findViewById(R.id.channelsLv);
+        for (int row = 0; row < list.getAdapter().getCount(); row++) {
+            if (kind.equals(((ChannelItem) list.getAdapter().getItem(row)).getKind())) {
+                list.performItemClick(null, row, row);
+            }
+        }
+        return add;
     }
 
     /** The v3 URL of the user's default group. */

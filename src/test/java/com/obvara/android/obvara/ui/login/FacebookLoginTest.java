@@ -5,18 +5,16 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.ListView;
 
 import com.facebook.AccessToken;
 import com.facebook.login.LoginResult;
 import com.obvara.android.obvara.AndroidHost;
+import com.obvara.android.obvara.PostSteps;
 import com.obvara.android.obvara.R;
 import com.obvara.android.obvara.UserProfileManager;
 import com.obvara.android.obvara.helpers.UserResponseManager;
 import com.obvara.android.obvara.settings.AccountSettingsActivity;
 import com.obvara.android.obvara.settings.facebook.FacebookChangePageActivity;
-import com.obvara.android.obvara.ui.adapter.ChannelItem;
-import com.obvara.android.obvara.ui.settings.AddChannelActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -45,14 +43,7 @@ public class FacebookLoginTest {
         Context app = RuntimeEnvironment.getApplication();
         String[] session = AndroidHost.signIn("facebook@example.com");
         UserResponseManager.getInstance(app).handleObvaraUserInformationResponse(AndroidHost.call("GET", AndroidHost.V3 + "user/" + session[0], session[1], null)[1]);
-        Activity add = AndroidHost.launch(new Intent(app, AddChannelActivity.class)
-                .putExtra("selectedOrganization", UserProfileManager.getInstance(app).getCurrentProfile().getOrganizationID()));
-        ListView list = (ListView) add.findViewById(R.id.channelsLv);
-        for (int row = 0; row < list.getAdapter().getCount(); row++) {
-            if ("facebook".equals(((ChannelItem) list.getAdapter().getItem(row)).getKind())) {
-                list.performItemClick(null, row, row);
-            }
-        }
+        Activity add = PostSteps.tapChannel(UserProfileManager.getInstance(app).getCurrentProfile().getOrganizationID(), "facebook");
         Intent login = shadowOf(add).getNextStartedActivityForResult().intent;
         FacebookLoginActivity facebook = (FacebookLoginActivity) AndroidHost.launch(login);
 

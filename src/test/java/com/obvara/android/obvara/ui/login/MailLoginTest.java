@@ -2,16 +2,14 @@ package com.obvara.android.obvara.ui.login;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvara.android.obvara.AndroidHost;
+import com.obvara.android.obvara.PostSteps;
 import com.obvara.android.obvara.R;
 import com.obvara.android.obvara.UserProfileManager;
 import com.obvara.android.obvara.helpers.UserResponseManager;
-import com.obvara.android.obvara.ui.adapter.ChannelItem;
-import com.obvara.android.obvara.ui.settings.AddChannelActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,14 +32,7 @@ public class MailLoginTest {
         String[] session = AndroidHost.signIn("sender@example.com");
         AndroidHost.addAccount(session, "twitter");
         UserResponseManager.getInstance(app).handleObvaraUserInformationResponse(AndroidHost.call("GET", AndroidHost.V3 + "user/" + session[0], session[1], null)[1]);
-        Activity add = AndroidHost.launch(new Intent(app, AddChannelActivity.class)
-                .putExtra("selectedOrganization", UserProfileManager.getInstance(app).getCurrentProfile().getOrganizationID()));
-        ListView channels = (ListView) add.findViewById(R.id.channelsLv);
-        for (int row = 0; row < channels.getAdapter().getCount(); row++) {
-            if ("email".equals(((ChannelItem) channels.getAdapter().getItem(row)).getKind())) {
-                channels.performItemClick(null, row, row);
-            }
-        }
+        Activity add = PostSteps.tapChannel(UserProfileManager.getInstance(app).getCurrentProfile().getOrganizationID(), "email");
         Activity mail = AndroidHost.launch(shadowOf(add).getNextStartedActivityForResult().intent);
         ListView list = (ListView) mail.findViewById(R.id.list_email_settings_fragment);
         assertTrue(AndroidHost.runUntil(() -> list.getAdapter().getCount() == 2, 5000));

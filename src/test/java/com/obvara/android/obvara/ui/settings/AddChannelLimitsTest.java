@@ -4,13 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.widget.ListView;
 
 import com.obvara.android.obvara.AndroidHost;
+import com.obvara.android.obvara.PostSteps;
 import com.obvara.android.obvara.R;
 import com.obvara.android.obvara.helpers.UserResponseManager;
-import com.obvara.android.obvara.ui.adapter.ChannelItem;
 import com.obvara.android.obvara.ui.pro.BuySubscriptionActivity;
 
 import org.json.JSONObject;
@@ -40,7 +38,7 @@ public class AddChannelLimitsTest {
         UserResponseManager.getInstance(app).handleObvaraUserInformationResponse(user.toString());
         JSONObject organization = user.getJSONArray("groups").getJSONObject(0).getJSONObject("organization");
 
-        Activity add = tapFacebook(app, organization.getString("id"));
+        Activity add = PostSteps.tapChannel(organization.getString("id"), "facebook");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.plan_channel_limit_reached), shadowOf(dialog).getMessage().toString());
         assertNull(shadowOf(add).getNextStartedActivityForResult());
@@ -49,18 +47,7 @@ public class AddChannelLimitsTest {
 
         organization.put("owner", "someone-else");
         UserResponseManager.getInstance(app).handleObvaraUserInformationResponse(user.toString());
-        tapFacebook(app, organization.getString("id"));
+        PostSteps.tapChannel(organization.getString("id"), "facebook");
         assertEquals(app.getString(R.string.contact_admin), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-    }
-
-    private static Activity tapFacebook(Context app, String organization) {
-        Activity add = AndroidHost.launch(new Intent(app, AddChannelActivity.class).putExtra("selectedOrganization", organization));
-        ListView list = (ListView) add.findViewById(R.id.channelsLv);
-        for (int row = 0; row < list.getAdapter().getCount(); row++) {
-            if ("facebook".equals(((ChannelItem) list.getAdapter().getItem(row)).getKind())) {
-                list.performItemClick(null, row, row);
-            }
-        }
-        return add;
     }
 }

@@ -6,15 +6,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.ListView;
 
 import com.obvara.android.obvara.AndroidHost;
 import com.obvara.android.obvara.Browser;
+import com.obvara.android.obvara.PostSteps;
 import com.obvara.android.obvara.R;
 import com.obvara.android.obvara.UserProfileManager;
 import com.obvara.android.obvara.helpers.UserResponseManager;
 import com.obvara.android.obvara.model.socialaccounts.SocialAccount;
-import com.obvara.android.obvara.ui.adapter.ChannelItem;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,14 +42,7 @@ public class AddChannelPerNetworkTest {
         UserResponseManager.getInstance(app).handleObvaraUserInformationResponse(AndroidHost.call("GET", AndroidHost.V3 + "user/" + session[0], session[1], null)[1]);
         String first = UserProfileManager.getInstance(app).getCurrentProfile().getSocialAccountsWithKind("twitter").get(0).getId();
 
-        Activity add = AndroidHost.launch(new Intent(app, AddChannelActivity.class)
-                .putExtra("selectedOrganization", UserProfileManager.getInstance(app).getCurrentProfile().getOrganizationID()));
-        ListView list = (ListView) add.findViewById(R.id.channelsLv);
-        for (int row = 0; row < list.getAdapter().getCount(); row++) {
-            if ("twitter".equals(((ChannelItem) list.getAdapter().getItem(row)).getKind())) {
-                list.performItemClick(null, row, row);
-            }
-        }
+        Activity add = PostSteps.tapChannel(UserProfileManager.getInstance(app).getCurrentProfile().getOrganizationID(), "twitter");
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.max_accounts_per_network_reached, "Twitter"), shadowOf(warning).getMessage().toString());
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
