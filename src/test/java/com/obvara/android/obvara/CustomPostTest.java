@@ -3,7 +3,6 @@ package com.obvara.android.obvara;
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.widget.CompoundButton;
-import android.widget.EditText;
 
 import com.obvara.android.obvara.model.socialaccounts.SocialAccount;
 import com.obvara.android.obvara.plugins.ui.custompost.CustomPostFragment;
@@ -28,12 +27,7 @@ public class CustomPostTest {
         AndroidHost.addAccount(session, "linkedin");
         ObvaraMainActivity main = (ObvaraMainActivity) PostSteps.openMain(session, 2);
 
-        ((EditText) main.findViewById(R.id.postEditText)).setText("Open day on Saturday");
-        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
-        assertTrue(AndroidHost.runUntil(() -> pager.getAdapter().getCount() == 3, 5000));
-        pager.setCurrentItem(2);
-        AndroidHost.run(300);
-        CustomPostFragment page = (CustomPostFragment) pager.getAdapter().instantiateItem(pager, 2);
+        CustomPostFragment page = PostSteps.page(main, "Open day on Saturday", 3, 2);
         SocialAccount account = page.getSocialAccount();
         assertEquals(account.getCustomPostClass(), page.getClass());
         assertEquals("Open day on Saturday", page.getEditText().getText().toString());
@@ -42,7 +36,7 @@ public class CustomPostTest {
         AndroidHost.run(300);
         assertEquals(1, UserProfileManager.getInstance(main).getCurrentProfile().getActiveAccountsForThisPost());
 
-        pager.setCurrentItem(0);
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(0);
         AndroidHost.run(300);
         main.onSchedulePostNow();
         Activity posting = AndroidHost.next(3000);

@@ -3,6 +3,7 @@ package com.obvara.android.obvara;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -20,7 +21,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertTrue;
 
-/** Steps the tests share: the main screen with its accounts, the post button, the add-channel rows, the server's posts. */
+/** Steps the tests share: the main screen with its accounts and pages, the post button, the add-channel rows, the server's posts. */
 public final class PostSteps {
 
     private PostSteps() {
@@ -50,6 +51,17 @@ public final class PostSteps {
         AndroidHost.run(300);
         ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("setupButtonDialog")
                 .getView().findViewById(choice).performClick();
+    }
+
+    /** Types the text and shows the main screen's page at index once the pager holds that many pages. */
+    @SuppressWarnings("unchecked")
+    public static <T> T page(Activity main, String text, int pages, int index) {
+        ((EditText) main.findViewById(R.id.postEditText)).setText(text);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        assertTrue(AndroidHost.runUntil(() -> pager.getAdapter().getCount() == pages, 5000));
+        pager.setCurrentItem(index);
+        AndroidHost.run(300);
+        return (T) pager.getAdapter().instantiateItem(pager, index);
     }
 
     /** Opens the add-channel screen for the organization and taps the row of that network kind. */

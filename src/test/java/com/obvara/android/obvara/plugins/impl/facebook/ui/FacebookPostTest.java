@@ -51,12 +51,7 @@ public class FacebookPostTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, lisbon);
 
         ObvaraMainActivity main = (ObvaraMainActivity) PostSteps.openMain(session, 1);
-        ((EditText) main.findViewById(R.id.postEditText)).setText("Fresh bread today");
-        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
-        assertTrue(AndroidHost.runUntil(() -> pager.getAdapter().getCount() == 2, 5000));
-        pager.setCurrentItem(1);
-        AndroidHost.run(300);
-        FacebookPostFragment page = (FacebookPostFragment) pager.getAdapter().instantiateItem(pager, 1);
+        FacebookPostFragment page = PostSteps.page(main, "Fresh bread today", 2, 1);
 
         // Friends can be tagged only with a place or a photo.
         page.getView().findViewById(R.id.buttonFriends).performClick();
@@ -80,7 +75,7 @@ public class FacebookPostTest {
         ListView privacy = (ListView) page.getView().findViewById(R.id.availablePrivacyList);
         privacy.performItemClick(null, 3, 3);
 
-        pager.setCurrentItem(0);
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(0);
         AndroidHost.run(300);
         main.onSchedulePostNow();
         AndroidHost.next(3000);

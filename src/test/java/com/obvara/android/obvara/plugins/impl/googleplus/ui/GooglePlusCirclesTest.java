@@ -1,8 +1,6 @@
 package com.obvara.android.obvara.plugins.impl.googleplus.ui;
 
 import android.app.Activity;
-import android.support.v4.view.ViewPager;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.obvara.android.obvara.AndroidHost;
@@ -29,12 +27,7 @@ public class GooglePlusCirclesTest {
         String[] session = AndroidHost.signIn("circles@example.com");
         AndroidHost.addAccount(session, "googleplus");
         Activity main = PostSteps.openMain(session, 1);
-        ((EditText) main.findViewById(R.id.postEditText)).setText("Circle news");
-        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
-        assertTrue(AndroidHost.runUntil(() -> pager.getAdapter().getCount() == 2, 5000));
-        pager.setCurrentItem(1);
-        AndroidHost.run(300);
-        GooglePlusPostFragment page = (GooglePlusPostFragment) pager.getAdapter().instantiateItem(pager, 1);
+        GooglePlusPostFragment page = PostSteps.page(main, "Circle news", 2, 1);
         page.getView().findViewById(R.id.buttonCircles).performClick();
         AndroidHost.run(300);
         ListView circles = (ListView) page.getView().findViewById(R.id.circlesList);

@@ -56,12 +56,7 @@ public class MailRecipientsTest {
                 + "/network/email/news@acme.example/pages/Acme%20News/activate", session[1], "locale=en");
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
         ObvaraMainActivity main = (ObvaraMainActivity) PostSteps.openMain(session, 1);
-        ((EditText) main.findViewById(R.id.postEditText)).setText("Our spring newsletter");
-        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
-        assertTrue(AndroidHost.runUntil(() -> pager.getAdapter().getCount() == 2, 5000));
-        pager.setCurrentItem(1);
-        AndroidHost.run(300);
-        MailCustomPostFragment page = (MailCustomPostFragment) pager.getAdapter().instantiateItem(pager, 1);
+        MailCustomPostFragment page = PostSteps.page(main, "Our spring newsletter", 2, 1);
 
         // Without recipients the switch can't stay on: it opens the picker instead.
         CompoundButton inUse = (CompoundButton) page.getView().findViewById(R.id.inUseSwitch);
@@ -94,7 +89,7 @@ public class MailRecipientsTest {
         shadowOf(main).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), null);
         assertTrue(inUse.isChecked());
 
-        pager.setCurrentItem(0);
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(0);
         AndroidHost.run(300);
         main.onSchedulePostNow();
         AndroidHost.next(3000);

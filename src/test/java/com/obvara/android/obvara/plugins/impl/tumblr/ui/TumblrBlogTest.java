@@ -2,8 +2,6 @@ package com.obvara.android.obvara.plugins.impl.tumblr.ui;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.support.v4.view.ViewPager;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.obvara.android.obvara.AndroidHost;
@@ -35,12 +33,7 @@ public class TumblrBlogTest {
             // The sign-in form answers with a redirect to the app's evp:// address, which a URL can't open.
         }
         Activity main = PostSteps.openMain(session, 1);
-        ((EditText) main.findViewById(R.id.postEditText)).setText("Spring ride");
-        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
-        assertTrue(AndroidHost.runUntil(() -> pager.getAdapter().getCount() == 2, 5000));
-        pager.setCurrentItem(1);
-        AndroidHost.run(300);
-        TumblrPostFragment page = (TumblrPostFragment) pager.getAdapter().instantiateItem(pager, 1);
+        TumblrPostFragment page = PostSteps.page(main, "Spring ride", 2, 1);
 
         page.getView().findViewById(R.id.buttonPages).performClick();
         ListView blogs = (ListView) page.getView().findViewById(R.id.availablePages);
