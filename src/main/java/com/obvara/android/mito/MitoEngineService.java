@@ -20,6 +20,7 @@ public class MitoEngineService extends Service {
      * check, and an offline one gets nothing.
      */
     private boolean mWasNetworkConnection;
+    private Timer mTimer;
 
     public MitoEngineService() {
         super();
@@ -49,8 +50,18 @@ public class MitoEngineService extends Service {
             }
         };
         // The first check runs at once. run() executes on the Timer thread, not the main thread.
-        new Timer().schedule(timerTask, 0, CHECK_CHANGE_CONNECTION_DELAY);
+        mTimer = new Timer();
+        mTimer.schedule(timerTask, 0, CHECK_CHANGE_CONNECTION_DELAY);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
