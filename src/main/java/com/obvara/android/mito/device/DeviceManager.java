@@ -28,7 +28,7 @@ public class DeviceManager {
 		System.loadLibrary("ObvaRaUUIDGenerator");
 	}
 
-	protected static DeviceManager instance = null;
+	protected static volatile DeviceManager instance = null;
 	private String applicationVersion;
 	private DisplayMetrics displayMetrics;
 	private Context context;
@@ -90,7 +90,9 @@ public class DeviceManager {
 	}
 
 	public JSONObject description() {
-		displayMetrics = context.getResources().getDisplayMetrics();
+		if (displayMetrics == null) {
+			displayMetrics = context.getResources().getDisplayMetrics();
+		}
 		final int screenWidth = displayMetrics.widthPixels;
 		final int screenHeight = displayMetrics.heightPixels;
 		context.getResources().getDisplayMetrics();
