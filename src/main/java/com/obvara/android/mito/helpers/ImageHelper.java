@@ -127,6 +127,7 @@ public class ImageHelper {
 			final FileInputStream in = new FileInputStream(mCurrentPhotoPath);
 			final BufferedInputStream buf = new BufferedInputStream(in);
 			_bitmapPreScale = BitmapFactory.decodeStream(buf, null, options);
+			buf.close();
 
 			final int originalWidth = _bitmapPreScale.getWidth();
 			final int originalHeight = _bitmapPreScale.getHeight();
@@ -142,7 +143,7 @@ public class ImageHelper {
 					break;
 			}
 
-			matrix.postScale(originalWidth, originalHeight);
+			matrix.postScale(1f, 1f);
 
 			final Bitmap _bitmapScaled = Bitmap.createBitmap(_bitmapPreScale, 0, 0, originalWidth, originalHeight,
 					matrix, true);
@@ -150,7 +151,7 @@ public class ImageHelper {
 			saveTo = mCurrentPhotoPath.replace(".png", ".jpg");
 			saveTo = saveTo.replace(".jpg", "-1.jpg");
 
-			final FileOutputStream os = new FileOutputStream(mCurrentPhotoPath);
+			final FileOutputStream os = new FileOutputStream(saveTo);
 			_bitmapScaled.compress(Bitmap.CompressFormat.JPEG, 90, os);
 
 			os.flush();
