@@ -100,6 +100,7 @@ public class MitoBroadcastSender {
 		intent.putExtra(Params.KIND, kind);
 		intent.putExtra(Params.RESPONSE, response.toString());
 		intent.setAction(Broadcasts.UPDATE_USER_INFORMATION);
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 
