@@ -48,6 +48,7 @@ public class MitoJobsManager {
 	
 	public static void stopSynchronizationService(final Context context) {
 		Intent intent = new Intent(context, GetNetworkInformationWS.class);
+		intent.setData((Uri) GetNetworkInformationWS.buildRequest(context).getParcelable("com.obvara.android.arg.uri"));
 
 		PendingIntent pendingIntent = PendingIntent.getService(context,
 				SYNCHRONIZATION_REQUEST_CODE, intent,
