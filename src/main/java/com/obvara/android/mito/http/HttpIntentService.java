@@ -95,6 +95,7 @@ public abstract class HttpIntentService extends IntentService {
 					catch (IOException | JSONException e) {
 						Log.e("OBVARA ANDROID ", "Caught Exception", e);
 						Crashlytics.logException(e);
+						if (e instanceof IOException) { notifyOnError(); }
 					}
 				}
 				else { notifyOnError(); }
