@@ -54,7 +54,7 @@ public class HttpLoader extends AsyncTaskLoader<ObvaraResponse> {
 	public HttpLoader(Context context, final HTTPVerb verb, Uri action, Bundle params) {
 		super(context);
 
-		oldAction = mAction;
+		oldAction = action;
 		this.mVerb = verb;
 		this.mAction = action;
 		this.mParams = params;
