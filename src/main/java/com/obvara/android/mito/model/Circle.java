@@ -73,14 +73,19 @@ public class Circle implements MitoJSONSerializer {
 
 	@Override
 	public boolean equals(Object o) {
-		return this.getCircleId().equals(((Circle) o).getCircleId());
+		return o instanceof Circle && (getCircleId() == null ? ((Circle) o).getCircleId() == null : getCircleId().equals(((Circle) o).getCircleId()));
+	}
+
+	@Override
+	public int hashCode() {
+		return circleId == null ? 0 : circleId.hashCode();
 	}
 	
 	@Override
 	public void fromJSON(JSONObject json) {
 		try {
-			String circleId = json.optString(CIRCLE_ID);
-			String circleName = json.optString(CIRCLE_NAME);
+			String circleId = json.optString(CIRCLE_ID, null);
+			String circleName = json.optString(CIRCLE_NAME, null);
 			boolean selected = json.optBoolean(SELECTED);
 			
 			if (circleId != null) {
