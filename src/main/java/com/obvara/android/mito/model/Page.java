@@ -64,9 +64,9 @@ public class Page implements MitoJSONSerializer {
 	@Override
 	public void fromJSON(JSONObject json) {
 		try {
-			String pageId = json.optString("pageId");
-			String pageName = json.optString("pageName");
-			String pictureURI = json.optString("profileImageURL");
+			String pageId = json.optString("pageId", null);
+			String pageName = json.optString("pageName", null);
+			String pictureURI = json.optString("profileImageURL", null);
 			// A "selected" value that is not a boolean throws here, before any setter runs. The
 			// page is then left with every field unset. A missing key gives false.
 			boolean selected = json.has("selected") ? json.getBoolean("selected") : false;
