@@ -551,7 +551,12 @@ public abstract class MitoPlugin {
     @Override
     public boolean equals(Object o) {
         // Two plugins are equal when their kind() strings match.
-        return ((MitoPlugin)o).kind().equals(this.kind());
+        return o instanceof MitoPlugin && ((MitoPlugin)o).kind().equals(this.kind());
+    }
+
+    @Override
+    public int hashCode() {
+        return kind().hashCode();
     }
 	
 	/**
