@@ -205,7 +205,7 @@ public class FacebookPlugin extends MitoPlugin {
         if (accountObject != null && accountObject.has("id")) {
             String activeUserID = valueForKey("user_id");
             String user_id = accountObject.getString("id");
-            String email = accountObject.getString("email");
+            String email = accountObject.optString("email", null);
             String user_name = accountObject.getString("user_name");
             String display_name = accountObject.getString("display_name");
             String profileImageUrl = accountObject.getString("profile_image_url");
