@@ -35,7 +35,7 @@ public class FacebookPostCustomizations extends MitoNetworkPostCustomizations im
 
     /**
      * The read order must mirror writeToParcel: superclass fields, then a place flag and place,
-     * then a friends flag and list. Privacy is not parcelled, so it stays null here until
+     * then a friends flag and list, then privacy. A null privacy stays null here until
      * preprocess fills it.
      */
     public FacebookPostCustomizations(Parcel source) {
@@ -49,6 +49,7 @@ public class FacebookPostCustomizations extends MitoNetworkPostCustomizations im
             // When the flag is 0, friends stays the empty list created at construction.
             source.readTypedList(this.friends, FacebookFriend.CREATOR);
         }
+        privacy = source.readString();
     }
 
     @Override
@@ -145,6 +146,7 @@ public class FacebookPostCustomizations extends MitoNetworkPostCustomizations im
         if (friends != null) {
             parcel.writeTypedList(friends);
         }
+        parcel.writeString(privacy);
     }
 
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
