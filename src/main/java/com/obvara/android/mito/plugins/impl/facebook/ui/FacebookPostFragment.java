@@ -143,7 +143,7 @@ public class FacebookPostFragment extends CustomPostFragment implements OnShowCa
         View v = getView();
         if (v != null && v.findViewById(R.id.buttonPrivacy) != null) {
             FacebookPostCustomizations post = (FacebookPostCustomizations) getCustomPostObject();
-            String postPrivacy = post.getPrivacy();
+            String postPrivacy = post != null ? post.getPrivacy() : null;
             if (postPrivacy != null) {
                 FacebookPlugin plugin = (FacebookPlugin) MitoEngine.getInstance(getActivity()).getPluginByKind("facebook");
                 String privacy = plugin.valueForKey("privacy", FacebookPlugin.DEFAULT_PRIVACY_PREF.name());
@@ -187,7 +187,7 @@ public class FacebookPostFragment extends CustomPostFragment implements OnShowCa
         CustomPostFooterFragment customFooter = (CustomPostFooterFragment) getChildFragmentManager().findFragmentById(R.id.customFooter);
         View friendsButton = customFooter.getFriendsButton();
         FacebookPostCustomizations customPostObject = (FacebookPostCustomizations) getCustomPostObject();
-        boolean hasFriends = customPostObject.hasFriends();
+        boolean hasFriends = customPostObject != null && customPostObject.hasFriends();
         friendsButton.setSelected(hasFriends);
 
     }
@@ -195,7 +195,7 @@ public class FacebookPostFragment extends CustomPostFragment implements OnShowCa
     private void updatePlaceButtonState() {
         CustomPostFooterFragment customFooter = (CustomPostFooterFragment) getChildFragmentManager().findFragmentById(R.id.customFooter);
         FacebookPostCustomizations customPostObject = (FacebookPostCustomizations) getCustomPostObject();
-        boolean hasPlace = customPostObject.hasPlace();
+        boolean hasPlace = customPostObject != null && customPostObject.hasPlace();
         customFooter.getPlaceButton().setSelected(hasPlace);
     }
 
