@@ -71,6 +71,13 @@ public class FacebookPlaceSelectionActivity extends MitoActionBarActivity implem
     private HashMap<String,String>  placesName;
     private Location                location;
 
+    private final Handler           handler = new Handler();
+    private final Runnable          animateToMyLocationRunnable = new Runnable() {
+        public void run() {
+             animateToMyLocation();
+        }
+    };
+
     //
     // UI
     //
@@ -199,13 +206,15 @@ public class FacebookPlaceSelectionActivity extends MitoActionBarActivity implem
     @Override
     public void onStart() {
         super.onStart();
-        Handler handler = new Handler();
         // This runs on every onStart, so coming back to the screen fetches the places again.
-        handler.postDelayed(new Runnable() {
-            public void run() {
-                 animateToMyLocation();
-            }
-        }, 500);
+        handler.postDelayed(animateToMyLocationRunnable, 500);
+    }
+
+    @Override
+    public void onStop() {
+        handler.removeCallbacks(animateToMyLocationRunnable);
+        MitoLocationManager.getInstance(getApplicationContext()).removeObserver(this);
+        super.onStop();
     }
 
     @Override
