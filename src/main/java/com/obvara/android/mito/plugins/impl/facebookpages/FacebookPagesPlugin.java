@@ -273,15 +273,15 @@ public class FacebookPagesPlugin extends MitoPlugin {
     }
 
     private void init() {
-        this.clearPagesList();
+        this.pagesList.clear();
         this.loadPagesListFromStorage();
 
         this.selectedPage = null;
 
         // The selection is restored only when the saved id matches the id of a page in pagesList.
         // Otherwise selectedPage stays null and isLoggedIn() is false.
-        if (this.hasValueForKey(kSelectedPageID)) {
-            String selectedID = this.valueForKey(kSelectedPageID);
+        if (this.hasValueForKey(kPluginPageID)) {
+            String selectedID = this.valueForKey(kPluginPageID);
             for(Page aPage : this.pagesList) {
                 if (selectedID.equals(aPage.getPageId())) {
                     this.selectedPage = aPage;
