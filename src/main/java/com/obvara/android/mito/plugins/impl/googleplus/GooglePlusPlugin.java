@@ -326,7 +326,14 @@ public class GooglePlusPlugin extends MitoPlugin {
             JSONArray pages = pluginInfo.optJSONArray(PAGES);
             JSONArray circles = pluginInfo.optJSONArray(CIRCLES);
 
+            List<Circle> selectedCircles = getSelectedCircles();
+            clearCirclesList();
             loadCirclesList(circles);
+            for (Circle circle : circlesList) {
+                if (selectedCircles.contains(circle)) {
+                    circle.setSelected(true);
+                }
+            }
             processPages(pages);
         } catch (JSONException e) {
             Log.e("OBVARA ANDROID ", "Caught Exception", e);
