@@ -115,6 +115,7 @@ public class ItemWithImageAdapter extends BaseAdapter {
         }
         holder.name.setText(item.getDisplayName());
         if (enableImages) {
+            holder.imageView.setVisibility(View.VISIBLE);
             ImageLoader imageLoader = ObvaraRequestQueue.getInstance(mContext).getImageLoader();
             holder.imageView.setDefaultImageResId(R.drawable.icon_personal_avatar_small);
             holder.imageView.setErrorImageResId(R.drawable.icon_personal_avatar_small);

@@ -95,8 +95,9 @@ public class ItemWithImageAdapter extends BaseAdapter {
 
     holder.name.setText(item.getDisplayName());
     // With images on, AQuery loads the item's image into the row, using default_img as the
-    // fallback. Rows hidden while images are off are not made visible again.
+    // fallback. Rows hidden while images were off are made visible again.
     if (enableImages) {
+      holder.imageView.setVisibility(View.VISIBLE);
       AQuery aq = new AQuery(mContext, holder.imageView);
       aq.image(item.getImageUrl(), true, true, 0, R.drawable.default_img);
     } else {
