@@ -72,11 +72,11 @@ public class GooglePlusPagesPlugin extends MitoPlugin {
      * match wins. Without a match, selectedPage stays null.
      */
     private void init() {
-        clearPagesList();
+        pagesList.clear();
         loadPagesListFromStorage();
         selectedPage = null;
-        if(hasValueForKey(kSelectedPageID)) {
-            String id = valueForKey(kSelectedPageID);
+        if(hasValueForKey(kPluginPageID)) {
+            String id = valueForKey(kPluginPageID);
             for(Page aPage : pagesList) {
                 if(id.equals(aPage.getPageId())) {
                     selectedPage = aPage;
