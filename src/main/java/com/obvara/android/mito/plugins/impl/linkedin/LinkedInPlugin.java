@@ -397,9 +397,8 @@ public class LinkedInPlugin extends MitoPlugin {
     @Override
     public void overridePreferences(JSONObject animoteSettings) {
         try{
-            String key = animoteSettings.optString("privacy", DEFAULT_PRIVACY_PREF.name());
+            String key = animoteSettings.optString("privacy", getPrivacyKey(DEFAULT_PRIVACY_PREF.name()));
             setValueForKey("privacy", getNameForKey(key));
-            setValueForKey("privacy", DEFAULT_PRIVACY_PREF.name());
         } catch (Exception ex) {
             Crashlytics.logException(ex);
         }
