@@ -159,7 +159,7 @@ public class LinkedInPostFragment extends CustomPostFragment implements OnDoneLi
                 String currentKey = cpo.getPrivacy();
 
                 if (currentKey != null) {
-                    currentName = plugin.getPrivacyKey(currentKey);
+                    currentName = plugin.getNameForKey(currentKey);
                 }
 
                 // The selection is stored when it differs from the default, or when the post
