@@ -173,6 +173,7 @@ public class LinkedInPagesPlugin extends MitoPlugin {
         removeValueForKey(kPluginCompanyName);
         removeValueForKey(kPluginCompanies);
         removeValueForKey(kPluginCompanyProfileURL);
+        removeValueForKey(kPagesList);
     }
 
     @Override
