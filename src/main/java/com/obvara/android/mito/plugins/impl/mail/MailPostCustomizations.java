@@ -29,8 +29,8 @@ public class MailPostCustomizations extends MitoNetworkPostCustomizations{
 		super(in);
 		// MailContact's class loader is passed so the array elements can be recreated.
 		Parcelable[] concreteArray = in.readParcelableArray(MailContact.class.getClassLoader());
-		contacts = new ArrayList<MailContact>();
-		for(Parcelable p : concreteArray){
+		contacts = concreteArray == null ? null : new ArrayList<MailContact>();
+		if (concreteArray != null) for(Parcelable p : concreteArray){
 			contacts.add((MailContact)p);
 		}
 	}
@@ -82,7 +82,7 @@ public class MailPostCustomizations extends MitoNetworkPostCustomizations{
 	@Override
 	public void writeToParcel(Parcel parcel, int i) {
 		super.writeToParcel(parcel, i);
-		parcel.writeParcelableArray(contacts.toArray(new MailContact[contacts.size()]), i);
+		parcel.writeParcelableArray(contacts == null ? null : contacts.toArray(new MailContact[contacts.size()]), i);
 	}
 	
 	public static final Creator<MailPostCustomizations> CREATOR = new Creator<MailPostCustomizations>() {
