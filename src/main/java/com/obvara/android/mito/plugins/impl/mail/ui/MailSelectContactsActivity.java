@@ -264,7 +264,7 @@ public class MailSelectContactsActivity extends MitoActionBarActivity {
 
 		@Override
 		public Object getItem(int pos) {
-			return contacts.get(pos);
+			return contacts.get((String)contacts.keySet().toArray()[pos]);
 		}
 
 		@Override
