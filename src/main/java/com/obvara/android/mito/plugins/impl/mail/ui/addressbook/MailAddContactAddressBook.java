@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -112,10 +113,12 @@ public class MailAddContactAddressBook extends MitoActionBarActivity implements 
 		// when it draws the check marks.
 		if (savedInstanceState != null) {
 		            @SuppressWarnings("unchecked")
-					Hashtable<String, AddressBookContactResult> s =
-		                (Hashtable<String, AddressBookContactResult>) savedInstanceState
+					Map<String, AddressBookContactResult> s =
+		                (Map<String, AddressBookContactResult>) savedInstanceState
 		                        .getSerializable(SAVE_STATE_KEY);
-		            results = s;
+		            if (s != null) {
+		            	results = new Hashtable<String, AddressBookContactResult>(s);
+		            }
 		}
 
 		// Allows user to select contact

@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -118,7 +119,10 @@ public class MailAddContactAddressBook extends MitoActionBarActivity implements 
         // read the restored table.
         getSupportLoaderManager().initLoader(0, null, this);
         if(savedInstanceState != null) {
-            results = (Hashtable<String, AddressBookContactResult>) savedInstanceState.getSerializable(SAVE_STATE_KEY);
+            Map<String, AddressBookContactResult> s = (Map<String, AddressBookContactResult>) savedInstanceState.getSerializable(SAVE_STATE_KEY);
+            if (s != null) {
+                results = new Hashtable<String, AddressBookContactResult>(s);
+            }
         }
         mContactListView = (ListView) findViewById(R.id.contactListView);
         mContactListView.setAdapter(mCursorAdapter);
