@@ -13,6 +13,8 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import java.util.Locale;
+
 import com.obvara.android.mito.MitoActionBarActivity;
 import com.obvara.android.mito.ui.MitoAnimationHelper;
 import com.obvara.android.mito.widgets.autocomplete.AccountsAutoCompleteAdapter;
@@ -129,7 +131,7 @@ public class MailAddContactManually extends MitoActionBarActivity {
     private void addContact() {
         Intent data = new Intent();
 
-        data.putExtra(EMAIL_FIELD, emailEditText.getText().toString().trim().toLowerCase());
+        data.putExtra(EMAIL_FIELD, emailEditText.getText().toString().trim().toLowerCase(Locale.ROOT));
         if (nameEditText.getText().toString().trim().length() == 0)
         {
             data.putExtra(NAME_FIELD, emailEditText.getText().toString().trim());

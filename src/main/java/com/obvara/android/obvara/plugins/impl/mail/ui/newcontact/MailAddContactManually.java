@@ -18,6 +18,8 @@ import com.obvara.android.obvara.R;
 import com.obvara.android.obvara.ui.MitoAnimationHelper;
 import com.obvara.android.obvara.widgets.autocomplete.AccountsAutoCompleteAdapter;
 
+import java.util.Locale;
+
 /**
  * Takes an email and an optional name, and returns them as extras under EMAIL_FIELD and
  * NAME_FIELD.
@@ -114,7 +116,7 @@ public class MailAddContactManually extends MitoActionBarActivity{
 
 	private void addContact() {
 			Intent intent = new Intent();
-			intent.putExtra(EMAIL_FIELD, emailEditText.getText().toString().trim().toLowerCase());
+			intent.putExtra(EMAIL_FIELD, emailEditText.getText().toString().trim().toLowerCase(Locale.ROOT));
 			// A blank name falls back to the email with its case kept, unlike the lowercased
 			// EMAIL_FIELD.
 			if(nameEditText.getText().toString().trim().length() ==0){
