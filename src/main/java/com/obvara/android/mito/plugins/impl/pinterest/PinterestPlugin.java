@@ -287,7 +287,7 @@ public class PinterestPlugin extends MitoPlugin {
             }
             setValueForKey("user_id", uid);
             setValueForKey("user_displayname", displayName);
-            if (email != null) {
+            if (email != null && email.length() > 0) {
                 setValueForKey("user_settings_display_name", email);
             } else {
                 setValueForKey("user_settings_display_name", displayName);
@@ -566,8 +566,8 @@ public class PinterestPlugin extends MitoPlugin {
                 // Only this one entity is decoded, so "Art &amp; Design" becomes "Art & Design".
                 name = name.replace("&amp;", "&");
                 setBoardName(name);
-                // Only the exact string "1" marks a board selected.
-                setSelected(json.has("selected") ? json.getString("selected").equals("1") : false);
+                // The string "1", or "true" as written by toJSON(), marks a board selected.
+                setSelected(json.has("selected") ? (json.getString("selected").equals("1") || json.getString("selected").equals("true")) : false);
             } catch (Exception e) {
                 Log.e("OBVARA ANDROID ", "Caught Exception", e);
                 Crashlytics.logException(e);
