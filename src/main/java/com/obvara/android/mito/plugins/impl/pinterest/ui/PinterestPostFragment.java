@@ -30,9 +30,8 @@ public class PinterestPostFragment extends PagesPostFragment {
     protected MitoChildFragment getSelectionFragment() {
 
         PinterestPlugin mPlugin = ((PinterestPlugin) getMitoPlugin());
-        // getSelectedBoard() is dereferenced unchecked, so a board must already be selected when
-        // the picker opens.
-        String selectedBoardID = mPlugin.getSelectedBoard().getBoardID();
+        // With no board selected yet, the picker opens without a preselected board.
+        String selectedBoardID = mPlugin.getSelectedBoard() == null ? null : mPlugin.getSelectedBoard().getBoardID();
 
         return SelectBlogsAndBoardsFragment.newInstance("pinterest", getString(R.string.board_for_this_post),selectedBoardID,false, false);
     }
@@ -56,10 +55,10 @@ public class PinterestPostFragment extends PagesPostFragment {
     public void onPageChanged(String pageID) {
 
         // Choosing the plugin's own board resets the flag to false; any other ID, including null,
-        // sets it to true.
+        // or no board selected yet, sets it to true.
         if (getCustomPostObject() != null) {
             PinterestPlugin mPlugin = ((PinterestPlugin) getMitoPlugin());
-            ((PinterestPostCustomizations) getCustomPostObject()).setPageHasChanged(!mPlugin.getSelectedBoard().getBoardID().equals(pageID));
+            ((PinterestPostCustomizations) getCustomPostObject()).setPageHasChanged(mPlugin.getSelectedBoard() == null || !mPlugin.getSelectedBoard().getBoardID().equals(pageID));
         }
     }
 
