@@ -339,12 +339,12 @@ public class TumblrPlugin extends MitoPlugin {
                 logout(true, null, null);
             }
             if (user_name == null) {
-                // optString without a default returns "" for a missing key, so from here on
-                // user_name is never null.
-                user_name = account.optString("screen_name");
+                // A missing screen_name leaves user_name null, so the settings display name
+                // falls back to the display name or the user ID.
+                user_name = account.optString("screen_name", null);
             }
             if (display_name == null) {
-                display_name = account.optString("name");
+                display_name = account.optString("name", null);
             }
             setValueForKey("user_id", userID);
             setValueForKey("user_displayname", display_name);
