@@ -290,12 +290,18 @@ public class TumblrWebviewActivity extends MitoActionBarActivity implements
 									data.getString("id"),
 									REQUEST_SET_PAGE);
 						}
+					} else {
+						getActivityIndicator().hide();
+						finishWithError();
 					}
 				} catch (Exception e) {
 					Crashlytics.logException(e);
 					finishWithError();
 				}
 			}
+		} else {
+			getActivityIndicator().hide();
+			finishWithError();
 		}
 	}
 
@@ -392,6 +398,7 @@ public class TumblrWebviewActivity extends MitoActionBarActivity implements
 						} catch (Exception e) {
 							e.printStackTrace();
 							finishWithError();
+							return false;
 						}
 
 						if (!loggedIn) {
