@@ -165,9 +165,9 @@ public class TwitterPlugin extends MitoPlugin {
 		} else if (mitoPostObject.isPostTextLimited()) {
 
 			MitoNetworkPostCustomizations postCustomization = mitoPostObject.getCustomPostForNetwork(KIND, this);
-			// Uses the raw character count of the per-network text, or of the default text if
-			// there is none. URLs are not shortened here.
-			int size = (postCustomization.getCustomPostText() != null ? postCustomization.getCustomPostText().length() : mitoPostObject.getDefaultText().length());
+			// Uses the tweet length of the per-network text, or of the default text if there is
+			// none, with URLs counted at their shortened size.
+			int size = getTweetLength(postCustomization.getCustomPostText() != null ? postCustomization.getCustomPostText() : mitoPostObject.getDefaultText());
 			
 			if (mitoPostObject.hasMediaObjects()) {
 				// An attached media link adds 23 characters plus one separating space. For
@@ -237,17 +237,17 @@ public class TwitterPlugin extends MitoPlugin {
 			final String display_name = userInfo.optString("display_name");
 			final String profile_image_url = userInfo.optString("profile_image_url");
 			
-			// A different id triggers a local logout, which also nulls selectedAccount and empties
-			// twitterAccounts before the new identity is written.
+			// A different id clears the stored user preferences before the new identity is
+			// written. selectedAccount and twitterAccounts are kept.
 			if (!id.equals(activeUserID)){
-                logout(true, null, null);
+                removeUserPreferences();
             }
 			
 			setValueForKey("user_id", id);
 			setValueForKey("user_displayname", display_name);
 			
 			// The settings display name always carries exactly one leading "@".
-			if(user_name!=null){
+			if(user_name!=null && user_name.length()>0){
 				if(user_name.startsWith("@")){
 					setValueForKey("user_settings_display_name", user_name);
 				} else {
@@ -339,7 +339,7 @@ public class TwitterPlugin extends MitoPlugin {
 		return selectedAccount;
 	}
 
-	private static final String REGEX_URL_PATTERN = "\\(?\\b(http://|www[.])[-A-Za-z0-9+&@#/%?=~_()|!:,.;]*[-A-Za-z0-9+&@#/%=~_()|]";
+	private static final String REGEX_URL_PATTERN = "\\(?\\b(https?://|www[.])[-A-Za-z0-9+&@#/%?=~_()|!:,.;]*[-A-Za-z0-9+&@#/%=~_()|]";
 	private JSONObject selectedAccount;
 
 	public static int getTweetLength(String pText) {
