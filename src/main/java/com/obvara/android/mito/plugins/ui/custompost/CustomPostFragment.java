@@ -368,7 +368,7 @@ public abstract class CustomPostFragment extends SliderFragmentManager implement
                     } else {
                         HashtagsMentionsFragment mentionsFragment = (HashtagsMentionsFragment) manager.findFragmentByTag(MENTIONS_FRAGMENT);
                         if (mentionsFragment != null && mentionsFragment.getMode() != HashtagsMentionsFragment.Modes.NONE_MODE) {
-                            showHashtagFragment();
+                            showMentionsFragment();
                             mentionsFragment.dismissProgress();
                             mentionsFragment.showItemsFromDefault();
                         }
@@ -443,7 +443,7 @@ public abstract class CustomPostFragment extends SliderFragmentManager implement
             // "@" is always appended at the end of the text, whatever the cursor position.
             String currentText = postEditText.getText() + "@";
             postEditText.setText(currentText);
-            postEditText.setSelection(currentCursorPosition + 1);
+            postEditText.setSelection(currentText.length());
         } else if (v.getId() == R.id.buttonShowHashTags) {
             // The footer's hashtag button state decides whether to open or close the hashtag list.
             CustomPostFooterFragment fragment = (CustomPostFooterFragment) getChildFragmentManager().findFragmentById(R.id.customFooter);
