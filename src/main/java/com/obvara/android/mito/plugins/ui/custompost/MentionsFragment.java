@@ -72,6 +72,7 @@ public class MentionsFragment extends HashtagsMentionsFragment {
                     itemsAdapter.enableImages(true);
                     itemsAdapter.setItems(friendArray);
                 } else if (progressBarHashTags.getVisibility() == View.GONE) {
+                    resetViewState();
                     mCallbackListener.dismissMentionFragment();
                     mCallbackListener.setSelectedMentionButton(false);
                     Toast.makeText(listener, R.string.no_contacts, Toast.LENGTH_LONG).show();
