@@ -9,6 +9,7 @@ import com.crashlytics.android.Crashlytics;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONException;
@@ -89,7 +90,7 @@ public class MitoNetworkPostCustomizations implements Parcelable {
             if (customScheduleDate != null) {
                 // Seconds are always written as 00 and the zone is GMT, so 09:05:47 UTC becomes
                 // "09:05:00 +0000".
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:00 Z");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:00 Z", Locale.US);
                 sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
                 String scheduleDatePost = sdf.format(customScheduleDate);
                 json.put("schedule_date", scheduleDatePost);

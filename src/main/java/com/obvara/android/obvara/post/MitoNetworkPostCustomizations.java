@@ -10,6 +10,7 @@ import com.obvara.android.obvara.model.socialaccounts.SocialAccount;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONException;
@@ -57,7 +58,7 @@ public abstract class MitoNetworkPostCustomizations implements Cloneable, PostJs
             if(null != customScheduleDate){
                 // Seconds are always written as 00 and the zone as +0000; a time of 14:37:52 GMT
                 // is sent as 14:37:00 +0000.
-                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:00 Z");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:00 Z", Locale.US);
                 dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
                 jsonObject.put("schedule_date", dateFormat.format(customScheduleDate));
             }

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -550,7 +551,7 @@ public class PostObject implements JSONSerializer, PostJsonSerializer {
         // Parsing and formatting both use GMT, so a date written by dateToString reads back
         // unchanged.
         final String format = "yyyy-MM-dd HH:mm:ss Z";
-        final SimpleDateFormat formatter = new SimpleDateFormat(format);
+        final SimpleDateFormat formatter = new SimpleDateFormat(format, Locale.US);
         formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
 
         Date result = null;
@@ -564,7 +565,7 @@ public class PostObject implements JSONSerializer, PostJsonSerializer {
     }
 
     private String dateToString(Date date) {
-        final SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
+        final SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.US);
         formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
         return formatter.format(date);
     }
