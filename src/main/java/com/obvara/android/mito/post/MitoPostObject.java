@@ -560,8 +560,13 @@ public class MitoPostObject implements Parcelable, MitoJSONSerializer {
                     // 1224.
                     newHeight = newWidth / ratio;
                     options.inJustDecodeBounds = false;
-                    // This second decode loads the full-resolution bitmap, because
-                    // inJustDecodeBounds is now false.
+                    int sampleSize = 1;
+                    while (width / (sampleSize * 2) >= newWidth && height / (sampleSize * 2) >= newHeight) {
+                        sampleSize *= 2;
+                    }
+                    options.inSampleSize = sampleSize;
+                    // This second decode loads a subsampled bitmap that is still no smaller than
+                    // the target size, because inJustDecodeBounds is now false.
                     Bitmap bmp = BitmapFactory.decodeFile(mmo.getUrl().replace("file://", ""), options);
                     Bitmap scaledBitmap = Bitmap.createScaledBitmap(bmp, (int) newWidth, (int) newHeight, true);
                     String filePath = StorageHelper.getPathForNewImage(context, Bitmap.CompressFormat.JPEG, false);
@@ -569,6 +574,10 @@ public class MitoPostObject implements Parcelable, MitoJSONSerializer {
                     try {
                         scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                     } finally {
+                        if (scaledBitmap != bmp) {
+                            bmp.recycle();
+                        }
+                        scaledBitmap.recycle();
                         fos.close();
                     }
                     // The media object now points at the new JPEG. On any exception above, the URL
@@ -576,7 +585,7 @@ public class MitoPostObject implements Parcelable, MitoJSONSerializer {
                     mmo.setUrl(filePath);
                 }
             }
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             Log.e("OBVARA ANDROID ", "Caught Exception", e);
             Crashlytics.logException(e);
         }
