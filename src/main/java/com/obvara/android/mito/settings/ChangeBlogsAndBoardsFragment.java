@@ -18,6 +18,7 @@ public abstract class ChangeBlogsAndBoardsFragment extends CustomSettingsFragmen
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
+		if (savedInstanceState == null) {
 		FragmentTransaction childFragmentTransaction = getChildFragmentManager().beginTransaction();
 
 		String pluginKind = getMitoPlugin().kind();
@@ -26,6 +27,7 @@ public abstract class ChangeBlogsAndBoardsFragment extends CustomSettingsFragmen
 		childFragmentTransaction.replace(R.id.boards_blogs_fragment, selectBoardsFragment);
 
 		childFragmentTransaction.commit();
+		}
 	}
 
 	@Override
