@@ -263,8 +263,12 @@ public class SelectBlogsAndBoardsFragment extends MitoChildFragment implements L
             if (items != null && items.length() > 0) {
                 loadItems(items);
             } else {
-                if (itemsAdapter != null)
+                if (itemsAdapter != null) {
                     itemsAdapter.clearItems();
+                } else {
+                    itemsAdapter = new SimpleCheckeableItemAdapter(getActivity().getApplicationContext(), mKind);
+                    itemsAdapter.setItems(new ArrayList<SimpleCheckeableItem>());
+                }
                 if (getView() != null) {
                     int message = "tumblr".equals(mKind) ? R.string.available_blogs : R.string.available_boards;
                     ((TextView) getView().findViewById(android.R.id.empty)).setText(message);
