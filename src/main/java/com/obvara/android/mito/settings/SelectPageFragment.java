@@ -435,6 +435,11 @@ public class SelectPageFragment extends MitoChildFragment implements LoaderManag
                     Crashlytics.logException(e);
                 }
 
+                Account changedAccount = pagesAdapter.getSelectedAccount();
+                if (changedAccount != null) {
+                    mSelectedPageID = changedAccount.getAccountID();
+                }
+
                 if (mFromSettings) {
                     Intent data = new Intent();
                     data.putExtra(SELECTED_ACCOUNT, pagesAdapter.getSelectedAccount());
@@ -461,6 +466,7 @@ public class SelectPageFragment extends MitoChildFragment implements LoaderManag
                     if (!networkData.has(ERROR)) {
                         pages = networkData.getJSONArray(getJsonArrayKey());
                     } else {
+                        pages = null;
                         JSONObject action = (JSONObject) networkData.get(ACTION);
                         callToMessage = action.getString(CALL_TO_MESSAGE);
                         callToAction = action.getString(CALL_TO_ACTION);
