@@ -71,6 +71,7 @@ public class EmailSettingsFragment extends CustomSettingsFragment implements Loa
 
     private List<EmailAccount> mEmailsAccountsList = new ArrayList<>();
     private EmailAccount mAccountSelected;
+    private boolean mAccountListenersRegistered;
 
     private EmailSettingsAdapter.OnClickEmailAccountListener onClickEmailAccountListener = new EmailSettingsAdapter.OnClickEmailAccountListener() {
 
@@ -137,6 +138,7 @@ public class EmailSettingsFragment extends CustomSettingsFragment implements Loa
         mAdapter = new EmailSettingsAdapter(getActivity(), R.layout.email_settings_account_item, onClickEmailAccountListener);
         mListView.setAdapter(mAdapter);
 
+        mAccountListenersRegistered = false;
         loadAccounts();
     }
 
@@ -276,9 +278,12 @@ public class EmailSettingsFragment extends CustomSettingsFragment implements Loa
             }
         }
 
-        ((HeaderDoneFragment) getHeader()).addProperty(R.id.name_email_settings_edit_text);
-        ((HeaderDoneFragment) getHeader()).objectProperty(this, SELECTED_ACCOUNT);
-        addAccountNameOnChangeListener();
+        if (!mAccountListenersRegistered) {
+            mAccountListenersRegistered = true;
+            ((HeaderDoneFragment) getHeader()).addProperty(R.id.name_email_settings_edit_text);
+            ((HeaderDoneFragment) getHeader()).objectProperty(this, SELECTED_ACCOUNT);
+            addAccountNameOnChangeListener();
+        }
     }
 
     private int getOrderByNetwork(String network) {
@@ -318,8 +323,8 @@ public class EmailSettingsFragment extends CustomSettingsFragment implements Loa
 
     public void onClickActionDone() {
 
-        // The length check runs on the untrimmed text, while the values sent are trimmed.
-        if (mNameAccountEditText.getText().toString().length() == 0) {
+        // The length check runs on the trimmed text, and the values sent are trimmed.
+        if (mNameAccountEditText.getText().toString().trim().length() == 0) {
 
             Toast.makeText(getActivity(), R.string.email_valid_name_to_enable, Toast.LENGTH_SHORT).show();
 
