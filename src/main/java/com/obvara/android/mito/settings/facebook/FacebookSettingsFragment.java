@@ -110,9 +110,10 @@ public class FacebookSettingsFragment extends ChangePageFragment implements OnDo
 	
 	@Override
 	public boolean hasPluginPreferencesToPush() {
-		// True only when a non-null snapshot exists and the stored privacy has since changed, for
+		// True when the stored privacy differs from the snapshot (which may be null), for
 		// example through onDone.
-		return initialPrivacy != null && !initialPrivacy.equals(getMitoPlugin().valueForKey("privacy"));
+		String currentPrivacy = getMitoPlugin().valueForKey("privacy");
+		return currentPrivacy != null ? !currentPrivacy.equals(initialPrivacy) : initialPrivacy != null;
 	}
 
 	@Override
