@@ -108,7 +108,7 @@ public class GetPermissionsActivity extends WebViewPostActivity {
 		// Form body; ts is the current time in milliseconds since the epoch, and data is the JSON
 		// object as text.
 		String postData = "locale=" + Locale.getDefault().toString() + "&ts=" + Calendar.getInstance().getTimeInMillis() + "&" + 
-		                  "access_token" + "=" + accessToken + "&data=" + data.toString();
+		                  "access_token" + "=" + Uri.encode(accessToken) + "&data=" + Uri.encode(data.toString());
 		// Posted as the UTF-8 bytes of the form string.
 		webView.postUrl(getPermissionEndpointUri.toString(),org.apache.http.util.EncodingUtils.getBytes(postData, "UTF-8"));
 	}
