@@ -49,7 +49,7 @@ public class PinterestSettingsFragment extends ChangeBlogsAndBoardsFragment {
         if (getView() != null) {
             MitoPluginSettings pluginSettings = new MitoPluginSettings(getMitoPlugin());
             TextView displayNameTV = (TextView) getView().findViewById(R.id.displayName);
-            displayNameTV.setText(pluginSettings.getDisplayName());
+            displayNameTV.setText(pluginSettings.getEmail());
         }
     }
 
