@@ -294,7 +294,7 @@ public class TwitterAccountsFragment extends MitoChildFragment implements
 					// rest of the list.
 					JSONArray names = accountsTwitter.names();
 
-					for (int i = 0; i < names.length(); i++) {
+					for (int i = 0; names != null && i < names.length(); i++) {
 						String accountID = names.getString(i);
 						JSONObject account = accountsTwitter
 								.getJSONObject(accountID);
