@@ -50,6 +50,8 @@ public class TwitterSettingsFragment extends CustomSettingsFragment implements
 	private ExpandablePanel slideMapPanel;
 	private GoogleMap googleMap;
 	private boolean initialShareYourLocation;
+	private boolean shareSwitchReady;
+	private final Handler startHandler = new Handler();
 
 	@Override
 	protected HeaderFragment getCustomHeaderFragment() {
@@ -65,6 +67,9 @@ public class TwitterSettingsFragment extends CustomSettingsFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			return;
+		}
 		FragmentManager fragmentManager = getChildFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		transaction.setCustomAnimations(R.anim.start, 0, 0, R.anim.end);
@@ -83,11 +88,13 @@ public class TwitterSettingsFragment extends CustomSettingsFragment implements
 		super.onStart();
 		// Switch setup is delayed 1000 ms and uses views bound in onViewCreated. The listener is
 		// attached after setChecked so restoring the saved value does not call onChange.
-		new Handler().postDelayed(new Runnable() {
+		startHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				boolean shareYourLocation = getMitoPlugin().valueForKey(
-						"shareYourLocation", false);
+				shareSwitch.setOnCheckedChangeListener(null);
+				boolean shareYourLocation = shareSwitchReady ? shareSwitch.isChecked()
+						: getMitoPlugin().valueForKey("shareYourLocation", false);
+				shareSwitchReady = true;
 				shareSwitch.setChecked(shareYourLocation);
 				((HeaderDoneFragment) getHeader())
 						.booleanProperty(R.id.shareSwitch);
@@ -103,13 +110,19 @@ public class TwitterSettingsFragment extends CustomSettingsFragment implements
 									CompoundButton buttonView, boolean isChecked) {
 								((HeaderDoneFragment) getHeader()).onChange();
 								prepareSlidePanel(isChecked);
-								if (googleMap != null) {
+								if (isChecked && googleMap != null) {
 									animateToMyLocation();
 								}
 							}
 						});
 			}
 		}, 1000);
+	}
+
+	@Override
+	public void onStop() {
+		startHandler.removeCallbacksAndMessages(null);
+		super.onStop();
 	}
 
 	@Override
@@ -255,6 +268,7 @@ public class TwitterSettingsFragment extends CustomSettingsFragment implements
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		shareSwitch = (Switch) view.findViewById(R.id.shareSwitch);
+		shareSwitchReady = false;
 		slideMapPanel = (ExpandablePanel) view
 				.findViewById(R.id.slideLocationMap);
 	}
