@@ -196,7 +196,11 @@ public class LoginActivity extends MitoActionBarActivity implements LoaderManage
             catch (JSONException e) {
                 Log.e("OBVARA ANDROID ", "Caught Exception", e);
                 Crashlytics.logException(e);
+                showGenericError();
             }
+        }
+        else {
+            showGenericError();
         }
     }
 
