@@ -169,6 +169,11 @@ public class LoginWebviewActivity extends WebViewPostActivity implements LoaderM
             plugin.onLoginCallback();
             setResultsAndFinish();
         }
+        else {
+            this.getActivityIndicator().dismiss();
+            setResult(RESULT_CANCELED);
+            finish();
+        }
     }
 
     protected void setResultsAndFinish() {
