@@ -31,7 +31,8 @@ public abstract class AbstractUploadServiceReceiver extends BroadcastReceiver {
                     break;
                 // error
                 case 3:
-                    Exception exception = (Exception) intent.getSerializableExtra("errorException");
+                    Object errorExtra = intent.getSerializableExtra("errorException");
+                    Exception exception = errorExtra instanceof Exception ? (Exception) errorExtra : null;
                     onError(uploadId, exception);
                     break;
                 default:
