@@ -77,6 +77,7 @@ public class DialogUtils {
             }
             if (dialog != null) {
                 dialog.dismiss();
+                dialog = null;
             }
         }
     }
@@ -96,6 +97,7 @@ public class DialogUtils {
             }
             if (dialog != null) {
                 dialog.dismiss();
+                dialog = null;
             }
         }
     }
@@ -115,6 +117,7 @@ public class DialogUtils {
             }
             if (dialog != null) {
                 dialog.dismiss();
+                dialog = null;
             }
         }
     }
