@@ -19,7 +19,7 @@ abstract public class MultipleClickListener implements View.OnClickListener{
                 clicksCount = 0;
             }
         } else {
-            clicksCount = 0;
+            clicksCount = 1;
         }
         lastClickMillis = clickMillis;
     }

@@ -23,8 +23,8 @@ public abstract class MultipleClickListener implements View.OnClickListener {
     public void onClick(final View v) {
         final long clickMillis = SystemClock.elapsedRealtime();
         final long delta = clickMillis - lastClickMillis;
-        // The first click after a pause only resets the count, so onAction fires on the fifth
-        // quick click, when the count reaches 4.
+        // The first click after a pause counts as one, so onAction fires when the count of quick
+        // clicks reaches expectedClicks.
         if (delta < THRESHOLD_MILLIS) {
             ++clicksCount;
             if (clicksCount == expectedClicks) {
@@ -33,7 +33,7 @@ public abstract class MultipleClickListener implements View.OnClickListener {
             }
 
         } else {
-            clicksCount = 0;
+            clicksCount = 1;
         }
         // Updated on every click, so each gap is measured from the click just before it.
         lastClickMillis = clickMillis;
