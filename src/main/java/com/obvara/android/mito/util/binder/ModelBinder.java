@@ -72,7 +72,7 @@ public class ModelBinder {
         for (Binding binding : bindings) {
             Object value = binding.getValue(container);
             String intialValue = initialValues.get(binding);
-            String actualValue = "" + value;
+            String actualValue = value == null ? null : "" + value;
 
             if ((intialValue != null && actualValue == null) ||
                     (intialValue == null && actualValue != null) ||
