@@ -19,11 +19,11 @@ public class WSConfiguration {
 	private static final String EVP_SEND_VERIFICATION_CODE = "userSendVerificationPin.php";
 	private static final String VIDEOS_SEARCH_MEDIA_URL = "http://gdata.youtube.com/feeds/videos";
 	/**
-	 * Unlike most names here, this one and the next begin with "/". They are appended to the base
+	 * Like most names here, this one and the next are relative. They are appended to the base
 	 * unchanged.
 	 */
-	private static final String IMAGES_SEARCH_MEDIA_URL = "/providers/getFlickrImgs.php";
-	private static final String SONGS_SEARCH_MEDIA_URL = "/providers/getGroovesharkMusic.php";
+	private static final String IMAGES_SEARCH_MEDIA_URL = "providers/getFlickrImgs.php";
+	private static final String SONGS_SEARCH_MEDIA_URL = "providers/getGroovesharkMusic.php";
 	private static final String NETWORK_REGISTER = "networkRegister.php";
 	private static final String NETWORK_LOGIN = "networkLogin.php";	
 	private static final String CHANGE_YOUR_PASSWORD_URL = "changePassword.php";
