@@ -207,12 +207,12 @@ public class WSHelper {
             Crashlytics.logException(e);
         }
 
-        // Values are joined exactly as given, in this fixed order.
-        loginPostData.append("access_token").append("=").append(pToken);
+        // Values are percent-encoded and joined in this fixed order.
+        loginPostData.append("access_token").append("=").append(Uri.encode(pToken));
         loginPostData.append("&").append("locale").append("=").append(Locale.getDefault().toString());
         // ts is the current time in milliseconds, read fresh on every call.
         loginPostData.append("&").append("ts").append("=").append(Calendar.getInstance().getTimeInMillis());
-        loginPostData.append("&").append("data").append("=").append(data.toString());
+        loginPostData.append("&").append("data").append("=").append(Uri.encode(data.toString()));
 
         return loginPostData.toString();
     }
@@ -375,7 +375,7 @@ public class WSHelper {
     public static Bundle getImagesSearchMediaRequest(String pToken,
                                                      int pPage) {
         Bundle params = new Bundle();
-        params.putInt("p", 1);
+        params.putInt("p", pPage);
         params.putString("q", pToken);
 
         return factoryInstance.createAPI(ImagesSearchMediaRequest.class, params);
@@ -384,7 +384,7 @@ public class WSHelper {
     public static Bundle getSongsSearchMediaRequest(String pToken,
                                                     int pPage) {
         Bundle params = new Bundle();
-        params.putInt("p", 1);
+        params.putInt("p", pPage);
         params.putString("q", pToken);
 
         return factoryInstance.createAPI(SongsSearchMediaRequest.class, params);
