@@ -20,7 +20,7 @@ public class GetGroovesharkRealURLRequest extends Request {
     final String uri = WSConfiguration.getGetGroovesharkSongEndpoint();
     // The "srouce" value is appended directly to the endpoint string, with no separator added.
     final String bandname = post.getString("srouce");
-    final Uri networkUri = Uri.parse(uri + bandname);
+    final Uri networkUri = Uri.parse(uri + Uri.encode(bandname));
     final Bundle params = new Bundle();
     // An empty bundle is sent, so no other caller values reach the request.
     params.putBundle(Request.BUNDLE_ARG_PARAMS, new Bundle());
