@@ -49,7 +49,7 @@ public class PluginOrderComparator implements Comparator<MitoPlugin> {
             } else {
                 // When the orders are equal, a pages plugin sorts after a non-pages one.
                 if (mitoPlugin1.isPagesPlugin()) {
-                    result = DISPLACE;
+                    result = mitoPlugin2.isPagesPlugin() ? NOTHING : DISPLACE;
                 } else {
                     result = mitoPlugin2.isPagesPlugin() ? -DISPLACE : NOTHING;
                 }
