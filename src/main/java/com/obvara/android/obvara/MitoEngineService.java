@@ -23,6 +23,7 @@ public class MitoEngineService extends Service {
      * Poll interval in milliseconds, here 10 seconds.
      */
     private final static int CHECK_CHANGE_CONNECTION_DELAY = 10000;
+    private Timer mTimer;
 
     public MitoEngineService() {
     }
@@ -47,9 +48,18 @@ public class MitoEngineService extends Service {
             }
         };
 
-        Timer timer = new Timer();
+        mTimer = new Timer();
         // The first check runs immediately, then repeats every CHECK_CHANGE_CONNECTION_DELAY on
         // the Timer thread.
-        timer.schedule(connectionCheckTask, 0, CHECK_CHANGE_CONNECTION_DELAY);
+        mTimer.schedule(connectionCheckTask, 0, CHECK_CHANGE_CONNECTION_DELAY);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        super.onDestroy();
     }
 }
