@@ -76,10 +76,14 @@ public abstract class MitoFragment extends Fragment implements Observer {
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        Apptentive.onStop(getActivity());
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-
-        Apptentive.onStop(getActivity());
 
         ((Observable) getActivity()).removeOnBackPressedListener(this);
     }
