@@ -363,6 +363,7 @@ public class ObvaraMainActivity extends MitoActionBarActivity implements LoaderM
         builder.setPositiveButton(R.string.delete_post_confirm, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 if (closeIfDeleted) {
+                    PostObject.getInstance(getApplicationContext()).delete();
                     ActivityCompat.finishAffinity(getInstance());
                 } else if (callback != null){
                     callback.onPostObjectDeleted();

@@ -1,6 +1,7 @@
 package com.obvara.android.obvara;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.widget.EditText;
 
 import com.obvara.android.obvara.post.ObvaraPostActivity;
@@ -12,6 +13,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -57,5 +59,13 @@ public class PostNowTest {
             assertEquals("Hello everyone", networks.getJSONObject(i).getString("message"));
             assertEquals("PUBLISHED", networks.getJSONObject(i).getString("post_status"));
         }
+
+        // A draft deleted on leaving is gone for the next start.
+        text.setText("Draft");
+        AndroidHost.run(300);
+        main.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AndroidHost.run(300);
+        assertTrue(PostObject.getInstance(main).isEmpty());
     }
 }
