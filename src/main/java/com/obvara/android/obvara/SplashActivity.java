@@ -213,6 +213,12 @@ public class SplashActivity extends MitoActionBarActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void setupAuthenticationManager()
     {
         AuthenticationManager authenticationManager =
