@@ -22,7 +22,7 @@ import java.util.Map;
  */
 public class MitoEngine {
 
-    private static MitoEngine instance;
+    private static volatile MitoEngine instance;
 
     private Map<String, MitoPlugin> plugins;
 

@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class UserProfileManager {
 
-    private static UserProfileManager mInstance;
+    private static volatile UserProfileManager mInstance;
     private Context mContext;
     private Profile mProfile;
 

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 public class MitoLocationManager {
 
-	private static MitoLocationManager instance;
+	private static volatile MitoLocationManager instance;
 	private final LocationManager locationManager;
 	private Location lastLocation;
 	private ArrayList<MitoLocationObserver> observers;

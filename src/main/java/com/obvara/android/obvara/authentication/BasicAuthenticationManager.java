@@ -14,7 +14,7 @@ import com.obvara.android.obvara.ui.pro.BuySubscriptionActivity;
 import java.util.Locale;
 
 public class BasicAuthenticationManager implements AuthenticationManager{
-    private static BasicAuthenticationManager instance;
+    private static volatile BasicAuthenticationManager instance;
 
     /**
      * All values below live in this preference file. Renaming a key leaves any value already saved

@@ -13,7 +13,7 @@ import java.util.UUID;
  * to decrypt it in getString.
  */
 public class LocalPasswordAuthenticationManager extends BasicAuthenticationManager {
-    private static LocalPasswordAuthenticationManager instance;
+    private static volatile LocalPasswordAuthenticationManager instance;
     protected static final String KEY_PASSWORD_HASH     = "k0";
 
     public static LocalPasswordAuthenticationManager getInstance(Context context) {

@@ -14,7 +14,7 @@ public class AppHelper {
     private final static String DID_REACH_A_LIMIT = "didReachALimit";
     private final static String DOWNGRADED = "downgraded";
     private final static String ALLOW_NOTIFICATIONS = "allow_notifications";
-    private static AppHelper instance;
+    private static volatile AppHelper instance;
     private SharedPreferences sharePref;
 
     @SuppressWarnings("ContextConstructorLeak")

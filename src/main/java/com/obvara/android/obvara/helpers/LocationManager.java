@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class LocationManager {
     private final Context context;
-    private static LocationManager instance;
+    private static volatile LocationManager instance;
     private final android.location.LocationManager locationManager;
 
     private Location lastLocation;

@@ -22,7 +22,7 @@ public class PostNotificationManager{
 
     private Map<String, Integer> notificationMap = new HashMap<>();
 
-    private static PostNotificationManager instance;
+    private static volatile PostNotificationManager instance;
 
     /**
      * One instance per process, built from the application context on the first call; contexts
@@ -143,6 +143,7 @@ public class PostNotificationManager{
     public void showScheduledPostErrorMessage(String postId) {
         mBuilder.setContentText(mContext.getString(R.string.rescheduling_error_message))
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(mContext.getString(R.string.rescheduling_error_message)));
+        mBuilder.setProgress(0, 0, false);
 
         allowCancel(true);
         mNotifyManager.notify(getNotificationID(postId), mBuilder.build());
@@ -151,6 +152,7 @@ public class PostNotificationManager{
     public void showScheduledMessage(String postId) {
         mBuilder.setContentText(mContext.getString(R.string.scheduled))
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(mContext.getString(R.string.scheduled)));
+        mBuilder.setProgress(0, 0, false);
 
         allowCancel(true);
         mNotifyManager.notify(getNotificationID(postId), mBuilder.build());

@@ -47,7 +47,7 @@ public class PostObject implements JSONSerializer, PostJsonSerializer {
     /**
      * Shared draft behind getInstance; fromJson builds separate instances that do not replace it.
      */
-    private static PostObject instance = null;
+    private static volatile PostObject instance = null;
 
     public    static final String POST                      = "post";
     public    static final String ACCOUNT_ID                = "accountID";
