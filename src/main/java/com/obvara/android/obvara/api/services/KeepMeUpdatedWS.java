@@ -33,7 +33,7 @@ public class KeepMeUpdatedWS extends HttpIntentService {
         if (response != null && response.getCode() == 200) {
             try {
                 JSONObject json = new JSONObject(response.getData());
-                if (json.optString(UPDATES_KEY) == null) {
+                if (json.isNull(UPDATES_KEY)) {
                      Crashlytics.getInstance().core.log(Log.ERROR, "OBVARA ANDROID ", "No update value for updates service.");
                 }
             } catch (JSONException e) {
