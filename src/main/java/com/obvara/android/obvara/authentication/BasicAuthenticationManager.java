@@ -64,6 +64,13 @@ public class BasicAuthenticationManager implements AuthenticationManager{
         // The flag is set before the preferences are cleared.
         AppHelper.getInstance(context).setFirstStartUpFlag(true);
         this.userSharedPreferences.clear();
+        this.user.id = null;
+        this.user.name = null;
+        this.user.lastName = null;
+        this.user.email = null;
+        this.user.avatar = null;
+        this.user.verifiedUser = false;
+        this.user.notificationsEnabled = User.NOTIFICATIONS_DEFAULT_VALUE;
         // Both notifications and the channel are removed in addition to clearing the stored data.
         PusherImpl.getInstance(context).removeNotifications();
         PusherImpl.getInstance(context).removeChannel();
@@ -177,8 +184,8 @@ public class BasicAuthenticationManager implements AuthenticationManager{
         private boolean notificationsEnabled;
         private boolean verifiedUser;
         /**
-         * Fields are loaded once here. After that they change only through this class's setters,
-         * each of which also writes the value to preferences.
+         * Fields are loaded once here. After that they change through this class's setters, each
+         * of which also writes the value to preferences, and are reset by removeAllInformation.
          */
         private User() {
             this.id = userSharedPreferences.valueForKey(KEY_USER_ID);
