@@ -121,7 +121,7 @@ public class GooglePlusAccountFactory extends SocialAccountFactory {
         toSaveCircles.put(circle0.toJSON());
         toSaveCircles.put(circle1.toJSON());
 
-        for (int i = 0; i < gPlusCircles.length(); i++) {
+        for (int i = 0; gPlusCircles != null && i < gPlusCircles.length(); i++) {
             JSONObject circle = gPlusCircles.optJSONObject(i);
             toSaveCircles.put(circle);
         }
