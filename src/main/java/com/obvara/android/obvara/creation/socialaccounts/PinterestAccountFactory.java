@@ -125,6 +125,9 @@ public class PinterestAccountFactory extends SocialAccountFactory {
     public List<Board> getSelectedBoards(JSONObject groupRaw, boolean isDefaultGroup) {
         List<Board> boards = new ArrayList<>();
         JSONArray boardsJsonArray = groupRaw.optJSONArray(BOARDS);
+        if (boardsJsonArray == null) {
+            return boards;
+        }
 
         for (int i = 0; i < boardsJsonArray.length(); i++) {
             try {
