@@ -58,7 +58,7 @@ public class TumblrAccountFactory extends SocialAccountFactory {
                 socialAccount.setUser_name(accountData.getUser_name());
                 socialAccount.setEmail(accountData.getEmail());
                 String imageUrl = blog.getBlogURL();
-                socialAccount.setProfileImageURL(imageUrl.replace("http", "https"));
+                socialAccount.setProfileImageURL(imageUrl.replaceFirst("^http://", "https://"));
 
                 socialAccount.setOrderInSettings(blog.getOrder());
 
@@ -82,10 +82,10 @@ public class TumblrAccountFactory extends SocialAccountFactory {
         String displayName = userObject.optString(UserAccountJSONI.DISPLAY_NAME);
         String imageUrl = userObject.optString(UserAccountJSONI.PROFILE_IMAGE_URL);
 
-        if (userName == null) {
+        if (TextUtils.isEmpty(userName)) {
             userName = userObject.optString(UserAccountJSONI.SCREEN_NAME);
         }
-        if (displayName == null) {
+        if (TextUtils.isEmpty(displayName)) {
             displayName = userObject.optString(UserAccountJSONI.NAME);
         }
 
@@ -108,7 +108,7 @@ public class TumblrAccountFactory extends SocialAccountFactory {
         }
 
         socialAccount.setEmail(email);
-        socialAccount.setProfileImageURL(imageUrl.replace("http", "https"));
+        socialAccount.setProfileImageURL(imageUrl.replaceFirst("^http://", "https://"));
 
         return socialAccount;
     }
@@ -123,7 +123,7 @@ public class TumblrAccountFactory extends SocialAccountFactory {
         List<Blog> blogs = new ArrayList<>();
 
         JSONArray blogsArray = userJSON.optJSONArray(BLOGS);
-        for (int i = 0; i < blogsArray.length(); i++) {
+        for (int i = 0; blogsArray != null && i < blogsArray.length(); i++) {
             try {
                 Blog blog = Blog.createBlogFromJSON((JSONObject) blogsArray.get(i));
                 if (blog.isSelected() && (blog.isGroupAccount() || isDefaultOrganization)) {

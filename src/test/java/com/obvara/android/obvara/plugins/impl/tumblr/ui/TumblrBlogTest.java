@@ -43,6 +43,9 @@ public class TumblrBlogTest {
         assertTrue(AndroidHost.runUntil(() -> "Ann Rides".equals(UserProfileManager.getInstance(main).getCurrentProfile()
                 .getSocialAccountsWithKind("tumblr").get(0).getDisplay_name()), 5000));
         assertEquals(1, UserProfileManager.getInstance(main).getCurrentProfile().getSocialAccountsWithKind("tumblr").size());
+        // The blog's avatar keeps the https address that the server sent.
+        assertTrue(UserProfileManager.getInstance(main).getCurrentProfile().getSocialAccountsWithKind("tumblr").get(0)
+                .getProfileImageURL().startsWith("https://"));
 
         PostSteps.post(main, "Spring ride");
         AndroidHost.next(3000);
