@@ -62,9 +62,9 @@ public class TwitterAccountFactory extends SocialAccountFactory {
         socialAccount.setGroupID(groupID);
         socialAccount.setDisplay_name(displayName);
         socialAccount.setOrderInSettings(order);
-        // The settings label always carries exactly one leading "@": both "jane" and "@jane"
+        // A non-empty user name is labelled with exactly one leading "@": both "jane" and "@jane"
         // become "@jane".
-        if (userName != null) {
+        if (!userName.isEmpty()) {
             if (userName.startsWith("@")) {
                 socialAccount.setSettings_display_name(userName);
             } else {
