@@ -333,6 +333,9 @@ public class DefaultPostFragment extends SliderFragmentManager
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         viewHandler = new Handler();
+        if (savedInstanceState != null) {
+            fileUri = savedInstanceState.getParcelable("fileUri");
+        }
     }
 
     @Override
@@ -485,6 +488,7 @@ public class DefaultPostFragment extends SliderFragmentManager
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean(RECREATING, true);
+        outState.putParcelable("fileUri", fileUri);
     }
 
     public void performWidgetAction() {
@@ -579,10 +583,10 @@ public class DefaultPostFragment extends SliderFragmentManager
             updateUI(getView());
         }
 
-        setupScheduleCounter(getView());
         updatePostStatusBar();
         final View v = getView();
         if (v != null) {
+            setupScheduleCounter(v);
             hideHeaderProgress(v);
         }
     }
@@ -1409,10 +1413,9 @@ public class DefaultPostFragment extends SliderFragmentManager
                         if (upm.hasAccountsWithKind("twitter")) {
                             showMentionsFragment();
                         } else {
-                            int cursorPosition = postEditText.getSelectionStart();
                             String prev = postEditText.getText() + "@";
                             postEditText.setText(prev);
-                            postEditText.setSelection(cursorPosition + 1);
+                            postEditText.setSelection(prev.length());
 
                             //Post text requests focus
                             postEditText.requestFocus();
@@ -1439,10 +1442,9 @@ public class DefaultPostFragment extends SliderFragmentManager
                         if (upm.hasAccountsWithKind("twitter")) {
                             showHashtagFragment();
                         } else {
-                            int cursorPosition = postEditText.getSelectionStart();
                             String prev = postEditText.getText() + "#";
                             postEditText.setText(prev);
-                            postEditText.setSelection(cursorPosition + 1);
+                            postEditText.setSelection(prev.length());
 
                             //Post text requests focus
                             postEditText.requestFocus();

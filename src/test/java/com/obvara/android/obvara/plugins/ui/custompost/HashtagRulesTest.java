@@ -30,6 +30,7 @@ public class HashtagRulesTest {
         text.setText("Bake ");
         main.findViewById(R.id.buttonShowHashTags).performClick();
         assertEquals("Bake #", text.getText().toString());
+        assertEquals(6, text.getSelectionStart());
         assertEquals(null, main.getDefaultPostFragment().getChildFragmentManager().findFragmentByTag("hashtags_fragment"));
 
         // Posting keeps the post's hashtags for later, the most used first.
