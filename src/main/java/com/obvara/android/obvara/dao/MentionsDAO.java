@@ -61,6 +61,7 @@ public class MentionsDAO extends MitoBaseDAO{
 	    normalMention.setMention(mention);
 	    normalMention.setProfile(userName);
 	    normalMention.setProvider(provider);
+	    normalMention.setId(mentionId);
 	   
 	 } 
     
