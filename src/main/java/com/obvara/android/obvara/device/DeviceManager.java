@@ -25,7 +25,7 @@ public class DeviceManager {
         System.loadLibrary("ObvaRaUUIDGenerator");
     }
 
-    protected static DeviceManager instance = null;
+    protected static volatile DeviceManager instance = null;
     private Context context;
     private DisplayMetrics displayMetrics;
     private String applicationVersion;
