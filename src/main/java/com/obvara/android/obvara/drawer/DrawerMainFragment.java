@@ -572,6 +572,12 @@ public class DrawerMainFragment extends Fragment {
 
 
 	@Override
+	public void onDestroyView() {
+		viewHandler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		getActivity().unregisterReceiver(updateAvatarsBr);
