@@ -1,6 +1,7 @@
 package com.obvara.android.obvara.drawer;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
@@ -28,8 +29,8 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Lists all groups with the user's own groups first. When more than one organization exists, newly
- * inflated rows may also get an organization header.
+ * Lists all groups with the user's own groups first. When more than one organization exists, rows
+ * may also show an organization header.
  */
 public class GroupsAdapter extends BaseAdapter {
 
@@ -81,13 +82,13 @@ public class GroupsAdapter extends BaseAdapter {
 			holder = new GroupsAdapter.GroupsHolder();
 			holder.image = (NetworkImageView) convertView.findViewById(R.id.group_image);
 			holder.name = (TextView) convertView.findViewById(R.id.group_name);
+			holder.defaultNameColors = holder.name.getTextColors();
 
 			convertView.setTag(holder);
-			// Headers are added only to freshly inflated rows, and only when the organization
-			// differs from that of the last row bound. That comparison depends on the order in
-			// which getView is called.
+			// A header view is added to each freshly inflated row; it is shown only when the
+			// organization differs from that of the previous row in the list.
 			if(showOrganizationsLabel){
-				if(lastOrganizationShowedId == null || !lastOrganizationShowedId.equals(group.getOrganizationID())){
+				{
 					TextView t = new TextView(mContext);
 					t.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) mContext.getResources().getDimension(R.dimen.title_text_size));
 					t.setBackgroundResource(R.color.header_background);
@@ -98,15 +99,21 @@ public class GroupsAdapter extends BaseAdapter {
 					t.setPadding(padding, 0, padding, 0);
 					// A row carrying a header is disabled, and the clickable header takes taps on
 					// itself. The header goes at index 0, above the row's own views.
-					convertView.setEnabled(false);
 					t.setClickable(true);
 					t.setTextColor(mContext.getResources().getColor(R.color.grey_title));
 					((ViewGroup)convertView).addView(t, 0);
-					t.setText(group.getOrganizationName());
+					holder.header = t;
 				}
 			}
 		}
 		holder = (GroupsAdapter.GroupsHolder) convertView.getTag();
+
+		if(holder.header != null){
+			boolean needsHeader = position == 0 || !TextUtils.equals(mGroups.get(position - 1).getOrganizationID(), group.getOrganizationID());
+			holder.header.setVisibility(needsHeader ? View.VISIBLE : View.GONE);
+			holder.header.setText(group.getOrganizationName());
+			convertView.setEnabled(!needsHeader);
+		}
 
 		drawAvatar(holder.image, group);
 
@@ -114,9 +121,11 @@ public class GroupsAdapter extends BaseAdapter {
 		
 		if(group.getGroupID().equals(groupsDAO.getActiveGroupID())){
 			holder.name.setTextColor(mContext.getResources().getColor(R.color.blue_indicator));
+		} else {
+			holder.name.setTextColor(holder.defaultNameColors);
 		}
 		
-		// Recorded after every bind for the next row's header check.
+		// Recorded after every bind.
 		lastOrganizationShowedId = group.getOrganizationID();
 		return convertView;
 	}
@@ -164,6 +173,8 @@ public class GroupsAdapter extends BaseAdapter {
     {
         public NetworkImageView image;
         public TextView name;
+        public TextView header;
+        public ColorStateList defaultNameColors;
     }
 	
     private class GroupsAdapterComparator implements Comparator<Group>{
