@@ -103,6 +103,7 @@ public class ImageHelper {
         try {
             FileInputStream is = new FileInputStream(photoPath);
             Bitmap bitmap = BitmapFactory.decodeStream(new BufferedInputStream(is), null, options);
+            is.close();
 
             final int srcWidth = bitmap.getWidth();
             final int srcHeight = bitmap.getHeight();
@@ -113,7 +114,7 @@ public class ImageHelper {
             if (rotate == 90 || rotate == 180 || rotate == 270) {
                 matrix.postRotate(rotate);
             }
-            matrix.postScale(srcWidth ,srcHeight);
+            matrix.postScale(1f, 1f);
 
             Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, srcWidth, srcHeight, matrix, true);
 
