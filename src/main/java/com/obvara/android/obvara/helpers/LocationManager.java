@@ -155,7 +155,7 @@ public class LocationManager {
     private final class BestLocationListener implements LocationListener {
         @Override
         public void onLocationChanged(final Location location) {
-            synchronized (this) {
+            synchronized (LocationManager.this) {
                 waitingLocation = false;
                 Log.d("OBVARA ANDROID ", "Status: Got location!");
                 // A fix is accepted if none is cached, the cached one is older than MIN_TIME, or
