@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class UriBuilder {
@@ -49,9 +50,9 @@ public class UriBuilder {
         try {
             for (String arg : args) {
                 arg = arg.replace(" ", "%20");
-                // The arg is a regex replacement string, so "$" or "\" in it is read as a group
-                // reference or escape.
-                builtScheme = builtScheme.replaceFirst(p.pattern(), arg);
+                // The arg is quoted as a replacement string, so "$" or "\" in it is taken
+                // literally.
+                builtScheme = builtScheme.replaceFirst(p.pattern(), Matcher.quoteReplacement(arg));
             }
         } catch (NullPointerException ex) {
             String params = "";
