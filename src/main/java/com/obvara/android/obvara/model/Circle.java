@@ -90,15 +90,24 @@ public class Circle implements JSONSerializer, Cloneable
 
 			Circle c = null;
 
+			if (!(o instanceof Circle)) {
+				return false;
+			}
 			c = (Circle)o;
 
-			if (this.getCircleId().equals(c.getCircleId())) {
+			if (this.getCircleId() == null ? c.getCircleId() == null : this.getCircleId().equals(c.getCircleId())) {
 				if (this.isSelected() == c.isSelected()) {
 					equal = true;
 				}
 			}
 
 			return equal;
+		}
+
+		@Override
+		public int hashCode()
+		{
+			return getCircleId() == null ? 0 : getCircleId().hashCode();
 		}
 
 		@Override
