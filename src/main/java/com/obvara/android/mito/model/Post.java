@@ -159,7 +159,7 @@ public class Post implements Comparable<Object> {
 	public String getDateString() {
 		
 		SimpleDateFormat sdf = new SimpleDateFormat();
-		sdf.applyPattern(sdf.toLocalizedPattern());
+		sdf.applyLocalizedPattern(sdf.toLocalizedPattern());
 		return sdf.format(date);
 	}
 }

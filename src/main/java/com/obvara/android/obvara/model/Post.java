@@ -167,7 +167,7 @@ public class Post implements Comparable {
     public String getDateString(){
         SimpleDateFormat dateFormat = new SimpleDateFormat();
         String bestDateTimePattern = dateFormat.toLocalizedPattern();
-        dateFormat.applyPattern(bestDateTimePattern);
+        dateFormat.applyLocalizedPattern(bestDateTimePattern);
         return dateFormat.format(date);
     }
 
