@@ -224,7 +224,12 @@ public abstract class MitoPlugin {
      */
     @Override
     public boolean equals(Object o) {
-        return ((MitoPlugin)o).kind().equals(this.kind());
+        return o instanceof MitoPlugin && ((MitoPlugin)o).kind().equals(this.kind());
+    }
+
+    @Override
+    public int hashCode() {
+        return kind().hashCode();
     }
 
     public boolean isOnline() {
