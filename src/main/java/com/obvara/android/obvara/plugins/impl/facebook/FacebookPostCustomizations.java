@@ -113,8 +113,10 @@ public class FacebookPostCustomizations extends MitoNetworkPostCustomizations {
         // The clone gets its own list, so either copy can change its friends without affecting the
         // other. The friend objects themselves are shared.
         ArrayList<FacebookFriend> friends = new ArrayList<>();
-        for (FacebookFriend f : this.friends) {
-            friends.add(f);
+        if (this.friends != null) {
+            for (FacebookFriend f : this.friends) {
+                friends.add(f);
+            }
         }
 
         result.friends = friends;
