@@ -141,6 +141,7 @@ public class FacebookFriendSelectionActivity extends MitoActionBarActivity imple
 
             }
 
+            friendsAdapter.notifyDataSetChanged();
             selectedFriendsAdapter.notifyDataSetChanged();
         }
     };
@@ -294,9 +295,9 @@ public class FacebookFriendSelectionActivity extends MitoActionBarActivity imple
                 if ((firstVisibleItem+visibleItemCount == totalItemCount) && hasMoreItems)
                 {
                     int limit = pageNum * RESULTS_BY_PAGE + RESULTS_BY_PAGE;
-                    // The scan starts at pageNum * 50 in the full list and stops once
+                    // The scan starts just after the last shown match in the full list and stops once
                     // filteredFriends reaches the next page limit or friends runs out.
-                    for (int i = pageNum * RESULTS_BY_PAGE; filteredFriends.size() < limit && i < friends.size(); i++) {
+                    for (int i = friends.indexOf(filteredFriends.get(filteredFriends.size() - 1)) + 1; filteredFriends.size() < limit && i < friends.size(); i++) {
                         FacebookFriend facebookFriend = friends.get(i);
 
                         if (facebookFriend.getName().toLowerCase().contains(searchText.getText().toString().toLowerCase())) {
@@ -428,6 +429,8 @@ public class FacebookFriendSelectionActivity extends MitoActionBarActivity imple
                 refreshLayout.setRefreshing(false);
                 activityIndicator.hide();
             } catch (JSONException e) {
+                refreshLayout.setRefreshing(false);
+                activityIndicator.hide();
                 Crashlytics.getInstance().core.logException(e);
                 Log.e("OBVARA ANDROID ", e.toString());
             }
@@ -447,6 +450,7 @@ public class FacebookFriendSelectionActivity extends MitoActionBarActivity imple
         if(jsonFriends.length() > 0)
         {
             String socialNetworkName = socialAccount.getKind();
+            friends.clear();
 
             try {
                 for(int i=0; i<jsonFriends.length(); i++)
@@ -645,7 +649,9 @@ public class FacebookFriendSelectionActivity extends MitoActionBarActivity imple
             String imageUrl=friend.getPhotoURL();
             Context context = FacebookFriendSelectionActivity.this;
             ImageLoader imageLoader = ObvaraRequestQueue.getInstance(context).getImageLoader();
-            imageLoader.get(imageUrl, ImageLoader.getImageListener(viewHolder.friendImage, R.drawable.icon_personal_avatar, R.drawable.icon_personal_avatar));
+            viewHolder.friendImage.setDefaultImageResId(R.drawable.icon_personal_avatar);
+            viewHolder.friendImage.setErrorImageResId(R.drawable.icon_personal_avatar);
+            viewHolder.friendImage.setImageUrl(imageUrl, imageLoader);
             return convertView;
         }
     }
