@@ -254,7 +254,9 @@ public class FacebookPlaceSelectionActivity extends MitoActionBarActivity implem
                     // Places are fetched even when the map is not ready yet.
                     fetchResultsForLocation(myLocation);
                 } catch (Exception e) {
-                    //NO-op
+                    refreshLayout.setRefreshing(false);
+                    Log.e("OBVARA ANDROID ", "Caught Exception", e);
+                    Crashlytics.getInstance().core.logException(e);
                 }
             }
         }
