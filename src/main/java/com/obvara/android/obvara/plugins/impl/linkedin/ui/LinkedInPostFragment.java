@@ -138,7 +138,7 @@ public class LinkedInPostFragment extends CustomPostFragment implements OnPrivac
                 LinkedinPostCustomizations linkedinPostCustomizations = getCustomPostObject();
                 String accountSelection = getSocialAccount().getPrivacy();
                 String oldSelection = linkedinPostCustomizations.getPrivacy();
-                String oldPrivacy = (oldSelection != null ? LinkedInPlugin.getPrivacyKey(oldSelection) : null);
+                String oldPrivacy = (oldSelection != null ? LinkedInPlugin.getNameForKey(oldSelection) : null);
                 if (!newPrivacy.equals(accountSelection) ||
                         (oldSelection != null && !newPrivacy.equals(oldPrivacy))) {
                     // Stored as a key. setPrivacy also sets the changed flag that lights the
