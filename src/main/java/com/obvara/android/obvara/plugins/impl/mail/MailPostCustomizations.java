@@ -83,12 +83,14 @@ public class MailPostCustomizations extends MitoNetworkPostCustomizations {
 
 		// The clone gets its own list, but it holds the same MailContact objects, so changing a
 		// contact in one copy shows in the other.
-		List<MailContact> clonedContactsList = new ArrayList<>();
-		for (MailContact contact : contacts) {
-			clonedContactsList.add(contact);
-		}
+		if (contacts != null) {
+			List<MailContact> clonedContactsList = new ArrayList<>();
+			for (MailContact contact : contacts) {
+				clonedContactsList.add(contact);
+			}
 
-		temp.contacts = clonedContactsList;
+			temp.contacts = clonedContactsList;
+		}
 
 		return temp;
 	}
