@@ -68,7 +68,7 @@ public class TwitterPlugin extends MitoPlugin {
 
     public static int getTweetLength(String tweet){
         int returnValue;
-        String patternStr = "\\(?\\b(http://|www[.])[-A-Za-z0-9+&@#/%?=~_()|!:,.;]*[-A-Za-z0-9+&@#/%=~_()|]";
+        String patternStr = "\\(?\\b(https?://|www[.])[-A-Za-z0-9+&@#/%?=~_()|!:,.;]*[-A-Za-z0-9+&@#/%=~_()|]";
         Pattern compiledRegex = Pattern.compile(patternStr);
         Matcher matcher = compiledRegex.matcher(tweet);
 
