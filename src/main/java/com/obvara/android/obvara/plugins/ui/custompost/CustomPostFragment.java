@@ -83,7 +83,7 @@ public abstract class CustomPostFragment extends SliderFragmentManager implement
     private View hashtagsMentionsContainer;
     private boolean mSavedState;
     /**
-     * Registered in onViewCreated and unregistered in onDestroy. A list reloads with the empty
+     * Registered in onViewCreated and unregistered in onDestroyView. A list reloads with the empty
      * query only if its fragment exists and is not in NONE_MODE.
      */
     private BroadcastReceiver updateUICallBackReceiver = new BroadcastReceiver()
@@ -541,10 +541,9 @@ public abstract class CustomPostFragment extends SliderFragmentManager implement
         switch (v.getId())
         {
             case R.id.buttonShowMentions:
-                //Append a mention char and move the cursor past the previous selection start
-                int currentPos = postEditText.getSelectionStart();
+                //Append a mention char and move the cursor after it
                 postEditText.setText(postEditText.getText() + "@");
-                postEditText.setSelection(currentPos + 1);
+                postEditText.setSelection(postEditText.length());
                 postEditText.requestFocus();
                 ViewUtils.showKeyboard(getActivity(), postEditText);
                 break;
@@ -615,8 +614,14 @@ public abstract class CustomPostFragment extends SliderFragmentManager implement
     public void onDestroy()
     {
         super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView()
+    {
         // Pairs with the registerReceivers call made in onViewCreated.
         getActivity().unregisterReceiver(updateUICallBackReceiver);
+        super.onDestroyView();
     }
 
     public boolean willHandleBackPressed()
