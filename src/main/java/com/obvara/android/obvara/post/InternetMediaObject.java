@@ -45,7 +45,10 @@ public class InternetMediaObject extends MediaObject implements Cloneable {
 
         // If extra cannot be parsed, it is logged and left unset, and title is still read.
         try {
-            extra = new JSONObject(parcel.readString());
+            String extraString = parcel.readString();
+            if (extraString != null) {
+                extra = new JSONObject(extraString);
+            }
         } catch (JSONException e) {
             Log.e("OBVARA ANDROID ", "Caught Exception", e);
             Crashlytics.getInstance().core.logException(e);
@@ -61,7 +64,7 @@ public class InternetMediaObject extends MediaObject implements Cloneable {
         parcel.writeString(url);
         parcel.writeString(source.name());
         parcel.writeString(resource.name());
-        parcel.writeString(extra.toString());
+        parcel.writeString(extra == null ? null : extra.toString());
         parcel.writeString(title);
     }
 
