@@ -64,9 +64,12 @@ public class LocalMediaObject extends MediaObject implements Cloneable {
         */
         id = parcel.readString();
         url = parcel.readString();
-        type = MediaType.valueOf(parcel.readString());
-        source = MediaSource.valueOf(parcel.readString());
-        resource = MediaResource.valueOf(parcel.readString());
+        String typeName = parcel.readString();
+        type = typeName == null ? null : MediaType.valueOf(typeName);
+        String sourceName = parcel.readString();
+        source = sourceName == null ? null : MediaSource.valueOf(sourceName);
+        String resourceName = parcel.readString();
+        resource = resourceName == null ? null : MediaResource.valueOf(resourceName);
         title = parcel.readString();
     }
 
@@ -74,9 +77,9 @@ public class LocalMediaObject extends MediaObject implements Cloneable {
     public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(id);
         parcel.writeString(url);
-        parcel.writeString(type.name());
-        parcel.writeString(source.name());
-        parcel.writeString(resource.name());
+        parcel.writeString(type == null ? null : type.name());
+        parcel.writeString(source == null ? null : source.name());
+        parcel.writeString(resource == null ? null : resource.name());
         parcel.writeString(title);
     }
 
