@@ -119,6 +119,7 @@ public class PostNotificationManager{
     public void showPostErrorMessage(String postId) {
         mBuilder.setContentText(mContext.getString(R.string.there_was_an_error_posting))
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(mContext.getString(R.string.there_was_an_error_posting)));
+        mBuilder.setProgress(0, 0, false);
 
         allowCancel(true);
         mNotifyManager.notify(getNotificationID(postId), mBuilder.build());
@@ -135,6 +136,7 @@ public class PostNotificationManager{
     public void showPostedMessage(String postId) {
         mBuilder.setContentText(mContext.getString(R.string.posted))
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(mContext.getString(R.string.posted)));
+        mBuilder.setProgress(0, 0, false);
 
         allowCancel(true);
         mNotifyManager.notify(getNotificationID(postId), mBuilder.build());
