@@ -386,7 +386,11 @@ public class PostObject implements JSONSerializer, PostJsonSerializer {
             // overwritten.
             String filepath = StorageHelper.getPathForNewImage(this.context, Bitmap.CompressFormat.JPEG, false);
             FileOutputStream fos = new FileOutputStream(filepath);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+            try {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+            } finally {
+                fos.close();
+            }
 
             // On any exception below, the original URL stays in place.
             mediaObject.setUrl(filepath);
@@ -512,6 +516,7 @@ public class PostObject implements JSONSerializer, PostJsonSerializer {
     @Override
     public JSONObject getPostJson() {
         JSONObject object = getJsonObject(true /*postObject*/);
+        if (object == null) return null;
         // The default text is left out; each account's text travels inside post_info.
         object.remove(DEFAULT_TEXT);
 
