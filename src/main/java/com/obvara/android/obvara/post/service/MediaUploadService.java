@@ -123,6 +123,9 @@ public class MediaUploadService extends Service {
                 case ACTION_REQUEST_MEDIA_UPDATE:
                     String requestedUpdateId = intent.getStringExtra(REQUESTED_MEDIA_IDS_EXTRA);
                     String localPostId = intent.getStringExtra("local_post_id");
+                    if (profile == null) {
+                        return START_STICKY;
+                    }
                     String quality = "" + (int) profile.getGroup().getPhotoQualityKey();
                     uploadId = requestedUpdateId + quality;
 
@@ -171,6 +174,9 @@ public class MediaUploadService extends Service {
                     break;
                 case ACTION_CANCEL_UPLOAD_MEDIA:
                     String fileId = intent.getStringExtra(FILE_ID_EXTRA);
+                    if (profile == null) {
+                        return START_STICKY;
+                    }
                     uploadId = fileId + ("" + (int) profile.getGroup().getPhotoQualityKey());
 
                     // The request is cancelled only when no post is waiting on it.
@@ -269,9 +275,8 @@ public class MediaUploadService extends Service {
                     return Response.success(new JSONObject(jsonString), HttpHeaderParser.parseCacheHeaders
                             (response));
                 } catch (Exception e) {
-                    // Waiting posts are dropped here, so the error listener that follows finds
-                    // none to notify for this id.
-                    pendingRequests.remove(uploadID);
+                    // Waiting posts are kept, so the error listener that follows notifies them
+                    // for this id.
                     Crashlytics.getInstance().core.logException(e);
                     return Response.error(new ParseError(e));
                 }
