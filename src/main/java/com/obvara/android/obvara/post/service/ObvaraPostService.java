@@ -155,7 +155,7 @@ public class ObvaraPostService extends Service {
                             notifyPostUploaded(localPostId);
 
                             String postId = postResultObj.getString(POST_ID);
-                            String postImplRequest = postResultObj.optString(POST_IMPL_URL);
+                            String postImplRequest = postResultObj.optString(POST_IMPL_URL, null);
 
                             // Ids are stored before startPost so later "posting" commands can
                             // reuse them.
@@ -398,6 +398,7 @@ public class ObvaraPostService extends Service {
         } catch (AssertionError | Exception e) {
             Log.e("OBVARA ANDROID ", "Caught Exception", e);
             Crashlytics.getInstance().core.logException(e);
+            notifyFailedWithError(localPostId, e.getLocalizedMessage());
         }
     }
 
@@ -510,6 +511,19 @@ public class ObvaraPostService extends Service {
         retryPostIdsMap.remove(localPostID);
     }
 
+    private String removeRetryTarget(String targetIds, String networkPostID) {
+        StringBuilder remaining = new StringBuilder();
+        for (String target : targetIds.split(",")) {
+            if (!target.isEmpty() && !target.replace("\"", "").equals(networkPostID)) {
+                if (remaining.length() > 0) {
+                    remaining.append(",");
+                }
+                remaining.append(target);
+            }
+        }
+        return remaining.toString();
+    }
+
     private void notifyScheduled(String localPostID) {
         Intent intent = createBroadcastIntent(localPostID);
         intent.putExtra("ACTION", "ACTION_POST_SCHEDULED");
@@ -519,6 +533,7 @@ public class ObvaraPostService extends Service {
         // dropped.
         cancelNotification(localPostID, true);
         removePostInfo(localPostID);
+        postObjectMap.remove(localPostID);
     }
 
     /**
@@ -672,6 +687,15 @@ public class ObvaraPostService extends Service {
                 // the "posting" action passes back to startPost.
                 if (posted) {
                     networkPostIdMap.remove(postStatus);
+                    String retryTargetIds = retryPostIdsMap.get(localPostID);
+                    if (retryTargetIds != null) {
+                        String remainingTargetIds = removeRetryTarget(retryTargetIds, postStatus);
+                        if (remainingTargetIds.isEmpty()) {
+                            retryPostIdsMap.remove(localPostID);
+                        } else {
+                            retryPostIdsMap.put(localPostID, remainingTargetIds);
+                        }
+                    }
                 } else {
                     //Keep reference of the network post id
                     if (retryPostIdsMap.containsKey(localPostID)) {
