@@ -256,18 +256,23 @@ public class PusherImpl  {
              * Disconnects after 45 seconds if no post handlers are left
              */
             private void disconnectOnTimeout() {
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
-                        synchronized (postHandlers) {
-                            if (postHandlers.size() == 0) {
-                                disconnect();
+                        try {
+                            synchronized (postHandlers) {
+                                if (postHandlers.size() == 0) {
+                                    disconnect();
+                                }
                             }
+                        } finally {
+                            timer.cancel();
                         }
                     }
                 };
 
-                new Timer().schedule(task, 45000);
+                timer.schedule(task, 45000);
             }
         });
     }
