@@ -127,6 +127,8 @@ public class AccountSettingsActivity extends MitoActionBarActivity implements Lo
                 } catch (JSONException e) {
                     Log.e("OBVARA ANDROID ", "Caught Exception", e);
                     Crashlytics.getInstance().core.logException(e);
+                    finish();
+                    return;
                 }
             } else {
                 SocialAccountIdentifier socialAccountIdentifier = getIntent().getParcelableExtra("account_identifier");
