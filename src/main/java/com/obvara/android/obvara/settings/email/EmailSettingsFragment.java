@@ -154,7 +154,7 @@ public class EmailSettingsFragment extends CustomSettingsFragment implements Loa
 
 
         // An empty name shows a message and sends no request.
-        if (mNameAccountEditText.getText().toString().length() == 0) {
+        if (mNameAccountEditText.getText().toString().trim().length() == 0) {
             Toast.makeText(getActivity(), R.string.email_valid_name_to_enable, Toast.LENGTH_SHORT).show();
             return;
         }
