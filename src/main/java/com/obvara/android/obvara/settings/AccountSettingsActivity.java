@@ -316,6 +316,7 @@ public class AccountSettingsActivity extends MitoActionBarActivity implements Lo
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             // location permission request
             case 8: {

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
@@ -69,7 +68,8 @@ public class TwitterSettingsFragment extends CustomSettingsFragment implements O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.twitter_settings_fragment, container, false);
-        ((TextView) view.findViewById(R.id.displayName)).setText(getSocialAccount().getDisplay_name());
+        if (getSocialAccount() != null)
+            ((TextView) view.findViewById(R.id.displayName)).setText(getSocialAccount().getDisplay_name());
 
         FragmentManager childFragmentManager = getChildFragmentManager();
         // The layout must hold a map fragment with id R.id.map. If none is found, this throws
@@ -205,7 +205,7 @@ public class TwitterSettingsFragment extends CustomSettingsFragment implements O
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) !=
                     PackageManager.PERMISSION_GRANTED) {
 
-                ActivityCompat.requestPermissions(getActivity(),
+                requestPermissions(
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                                 Manifest.permission.ACCESS_COARSE_LOCATION},
                         ACCESS_FINE_LOCATION);
