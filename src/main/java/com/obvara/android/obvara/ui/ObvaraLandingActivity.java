@@ -1,6 +1,7 @@
 package com.obvara.android.obvara.ui;
 
 import android.annotation.TargetApi;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.webkit.WebSettings;
@@ -43,9 +44,9 @@ public class ObvaraLandingActivity extends MitoActionBarActivity {
         AuthenticationManager authenticationManager = AuthenticationManagerFactory
                 .getAuthenticationManager(getApplicationContext());
 
-        // The POST body is the single form pair email=<user email>, sent as UTF-8 bytes below.
+        // The POST body is the single form pair email=<URL-encoded user email>, sent as UTF-8 bytes below.
         String postData = REDIRECT_EMAIL_PARAMETER_KEY + '='
-                + authenticationManager.getUser().getEmail();
+                + Uri.encode(authenticationManager.getUser().getEmail());
 
         webView.setFocusable(true);
         webView.setFocusableInTouchMode(true);
