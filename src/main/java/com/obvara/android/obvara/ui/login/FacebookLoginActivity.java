@@ -250,6 +250,7 @@ LoaderManager.LoaderCallbacks<HttpResponse>, FacebookCallback<LoginResult> {
           setResult(RESULT_CANCELED);
           JSONObject errorJson = loginResponse.getJSONObject(ERROR);
           String errorMsg = errorJson.getString(MESSAGE);
+          boolean shownDialog = false;
           JSONObject actionJson = loginResponse.has(ACTION) ? loginResponse
               .getJSONObject(ACTION) : null;
               if (actionJson != null) {
@@ -261,6 +262,7 @@ LoaderManager.LoaderCallbacks<HttpResponse>, FacebookCallback<LoginResult> {
                 if (actionCallToAction.equals(BROWSE)) {
                   doCallToBrowserAction(actionCallToUrl,
                       actionCallToMessage);
+                  shownDialog = true;
                 }
               }
 
@@ -268,7 +270,9 @@ LoaderManager.LoaderCallbacks<HttpResponse>, FacebookCallback<LoginResult> {
                 Toast.makeText(this, errorMsg, Toast.LENGTH_LONG)
                 .show();
               }
-              finishWithSlide();
+              if (!shownDialog) {
+                finishWithSlide();
+              }
         } else {
           // Success needs login true and network "facebook"; a missing key throws and lands in the
           // catch.
@@ -337,6 +341,7 @@ LoaderManager.LoaderCallbacks<HttpResponse>, FacebookCallback<LoginResult> {
         // The URL is taken from the server's action as it stands.
         i.setData(Uri.parse(url));
         startActivity(i);
+        finishWithSlide();
       }
     })
     .setNegativeButton(R.string.cancel,
@@ -344,6 +349,12 @@ LoaderManager.LoaderCallbacks<HttpResponse>, FacebookCallback<LoginResult> {
       @Override
       public void onClick(DialogInterface dialog, int whichButton) {
         dialog.cancel();
+      }
+    })
+    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+      @Override
+      public void onCancel(DialogInterface dialog) {
+        finishWithSlide();
       }
     }).show();
   }

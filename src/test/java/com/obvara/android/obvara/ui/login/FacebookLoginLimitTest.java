@@ -2,6 +2,7 @@ package com.obvara.android.obvara.ui.login;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.facebook.AccessToken;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -21,6 +23,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +46,10 @@ public class FacebookLoginLimitTest {
         AccessToken token = new AccessToken("fb-token-2", "app", "fb-user", granted, null, null, null, null, null);
         AccessToken.setCurrentAccessToken(token);
         facebook.onSuccess(new LoginResult(token, granted, new HashSet<>()));
+        // The server's offer to open its page stays up until the user answers it.
+        assertTrue(AndroidHost.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+        assertFalse(facebook.isFinishing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(AndroidHost.runUntil(facebook::isFinishing, 5000));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(facebook).getResultCode());
         assertEquals("Your plan allows 3 channels; upgrade to add more", ShadowToast.getTextOfLatestToast());
