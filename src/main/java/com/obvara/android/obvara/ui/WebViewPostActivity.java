@@ -211,8 +211,8 @@ public abstract class WebViewPostActivity extends MitoActionBarActivity {
                     handleCallBackUrlLoading(url);
                 }
 
-                return hasFinishedRegistration ? false : super
-                        .shouldOverrideUrlLoading(webView, url);
+                // The callback URL is consumed, so the web view does not try to load it.
+                return hasFinishedRegistration || super.shouldOverrideUrlLoading(webView, url);
             }
         });
 

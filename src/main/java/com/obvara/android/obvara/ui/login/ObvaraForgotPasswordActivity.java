@@ -110,8 +110,8 @@ public class ObvaraForgotPasswordActivity extends MitoActionBarActivity {
           hasReceivedCallback = true;
           notifyPasswordSentToEmail();
           finish();
-          // The activity is already finishing; false returns the URL to the WebView.
-          return false;
+          // The activity is already finishing; true consumes the URL so the WebView does not load it.
+          return true;
         }
         // Any other URL gets the default handling and keeps loading in this WebView.
         return super.shouldOverrideUrlLoading(view, url);
