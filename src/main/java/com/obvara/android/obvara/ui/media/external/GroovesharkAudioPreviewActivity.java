@@ -173,7 +173,8 @@ public class GroovesharkAudioPreviewActivity extends MitoActionBarActivity imple
                 System.out.println("shouldOverrideUrlLoading : = : " + url);
 
                 if (url.startsWith("http://grooveshark.com/")) {
-                    url = url.replace("http://grooveshark.com/", "http://html5.grooveshark.com/");
+                    view.loadUrl(url.replace("http://grooveshark.com/", "http://html5.grooveshark.com/"));
+                    return true;
                 }
 
                 return super.shouldOverrideUrlLoading(view, url);
@@ -459,7 +460,7 @@ public class GroovesharkAudioPreviewActivity extends MitoActionBarActivity imple
                                                             @Override
                                                             public void onReceiveValue(String response) {
 
-                                                                if (response != null && response.length() > 0 && !response.startsWith("gs://")) {
+                                                                if (response != null && response.length() > 2 && response.startsWith("\"") && !response.startsWith("\"gs://")) {
 
                                                                     gsCurrentStep = GroovesharkPlaySteps.PLAYING_SONG;
 
@@ -731,8 +732,8 @@ public class GroovesharkAudioPreviewActivity extends MitoActionBarActivity imple
                                     "  document.getElementsByClassName('queue-actions-paused')[0].click(); " +
                                     "}" +
                                     "catch(e) { " +
-                                    "  return \\\"error_playing\\\";" +
-                                    "} return \\\"playing\\\";" +
+                                    "  return \"error_playing\";" +
+                                    "} return \"playing\";" +
                                     "} f();";
 
                     webView.evaluateJavascript(js, new ValueCallback<String>() {
@@ -741,7 +742,7 @@ public class GroovesharkAudioPreviewActivity extends MitoActionBarActivity imple
                         @TargetApi(Build.VERSION_CODES.KITKAT)
                         public void onReceiveValue(String response) {
 
-                            if ("error_playing".equals(response)) {
+                            if ("\"error_playing\"".equals(response)) {
                                 String code = "function clickable() { var a = document.getElementsByClassName('queue-actions-paused')[0]; var dispatch = document.createEvent('HTMLEvents'); dispatch.initEvent('click', true, true); a.dispatchEvent(dispatch); } clickable();";
 
                                 webView.evaluateJavascript(code, new ValueCallback<String>() {
@@ -773,13 +774,12 @@ public class GroovesharkAudioPreviewActivity extends MitoActionBarActivity imple
     public void onStop() {
         super.onStop();
 
-            // The WebView is torn down only on releases above 8. Any exception from it is logged
-            // so onStop still finishes.
+            // The WebView is paused and its loading stopped only on releases above 8. Any exception
+            // from it is logged so onStop still finishes.
             if (android.os.Build.VERSION.SDK_INT > 8) {
                 try {
                     webView.loadUrl("javascript:pause()");
                     webView.stopLoading();
-                    webView.destroy();
                 } catch (Exception e) {
                     Log.e("OBVARA ANDROID ", "Caught Exception", e);
                     Crashlytics.logException(e);
