@@ -64,12 +64,14 @@ public class SearchMediaFragment extends MitoMediaFragment implements Observable
 	private ViewPager mViewPager;
 
 	/**
-	 * Holds only the pages the adapter currently has: getItem adds them and destroyItem removes
-	 * them. getFragment returns null for a page that is not held.
+	 * Holds only the pages the adapter currently has: getItem and instantiateItem add them and
+	 * destroyItem removes them. getFragment returns null for a page that is not held.
 	 */
 	private HashMap<Integer, SearchMediaPageFragment> mPageReferenceMap = new HashMap<Integer, SearchMediaPageFragment>();
 	private SearchMediaAdapter searchAdapter;
 	private ObvaraTabManager tabManager;
+
+	private Handler handler;
 
 	/**
 	 * Keyed by page position. Each value marks adapter positions checked within that page. It is
@@ -428,7 +430,7 @@ public class SearchMediaFragment extends MitoMediaFragment implements Observable
 	{
 		super.onResume();
 
-	      final Handler handler = new Handler();
+	      handler = new Handler();
 
 	      // Focus and the keyboard are requested 450 ms after resume.
 	      handler.postDelayed(new Runnable() {
@@ -454,6 +456,8 @@ public class SearchMediaFragment extends MitoMediaFragment implements Observable
 	public void onPause ()
 	{
 		super.onPause();
+
+		if (handler != null) handler.removeCallbacksAndMessages(null);
 
 		ViewUtils.hideKeyboard(getActivity(), searchEditText);
 		
@@ -541,6 +545,14 @@ public class SearchMediaFragment extends MitoMediaFragment implements Observable
 		public int getCount ()
 		{
 			return (CANT_SLIDES_SEARCH_MEDIA);
+		}
+
+		@Override
+		public Object instantiateItem(final ViewGroup container, final int position)
+		{
+			final SearchMediaPageFragment fragment = (SearchMediaPageFragment) super.instantiateItem(container, position);
+			mPageReferenceMap.put(position, fragment);
+			return fragment;
 		}
 
 		@Override
