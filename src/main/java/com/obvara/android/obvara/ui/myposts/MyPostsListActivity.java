@@ -456,6 +456,7 @@ public class MyPostsListActivity extends MitoActionBarActivity implements Loader
             post.setHasSong(hasSong);
             post.setStatus(status);
         } catch (Exception e) {
+            post = null;
             Log.e("OBVARA ANDROID ", "Caught Exception", e );
             Crashlytics.logException(e);
         }
@@ -611,6 +612,7 @@ public class MyPostsListActivity extends MitoActionBarActivity implements Loader
     }
 
     private void showDeletePostDialog(final int position, final Post.PostStatusType postType) {
+        final Post post = getPostForTypeAndIndex(postType, position);
         new AlertDialog.Builder(this)
                 .setCancelable(true)
                 .setTitle(R.string.obvara)
@@ -618,9 +620,8 @@ public class MyPostsListActivity extends MitoActionBarActivity implements Loader
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         activityIndicator.setTemporalMessage(getResources().getString(R.string.removing_post));
-                        // The post is looked up when the user confirms, so the position is read
-                        // against the list as it is at that moment.
-                        Post post = getPostForTypeAndIndex(postType, position);
+                        // The post is looked up when the dialog opens, so a later reload or
+                        // re-sort does not change which post is removed.
                         activityIndicator.show();
                         removeScheduledPost(post.getPostId());
                     }
