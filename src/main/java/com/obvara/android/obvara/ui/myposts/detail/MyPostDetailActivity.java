@@ -305,7 +305,7 @@ public class MyPostDetailActivity extends MitoActionBarActivity implements Loade
 
         activityIndicator.show();
         // The delivery date is sent in GMT, so the Z field always renders as "+0000".
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.US);
         TimeZone gmtTime = TimeZone.getTimeZone("GMT");
         sdf.setTimeZone(gmtTime);
         String deliveryDate = sdf.format(date);
@@ -605,6 +605,7 @@ public class MyPostDetailActivity extends MitoActionBarActivity implements Loade
             // The rows are rebuilt on every load. networksInfo is keyed by network name, so a
             // repeated name replaces its earlier entry.
             postInfoList.removeAllViews();
+            networksError.clear();
             try {
                 for (int i = 0; i < networks.length(); i++) {
                     JSONObject jo = networks.getJSONObject(i);
