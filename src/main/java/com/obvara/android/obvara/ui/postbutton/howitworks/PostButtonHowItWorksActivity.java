@@ -46,8 +46,8 @@ public class PostButtonHowItWorksActivity extends MitoActionBarActivity {
                 animationFrame = 0;
             }
 
-            // Once the flag is false, the loop stops after the pending message. onResume does not
-            // restart it; only onStart posts a new message.
+            // Once the flag is false, the loop stops after the pending message. onResume restarts
+            // it when no message is pending.
             if (shouldRunAnimation) {
                 sendEmptyMessageDelayed(0, time);
             }
@@ -75,6 +75,7 @@ public class PostButtonHowItWorksActivity extends MitoActionBarActivity {
         super.onStart();
         // Must be assigned before the first message, because displayBitmap uses it.
         imageView = (ImageView) findViewById(R.id.animationImage);
+        animationHandler.removeMessages(0);
         animationHandler.sendEmptyMessage(0);
 
     }
@@ -83,6 +84,9 @@ public class PostButtonHowItWorksActivity extends MitoActionBarActivity {
     protected void onResume() {
         super.onResume();
         shouldRunAnimation = true;
+        if (!animationHandler.hasMessages(0)) {
+            animationHandler.sendEmptyMessage(0);
+        }
     }
 
     @Override
