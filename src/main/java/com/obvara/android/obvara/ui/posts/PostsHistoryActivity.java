@@ -139,7 +139,7 @@ public class PostsHistoryActivity extends MitoActionBarActivity implements Loade
     private boolean shouldLoadPosts = true;
 
     /**
-     * Set to true when a history page returns an empty "posts" array. Nothing in this class sets
+     * Set to true when a history page returns an empty "posts" array. A first-page response sets
      * it back to false.
      */
     private boolean lastHistoryRequestEmpty;
@@ -290,6 +290,7 @@ public class PostsHistoryActivity extends MitoActionBarActivity implements Loade
                         failedPost.clear();
                         removedPost.clear();
                         scheduledPost.clear();
+                        lastHistoryRequestEmpty = false;
                     }
                     if (postsJsonArray.length() == 0) {
                         lastHistoryRequestEmpty = true;
@@ -451,6 +452,7 @@ public class PostsHistoryActivity extends MitoActionBarActivity implements Loade
             post.setHasSong(hasSong);
             post.setStatus(status);
         } catch (Exception exception) {
+            post = null;
             Log.e("OBVARA ANDROID ", "Caught Exception", exception);
             Crashlytics.getInstance().core.logException(exception);
         }
@@ -560,6 +562,7 @@ public class PostsHistoryActivity extends MitoActionBarActivity implements Loade
     }
 
     private void showDeletePostDialog(final int position, final Post.PostStatusType postType) {
+        final Post post = getPostForTypeAndIndex(postType, position);
         DialogUtils.showDialogCancelDone(this,
                 getString(R.string.obvara),
                 getString(R.string.do_you_want_to_remove_this_scheduled_post),
@@ -569,7 +572,6 @@ public class PostsHistoryActivity extends MitoActionBarActivity implements Loade
 
                     @Override
                     public void onClickDoneDialog() {
-                        Post post = getPostForTypeAndIndex(postType, position);
                         removeScheduledPost(post.getPostId());
                     }
                 }, new DialogUtils.OnCancelClickListener() {
@@ -802,9 +804,8 @@ public class PostsHistoryActivity extends MitoActionBarActivity implements Loade
                 postHolder.removeImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // The dialog looks the post up again by this position when the user
-                        // confirms. It therefore removes whatever post sits at that index at that
-                        // time.
+                        // The dialog looks the post up by this position when it opens, so it
+                        // removes the post shown in this row even if the list changes meanwhile.
                         showDeletePostDialog(pos, type);
                     }
                 });
