@@ -34,9 +34,9 @@ public class AccountPostDetail {
         }
         this.pageID = networkPageId;
 
-        // An absent or empty status means TO_BE_POSTED. Any other value must match a PostStatus
-        // constant name exactly, since valueOf throws otherwise.
-        if(!TextUtils.isEmpty(statusString)) {
+        // An absent or empty status, or the text "null", means TO_BE_POSTED. Any other value must
+        // match a PostStatus constant name exactly, since valueOf throws otherwise.
+        if(!TextUtils.isEmpty(statusString) && !NULL_STRING.equals(statusString)) {
             status = PostStatus.valueOf(statusString);
         } else {
             status = PostStatus.TO_BE_POSTED;
