@@ -274,7 +274,7 @@ public class PostDetailActivity extends MitoActionBarActivity implements LoaderM
     @Override
     public void onSchedulePostOnDate(Date date) {
         // Sent in GMT, so the zone part always renders as +0000.
-        final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
+        final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.US);
         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 
         String formatedDate =dateFormat.format(date);
