@@ -143,11 +143,13 @@ public class PostDetailNetworksAdapter extends BaseAdapter {
             holder.networkIcon.setImageDrawable(defaultImage);
         }
 
-        // Other statuses leave the status icon as it was.
+        // Other statuses show no status icon.
         if (postNetworkStatus == PostStatus.PUBLISHED) {
             holder.networkStatus.setImageDrawable(mContext.getResources().getDrawable(R.drawable.posting_check));
         } else if (postNetworkStatus == PostStatus.WITH_ERROR) {
             holder.networkStatus.setImageDrawable(mContext.getResources().getDrawable(R.drawable.posting_error_icon));
+        } else {
+            holder.networkStatus.setImageDrawable(null);
         }
         holder.networkTv.setText(networkName);
 
