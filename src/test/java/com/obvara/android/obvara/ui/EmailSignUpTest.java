@@ -71,6 +71,17 @@ public class EmailSignUpTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    @Test
+    public void anAddressChangedFromTheNetworksIsVerified() throws Exception {
+        Activity form = AndroidHost.launch(new Intent(app, ObvaraUserRegistrationActivity.class)
+                .putExtra(ObvaraUserRegistrationActivity.EMAIL, "net@example.com"));
+        fill(form, "Ann", "Lee", "changed@example.com", "secret1", "secret1");
+        form.findViewById(R.id.user_registration_button).performClick();
+        Intent[] next = new Intent[1];
+        assertTrue(AndroidHost.runUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 5000));
+        assertEquals(VerifyEmailActivity.class.getName(), next[0].getComponent().getClassName());
+    }
+
     public static void fill(Activity form, String... values) {
         int[] ids = {R.id.name_user_registration, R.id.surname_user_registration, R.id.email_user_registration,
                 R.id.password_user_registration, R.id.confirm_password_user_registration};

@@ -278,6 +278,8 @@ public class ObvaraUserRegistrationActivity extends MitoFragmentActivity impleme
                     userManager.saveUserEMail(emailEditText.getText().toString());
                     userManager.saveUserFirstName(nameEditText.getText().toString());
                     userManager.saveUserFamilyName(surnameEditText.getText().toString());
+                    isAVerifiedSourceOfEmail = isAVerifiedSourceOfEmail
+                            && emailEditText.getText().toString().equals(getIntent().getStringExtra(EMAIL));
                     userManager.saveUserVerified(isAVerifiedSourceOfEmail);
 
                     if (!isAVerifiedSourceOfEmail) {
