@@ -49,6 +49,7 @@ public class VerifyEmailActivity extends MitoFragmentActivity implements LoaderM
 
 		@Override
 		public void onClick(View view) {
+			resendCodeButton.setEnabled(false);
 			sendEmailVerification();
 		}
 	};
@@ -101,7 +102,7 @@ public class VerifyEmailActivity extends MitoFragmentActivity implements LoaderM
 
 		resendCodeButton = (Button) findViewById(R.id.resend_code_button);
 		resendCodeButton.setOnClickListener(onClickResendButton);
-		// The button stays disabled until the countdown from the first send reaches 0.
+		// The button stays disabled until the countdown from the first send reaches 0 or the send fails.
 		resendCodeButton.setEnabled(false);
 		sendEmailVerification();
 	}
@@ -151,7 +152,7 @@ public class VerifyEmailActivity extends MitoFragmentActivity implements LoaderM
 		activityIndicator.hide();
 		// Loader ids are the Loaders ordinals, matching the ids passed to restartLoader.
 		int loaderId = loader.getId();
-		// Non-200 responses only hide the indicator, with no message.
+		// Non-200 responses show no message; a failed send re-enables the resend button.
 		if (response.getCode() == 200) {
 			try {
 				if (loaderId == Loaders.LOADER_SEND_VERIFICATION_CODE.ordinal()) {
@@ -226,6 +227,8 @@ public class VerifyEmailActivity extends MitoFragmentActivity implements LoaderM
 				finish();
 				MitoAnimationHelper.slideOut(this);
 			}
+		} else if (loaderId == Loaders.LOADER_SEND_VERIFICATION_CODE.ordinal()) {
+			resendCodeButton.setEnabled(true);
 		}
 	}
 
