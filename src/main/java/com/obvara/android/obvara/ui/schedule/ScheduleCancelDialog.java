@@ -62,7 +62,7 @@ public class ScheduleCancelDialog extends DialogFragment {
 
         // Not cancelable, so the dialog closes only through one of the two buttons and a result is
         // always delivered.
-        getDialog().setCancelable(false);
+        setCancelable(false);
         getDialog().setTitle("Schedule post");
 
         return view;
