@@ -57,6 +57,7 @@ public class ScheduleDateFragment extends MitoFragment {
     private DateTimePicker dateTimePicker;
     private View mView;
     private TransitionDrawable transition;
+    private boolean dismissing = false;
 
     private View.OnClickListener onCancelScheduleClickListener = new View.OnClickListener() {
         @Override
@@ -184,6 +185,10 @@ public class ScheduleDateFragment extends MitoFragment {
      * only after the fade ends.
      */
     public void onDismiss(){
+        if(dismissing){
+            return;
+        }
+        dismissing = true;
         if(listener != null){
             listener.onScheduleDismiss();
         }
@@ -198,6 +203,10 @@ public class ScheduleDateFragment extends MitoFragment {
     }
 
     private void onDismissWithPostDate(final Date date){
+        if(dismissing){
+            return;
+        }
+        dismissing = true;
         // Unlike onDismiss, the listener is called after the fade and after popping the back
         // stack. A null date means post now.
         transition.reverseTransition(500);
