@@ -351,8 +351,8 @@ public class OrganizationSettingsActivity extends MitoActionBarActivity implemen
         this.setupSwitches();
         this.setSwitchesState();
 
-        this.updatePhotoQuality();
         this.fillBottomView();
+        this.updatePhotoQuality();
 
         // Update views from DB.
         channelsAdapter.createChannelsFromOrganization(selectedGroup.getOrganizationID());
@@ -489,6 +489,10 @@ public class OrganizationSettingsActivity extends MitoActionBarActivity implemen
                 String organizationID = data.getStringExtra("selectedOrganization");
                 GroupsDAO groupsDAO = new GroupsDAO(this);
                 selectedGroup = groupsDAO.getDefaultGroup(organizationID);
+                this.setupSwitches();
+                this.setSwitchesState();
+                this.fillBottomView();
+                this.updatePhotoQuality();
             }
             break;
         }
