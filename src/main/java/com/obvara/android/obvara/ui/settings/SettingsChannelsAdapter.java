@@ -39,6 +39,7 @@ public class SettingsChannelsAdapter extends BaseAdapter {
         public ImageView pageIcon;
         public View pageLayout;
         public TextView pageDisplayName;
+        public ViewGroup.LayoutParams userNameParams;
     }
 
     public SettingsChannelsAdapter(Activity context) {
@@ -151,6 +152,7 @@ public class SettingsChannelsAdapter extends BaseAdapter {
             netWorkHolder.icon = (ImageView)view.findViewById(R.id.networkIcon);
             netWorkHolder.name = (TextView)view.findViewById(R.id.networkName);
             netWorkHolder.userName = (TextView)view.findViewById(R.id.networkUser);
+            netWorkHolder.userNameParams = netWorkHolder.userName.getLayoutParams();
             netWorkHolder.pageDisplayName = (TextView)view.findViewById(R.id.pageDisplayName);
             netWorkHolder.toSettings = (ImageView)view.findViewById(R.id.networkSettings);
             netWorkHolder.pageLayout = view.findViewById(R.id.pageLayout);
@@ -174,6 +176,7 @@ public class SettingsChannelsAdapter extends BaseAdapter {
         }
         if( network.hasAssociatedItem() ){
             //we have a page / channel associated
+            netWorkHolder.userName.setLayoutParams(netWorkHolder.userNameParams);
             netWorkHolder.pageLayout.setVisibility(View.VISIBLE);
             netWorkHolder.pageDisplayName.setText(network.getPageDisplayName());
             String associatedItemIconURI = network.getAssociatedItemIconURI();
