@@ -110,7 +110,7 @@ public class ChangeYourPassword extends MitoActionBarActivity implements LoaderM
 			try {
 				JSONObject responseJson = new JSONObject(response.getData());
 				// getBoolean throws when "pwdchanged" is missing or not a boolean, so such a body
-				// goes to the catch below and not to the error dialog.
+				// goes to the catch below.
 				final boolean pwdChanges = responseJson.getBoolean(PWDCHANGED);
 				final boolean hasError = responseJson.has(ERROR);
 				// Success needs both conditions. An "error" key wins even when pwdchanged is true.
@@ -133,6 +133,7 @@ public class ChangeYourPassword extends MitoActionBarActivity implements LoaderM
 			} catch (JSONException e) {
 				Log.e("OBVARA ANDROID ", "Caught Exception", e);
 				Crashlytics.logException(e);
+				DialogUtils.showDialogOk(this, getString(R.string.obvara), getString(R.string.change_password_error));
 			}
 		}
 	}

@@ -106,8 +106,8 @@ public class ChangeYourPasswordActivity extends MitoActionBarActivity implements
                 if(!success) {
                         DialogUtils.showDialogOk(this, getString(R.string.obvara), getString(R.string.change_password_error));
                 } else {
-                    // Throws if "access_token" is absent; the catch below then only logs, leaving
-                    // the screen open and the stored token unchanged.
+                    // Throws if "access_token" is absent; the catch below then shows the error,
+                    // leaving the screen open and the stored token unchanged.
                     String access_token = response.getString(ACCESS_TOKEN);
                     AuthenticationManager authManager = AuthenticationManagerFactory.getAuthenticationManager(getApplicationContext());
                     authManager.saveAccessToken(access_token);
@@ -117,6 +117,7 @@ public class ChangeYourPasswordActivity extends MitoActionBarActivity implements
             } catch (JSONException e) {
                 Log.e("OBVARA ANDROID ", "Caught Exception", e);
                 Crashlytics.getInstance().core.logException(e);
+                DialogUtils.showDialogOk(this, getString(R.string.obvara), getString(R.string.change_password_error));
             }
         }
     }
