@@ -70,8 +70,9 @@ public class DialogUtils {
             if (onOkClickListener != null) {
                 onOkClickListener.onOnClickDialog();
             }
-            if (dialog != null) {
-                dialog.dismiss();
+            if (dia != null) {
+                dia.dismiss();
+                dialog = null;
             }
         }
     }
@@ -89,8 +90,9 @@ public class DialogUtils {
             if (onCancelClickListener != null) {
                 onCancelClickListener.onClickCancelDialog();
             }
-            if (dialog != null) {
-                dialog.dismiss();
+            if (dia != null) {
+                dia.dismiss();
+                dialog = null;
             }
         }
     }
@@ -108,8 +110,9 @@ public class DialogUtils {
             if (onDoneClickListener != null) {
                 onDoneClickListener.onClickDoneDialog();
             }
-            if (dialog != null) {
-                dialog.dismiss();
+            if (dia != null) {
+                dia.dismiss();
+                dialog = null;
             }
         }
     }
