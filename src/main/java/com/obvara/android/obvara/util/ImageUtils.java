@@ -55,9 +55,9 @@ public class ImageUtils {
         File file = new File(context.getCacheDir(), new File(path).getName().replaceFirst("\\.[^.]*$", "") + ".jpg");
         try {
             FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.close();
-            return file;
+            return written ? file : null;
         } catch (IOException e) {
             Log.e("OBVARA ANDROID ", "Caught Exception", e);
             Crashlytics.getInstance().core.logException(e);
