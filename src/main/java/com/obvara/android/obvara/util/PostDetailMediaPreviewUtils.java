@@ -61,8 +61,10 @@ public class PostDetailMediaPreviewUtils {
                 String embedVid = null;
                 if(raw != null) {
                     JSONObject extra = raw.optJSONObject("extra");
-                    title = extra.optString("title");
-                    embedVid = extra.optString("description");
+                    if(extra != null) {
+                        title = extra.optString("title");
+                        embedVid = extra.optString("description");
+                    }
                 }
                 // Title and description stay null when "raw" is absent.
                 holder.setEmbed(true);
