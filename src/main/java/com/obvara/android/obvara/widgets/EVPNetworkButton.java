@@ -61,7 +61,8 @@ public class EVPNetworkButton extends RelativeLayout implements View.OnClickList
 	}
 
 	public void setupView(final Context context, String aKind, final int anImageDrawableID) {
-		final View v = inflateView(context);
+		// The layout was already inflated into this view by the constructor.
+		final View v = this;
 		this.kind = aKind;
 		imageDrawableID = anImageDrawableID;
 		prepareView(v);
