@@ -32,9 +32,9 @@ public class HeaderButtonComparator implements Comparator<EVPButton> {
             if (evpButton1.isLoggedButton() || evpButton2.isLoggedButton()) {
                 EVPSocialAccountButton ev1 = (EVPSocialAccountButton) evpButton1;
                 EVPSocialAccountButton ev2 = (EVPSocialAccountButton) evpButton2;
-                if (ev1.isPage()) {
+                if (ev1.isPage() && !ev2.isPage()) {
                     return P1_AFTER;
-                } else if (ev2.isPage()) {
+                } else if (ev2.isPage() && !ev1.isPage()) {
                     return P2_BEFORE;
                 }
             }
