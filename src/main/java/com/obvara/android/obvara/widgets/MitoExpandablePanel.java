@@ -202,7 +202,8 @@ public class MitoExpandablePanel extends LinearLayout {
 
         // With an expanded height of 400, a height of 150 collapses (below 200) and a height of
         // 250 expands.
-        if (params.height == mExpandedHeight || (params.height < mExpandedHeight / 2 && params.height != 0)) {
+        int expandedHeight = mExpandedHeight == 0 ? mContent.getMeasuredHeight() : mExpandedHeight;
+        if (params.height == expandedHeight || (params.height < expandedHeight / 2 && params.height != mCollapsedHeight)) {
             params.height = mCollapsedHeight;
             a = new ExpandAnimation(start, params.height);
         } else {
@@ -241,8 +242,8 @@ public class MitoExpandablePanel extends LinearLayout {
      * Opens the panel.
      */
     public void open() {
-        // Acts only when the content height is exactly 0.
-        if (mContent.getLayoutParams().height == 0) {
+        // Acts only when the content height is exactly the collapsed height.
+        if (mContent.getLayoutParams().height == mCollapsedHeight) {
             toggleState();
         }
     }
