@@ -39,9 +39,9 @@ public class PluginOrderComparator implements Comparator<EVPNetworkButton> {
 				result = P1_AFTER;
 			else if(p1Order<p2Order)
 				result= P2_BEFORE;
-			else if(p1.isPage())
+			else if(p1.isPage() && !p2.isPage())
 				result= P1_AFTER;
-			else if(!p2.isPage())
+			else if(p1.isPage() == p2.isPage())
 				result= 0;
 		}else if(!p1LoggedIn){
 			result = P1_AFTER;
