@@ -26,6 +26,8 @@ public class SocialAccountsInUseAndOrderComparator implements Comparator< Social
                 // must not return null here.
                 boolean isPage1 = !one.getPageID().equals(one.getId());
                 boolean isPage2 = !two.getPageID().equals(two.getId());
+                if(isPage1 == isPage2)
+                    return 0;
                 if(isPage1)
                     return 1;
                 if(isPage2)
