@@ -23,9 +23,9 @@ public class SocialAccountsOrderComparator implements Comparator< SocialAccount>
         else{
             boolean isPage1 = lhs.isAPage();
             boolean isPage2 = rhs.isAPage();
-            if(isPage1)
+            if(isPage1 && !isPage2)
                 return 1;
-            if(isPage2)
+            if(isPage2 && !isPage1)
                 return -1;
             return 0;
         }
