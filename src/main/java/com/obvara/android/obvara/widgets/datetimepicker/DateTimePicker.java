@@ -168,7 +168,7 @@ public class DateTimePicker extends RelativeLayout{
 
     /**
      * Builds the selected moment from the wheels, with seconds and milliseconds zeroed. The day
-     * index is turned into a month and day using the current year, and that month and day are then
+     * index is turned into a month and day using the selected year, and that month and day are then
      * placed in the selected year.
      */
     public Calendar getCurrentCalendar(){
@@ -179,6 +179,7 @@ public class DateTimePicker extends RelativeLayout{
         int yearOffset = mYearsWheelView.getCurrentItem();
         new GregorianCalendar().isLeapYear(yearOffset+mMinYear);
         day = mMonthsDaysWheelView.getCurrentItem() + 1;
+        date.set(Calendar.YEAR, yearOffset+mMinYear);
         date.set(Calendar.DAY_OF_YEAR, day);
         int month = date.get(Calendar.MONTH);
         int dayOfMonth = date.get(Calendar.DAY_OF_MONTH);
@@ -234,7 +235,7 @@ public class DateTimePicker extends RelativeLayout{
                 mYearsWheelView.setCurrentItem(mMinYear,true);
                 mAmPmWheelView.setCurrentItem(mMinAMPM,true);
                 mMonthsDaysWheelView.setCurrentItem(mMinDay,true);
-                mHoursWheelView.setCurrentItem(mMinHour,true);
+                mHoursWheelView.setCurrentItem((amPmEnabled) ? (mMinHour + 11) % 12 : mMinHour,true);
                 mMinutesWheelView.setCurrentItem(mMinMinute,true);
 
             }
@@ -326,8 +327,8 @@ public class DateTimePicker extends RelativeLayout{
     }
 
     /**
-     * Labels each day-of-year index with its date in the shared calendar's year. The calendar's
-     * own day is shown as "today".
+     * Labels each day-of-year index with its date in the shared calendar's year. The current
+     * date is shown as "today".
      */
     private class DayArrayAdapter extends AbstractWheelTextAdapter {
 
@@ -367,7 +368,9 @@ public class DateTimePicker extends RelativeLayout{
             newCalendar.roll(Calendar.DAY_OF_YEAR, diffDay);
 
             TextView tv = (TextView) view.findViewById(R.id.time2_monthday);
-            if (diffDay == 0) {
+            Calendar today = Calendar.getInstance();
+            if (newCalendar.get(Calendar.YEAR) == today.get(Calendar.YEAR)
+                    && newCalendar.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR)) {
                 tv.setText(getContext().getString(R.string.today_date_picker));
             }
             else {
@@ -381,7 +384,8 @@ public class DateTimePicker extends RelativeLayout{
 
         /**
          * Starts at 365 days. In the minimum year, minValue is subtracted; in the maximum year,
-         * 365 minus maxValue is subtracted; in a leap year, one is added. For example, a common
+         * 365 minus maxValue is subtracted; in a leap year other than the maximum year, one is
+         * added. For example, a common
          * maximum year with maxValue 365 gives 365.
          */
         @Override
@@ -394,7 +398,7 @@ public class DateTimePicker extends RelativeLayout{
                 count = count - (daysCount - maxValue);
             }
             boolean leapYear = gregorian.isLeapYear(yearSelected);
-            if (leapYear) {
+            if (leapYear && yearSelected != mMaxYear) {
                 count = count + 1;
             }
             return count;
@@ -429,7 +433,7 @@ public class DateTimePicker extends RelativeLayout{
             if (leapYear) {
                 if (mMonthsDaysWheelView.getCurrentItem() > 59){
                     mAuxLeapYear++;
-                    mMonthsDaysWheelView.setCurrentItem(mMonthsDaysWheelView.getCurrentItem() + mAuxLeapYear);
+                    mMonthsDaysWheelView.setCurrentItem(mMonthsDaysWheelView.getCurrentItem() + 1);
                 }
             }
             else {
