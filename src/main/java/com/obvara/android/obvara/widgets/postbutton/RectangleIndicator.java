@@ -22,11 +22,10 @@ import com.obvara.android.obvara.R;
 public class RectangleIndicator extends View {
     public static final int ANIMATION_DURATION = 250;
     /**
-     * Static: every instance shares this and rightEdge, and the last instance to init or lay out
-     * sets them.
+     * Static: every instance shares this, and the last instance to init sets it.
      */
     public static int rectangleWidth;
-    private static int rightEdge;
+    private int rightEdge;
     /**
      * Pixels from an edge that count as reaching it.
      */
@@ -213,6 +212,13 @@ public class RectangleIndicator extends View {
                     }
                 }
                 break;
+
+            case (MotionEvent.ACTION_CANCEL):
+                returnValue = true;
+                if (isMoving) {
+                    goBackToCenter(ANIMATION_DURATION);
+                }
+                break;
         }
         // super runs for every event so OnClickListener still gets taps.
         return super.onTouchEvent(event) || returnValue;
@@ -297,11 +303,11 @@ public class RectangleIndicator extends View {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // rightEdge is the right coordinate in the parent, equal to width only when left is 0.
-        // right 300 and width 60 give centerX 120. Each layout rebuilds rectangleArea, dropping
-        // any drag position.
-        rightEdge = right;
-        centerX = (right - rectangleWidth) / 2;
+        // rightEdge is the view's own width, whatever its left offset in the parent.
+        // Width 300 and rectangle width 60 give centerX 120. Each layout rebuilds rectangleArea,
+        // dropping any drag position.
+        rightEdge = right - left;
+        centerX = (rightEdge - rectangleWidth) / 2;
         rectangleArea = new RectangleArea(centerX, bottom, rectangleWidth);
     }
 
