@@ -90,6 +90,7 @@ public class ObvaraTab extends RelativeLayout {
         // Selection shows the highlight and passes the state to the text and image, for their
         // selectors.
         highlight.setVisibility(selected ? View.VISIBLE : View.GONE);
+        highlight.setSelected(selected);
         tabText.setSelected(selected);
         tabImage.setSelected(selected);
     }
