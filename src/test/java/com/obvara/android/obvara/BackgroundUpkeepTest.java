@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J26: after the user information, the main screen checks each account's network token; an
+ * After the user information, the main screen checks each account's network token; an
  * account the server no longer vouches for is marked expired and the information is loaded again
  * on the next resume. The engine service's connectivity poll shows the offline bar.
  */

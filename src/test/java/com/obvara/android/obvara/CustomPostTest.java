@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J10: one page per account to customise the post; a network switched off there gets no post. */
+/** One page per account to customise the post; a network switched off there gets no post. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomPostTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J25's forced logout: the user works in another user's group (brought in-process, as J16), which
+ * Forced logout: the user works in another user's group (brought in-process, as in SwitchGroupTest), which
  * the next user information no longer holds; back from the background the app clears the session
  * and shows the welcome screen.
  */

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 plan rule: posts are counted on the free plan only, and the tenth opens the landing page. */
+/** Plan rule: posts are counted on the free plan only, and the tenth opens the landing page. */
 @RunWith(RobolectricTestRunner.class)
 public class LandingTest {
 

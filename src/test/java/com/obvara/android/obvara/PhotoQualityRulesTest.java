@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 rule: a local photo reaches the server at the size the group's photo quality allows. */
+/** Photo quality: a local photo reaches the server at the size the group's photo quality allows. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoQualityRulesTest {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J26's push tags: each resume of the main screen tags the device with the current plan; a paid
+ * Push tags: each resume of the main screen tags the device with the current plan; a paid
  * plan (fed in-process, the server only sells nothing) also clears the "reached a limit" mark.
  */
 @RunWith(RobolectricTestRunner.class)

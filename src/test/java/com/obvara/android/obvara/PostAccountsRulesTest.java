@@ -14,7 +14,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 rules: which accounts a post goes to (Pinterest needs a photo, LinkedIn stops a text over 700 characters). */
+/** Post rules: which accounts a post goes to (Pinterest needs a photo, LinkedIn stops a text over 700 characters). */
 @RunWith(RobolectricTestRunner.class)
 public class PostAccountsRulesTest {
 

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: a network that refuses the post stays on the posting screen with its own error; its retry posts it. */
+/** A network that refuses the post stays on the posting screen with its own error; its retry posts it. */
 @RunWith(RobolectricTestRunner.class)
 public class PostFailureTest {
 

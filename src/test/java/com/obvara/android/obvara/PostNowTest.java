@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: text typed on the main screen goes out through the post button, and the server holds one done post per account. */
+/** Text typed on the main screen goes out through the post button, and the server holds one done post per account. */
 @RunWith(RobolectricTestRunner.class)
 public class PostNowTest {
 

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 plan check: with the free plan's scheduled posts used up, scheduling offers the upgrade instead. */
+/** Plan check: with the free plan's scheduled posts used up, scheduling offers the upgrade instead. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleLimitTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the post button's "schedule" choice and a date one day on put a scheduled post on the server. */
+/** The post button's "schedule" choice and a date one day on put a scheduled post on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class SchedulePostTest {
 

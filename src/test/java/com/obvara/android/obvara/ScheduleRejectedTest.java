@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 error answer: the server refuses the post with [{message}]; the message shows, and a retry goes through once room is made. */
+/** Error answer: the server refuses the post with [{message}]; the message shows, and a retry goes through once room is made. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleRejectedTest {
 

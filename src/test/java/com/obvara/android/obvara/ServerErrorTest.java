@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J27: back from the background, the user information can't be had: a server error shows the
+ * Back from the background, the user information can't be had: a server error shows the
  * error screen, which back can't leave, and a lost connection says so; neither ends the session.
  */
 @RunWith(RobolectricTestRunner.class)

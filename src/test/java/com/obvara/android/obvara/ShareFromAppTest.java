@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J12: a youtu.be link shared from another app becomes the draft's YouTube video, which the server then posts. */
+/** A youtu.be link shared from another app becomes the draft's YouTube video, which the server then posts. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareFromAppTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12, J13: the launcher's rules for widget shortcuts and shares (logged-in only, known actions and types). */
+/** The launcher's rules for widget shortcuts and shares (logged-in only, known actions and types). */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutRulesTest {
 

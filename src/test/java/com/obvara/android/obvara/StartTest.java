@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertTrue;
 
-/** J1 and J2 for a logged-out user: the launcher opens the tour, which leads on to the welcome screen. */
+/** For a logged-out user: the launcher opens the tour, which leads on to the welcome screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

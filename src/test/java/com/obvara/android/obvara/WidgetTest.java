@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertTrue;
 
-/** J13: the widget's take-picture shortcut opens a fresh draft on the main screen and goes on to the gallery. */
+/** The widget's take-picture shortcut opens a fresh draft on the main screen and goes on to the gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertTrue;
 
-/** J23: the drawer's feedback row opens the help screen, and back closes it. */
+/** The drawer's feedback row opens the help screen, and back closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 

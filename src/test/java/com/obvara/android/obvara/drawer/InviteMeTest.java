@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J17: a user with a single group opens the groups part of the drawer, finds "Invite me" and asks;
+ * A user with a single group opens the groups part of the drawer, finds "Invite me" and asks;
  * a refused request shows the server's message, not the thanks.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import java.net.URLEncoder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J14 paging: the history shows 20 posts a page and asks for the next page when the list is scrolled to its end. */
+/** Paging: the history shows 20 posts a page and asks for the next page when the list is scrolled to its end. */
 @RunWith(RobolectricTestRunner.class)
 public class PostHistoryPagesTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J14: the drawer's scheduled row lists the server's scheduled posts; removing one moves it to the removed tab; a row opens its detail. */
+/** The drawer's scheduled row lists the server's scheduled posts; removing one moves it to the removed tab; a row opens its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class PostHistoryTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J16: a member of two groups switches to the other one from the drawer's groups list (tapping the
+ * A member of two groups switches to the other one from the drawer's groups list (tapping the
  * current one changes nothing), then back through its avatar; Upgrade shows for the own group only.
  * The server's data file makes whoever registers as member@acme.example a member of Acme's group,
  * which has a Twitter and a LinkedIn account.

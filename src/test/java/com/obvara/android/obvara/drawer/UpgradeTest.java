@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J18: the owner of a free organization taps Upgrade in the drawer; the buy page closes back to the
+ * The owner of a free organization taps Upgrade in the drawer; the buy page closes back to the
  * app, unpaid. A paid organization is offered no upgrade.
  */
 @RunWith(RobolectricTestRunner.class)

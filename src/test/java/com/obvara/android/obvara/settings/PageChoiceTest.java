@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J20/J10c: from a Facebook account's settings the page list asks for the page permissions (the
+ * From a Facebook account's settings the page list asks for the page permissions (the
  * Facebook SDK's own dialog can't run here, so the test hands over its token), then a tapped page
  * is activated; a second page of the network is offered as a swap within the free plan.
  */

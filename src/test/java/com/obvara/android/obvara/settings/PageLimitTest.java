@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10c/J20 plan limit: with the free plan's channels all in use, a page isn't activated and its owner is offered the upgrade. */
+/** Plan limit: with the free plan's channels all in use, a page isn't activated and its owner is offered the upgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class PageLimitTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21: "remove" in an account's settings logs a network account and an e-mail sender out, on the server and here. */
+/** "remove" in an account's settings logs a network account and an e-mail sender out, on the server and here. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoveAccountTest {
 

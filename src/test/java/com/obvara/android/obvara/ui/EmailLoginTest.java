@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: log in with e-mail and password from the welcome screen. */
+/** Log in with e-mail and password from the welcome screen. */
 @RunWith(RobolectricTestRunner.class)
 public class EmailLoginTest {
 

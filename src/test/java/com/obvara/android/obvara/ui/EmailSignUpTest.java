@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: create an account by e-mail from the welcome screen, verify the address with the mailed PIN, then connect a first network. */
+/** Create an account by e-mail from the welcome screen, verify the address with the mailed PIN, then connect a first network. */
 @RunWith(RobolectricTestRunner.class)
 public class EmailSignUpTest {
 

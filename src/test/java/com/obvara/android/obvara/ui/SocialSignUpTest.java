@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 (and J6's social part): sign up or in with a social network from the welcome screen. */
+/** Sign up or in with a social network from the welcome screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Browser.class)
 public class SocialSignUpTest {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: a photo taken with the camera (long press) is attached, uploaded and posted with the post, Pinterest included. */
+/** A photo taken with the camera (long press) is attached, uploaded and posted with the post, Pinterest included. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachMediaTest {
 

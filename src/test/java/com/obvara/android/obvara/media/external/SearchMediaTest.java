@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: an image found by the online search is attached after its preview; one media item at most; the preview removes it. */
+/** An image found by the online search is attached after its preview; one media item at most; the preview removes it. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchMediaTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: the camera button opens the device's images; the one picked is attached to the post as a local photo. */
+/** The camera button opens the device's images; the one picked is attached to the post as a local photo. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageGalleryTest {
 

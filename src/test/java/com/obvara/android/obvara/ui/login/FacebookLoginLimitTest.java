@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19 Facebook: when the server refuses the account (plan full), its message is shown and the login is cancelled. */
+/** Facebook: when the server refuses the account (plan full), its message is shown and the login is cancelled. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookLoginLimitTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J19 Facebook: once the Facebook SDK hands over its token (its own sign-in can't run here), the
+ * Facebook: once the Facebook SDK hands over its token (its own sign-in can't run here), the
  * app connects the account on the server and opens its settings, which offer its pages.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J4: from the login screen, the reset form sends a link to a known address and says so. */
+/** From the login screen, the reset form sends a link to a known address and says so. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Browser.class)
 public class ForgotPasswordTest {

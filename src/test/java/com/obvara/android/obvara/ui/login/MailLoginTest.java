@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19 e-mail, from the add-channel screen: the group's addresses are listed; tapping one makes it the sender, on the server and in the profile. */
+/** E-mail, from the add-channel screen: the group's addresses are listed; tapping one makes it the sender, on the server and in the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class MailLoginTest {
 

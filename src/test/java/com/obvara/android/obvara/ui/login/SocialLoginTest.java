@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19 Pinterest e-mail login: a wrong password shows the server's message and help link (AddChannelTest covers the right one). */
+/** Pinterest e-mail login: a wrong password shows the server's message and help link (AddChannelTest covers the right one). */
 @RunWith(RobolectricTestRunner.class)
 public class SocialLoginTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: a scheduled post opened from the history is moved to another day, then deleted, on the server. */
+/** A scheduled post opened from the history is moved to another day, then deleted, on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailTest {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 retry: a post that failed on one network is retried from its detail screen and then published everywhere. */
+/** Retry: a post that failed on one network is retried from its detail screen and then published everywhere. */
 @RunWith(RobolectricTestRunner.class)
 public class PostRetryTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: verify the e-mail address of an e-mail sign-up with the PIN the server mails. */
+/** Verify the e-mail address of an e-mail sign-up with the PIN the server mails. */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyEmailTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19 plan limit: a full free plan blocks a new channel; its owner is offered the upgrade, a member is told to ask the admin. */
+/** Plan limit: a full free plan blocks a new channel; its owner is offered the upgrade, a member is told to ask the admin. */
 @RunWith(RobolectricTestRunner.class)
 public class AddChannelLimitsTest {
 

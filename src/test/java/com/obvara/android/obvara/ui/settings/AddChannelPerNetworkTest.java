@@ -29,7 +29,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19 per-network limit: a second Twitter account only warns, and once connected replaces the first here and on the server. */
+/** Per-network limit: a second Twitter account only warns, and once connected replaces the first here and on the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Browser.class)
 public class AddChannelPerNetworkTest {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J19: the screen lists every network that can be added on its own, Google+ only once its switch is
+ * The screen lists every network that can be added on its own, Google+ only once its switch is
  * on; a Google+ account signed in from its row is in the profile and on the server.
  */
 @RunWith(RobolectricTestRunner.class)

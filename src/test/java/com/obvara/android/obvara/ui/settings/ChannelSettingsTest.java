@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: a channel row opens that account's settings; a changed setting is pushed to the server when the screen stops. */
+/** A channel row opens that account's settings; a changed setting is pushed to the server when the screen stops. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelSettingsTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J22: opening the settings reloads the user; an account removed on another device leaves the list, the others stay. */
+/** Opening the settings reloads the user; an account removed on another device leaves the list, the others stay. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelsFromServerTest {
 

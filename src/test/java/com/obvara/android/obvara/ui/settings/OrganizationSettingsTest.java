@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J22: the group's settings from the server are shown; a dragged channel order and changed switches are pushed, switches on back and only when changed. */
+/** The group's settings from the server are shown; a dragged channel order and changed switches are pushed, switches on back and only when changed. */
 @RunWith(RobolectricTestRunner.class)
 public class OrganizationSettingsTest {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J25: from the organization settings the user opens the account, stops the updates and logs out. */
+/** From the organization settings the user opens the account, stops the updates and logs out. */
 @RunWith(RobolectricTestRunner.class)
 public class UserAccountSettingsTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** J10e rules: without Twitter the main hashtag button only types "#", and a network page offers the hashtags of the user's own posts, the most used first. */
+/** Hashtag rules: without Twitter the main hashtag button only types "#", and a network page offers the hashtags of the user's own posts, the most used first. */
 @RunWith(RobolectricTestRunner.class)
 public class HashtagRulesTest {
 

@@ -17,7 +17,7 @@ import java.net.URLEncoder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J10e: the hashtag picker offers the network's trends and the mention picker the account's friends, both fetched from the server. */
+/** The hashtag picker offers the network's trends and the mention picker the account's friends, both fetched from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class HashtagsMentionsTest {
 

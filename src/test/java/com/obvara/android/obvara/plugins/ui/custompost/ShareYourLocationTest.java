@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10b: the location button of the Twitter and Google+ pages shares the device's location; the map's switch takes it back. */
+/** The location button of the Twitter and Google+ pages shares the device's location; the map's switch takes it back. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareYourLocationTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10a: privacy, a check-in place and tagged friends chosen on the Facebook page reach the server with the post. */
+/** Privacy, a check-in place and tagged friends chosen on the Facebook page reach the server with the post. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookPostTest {
 

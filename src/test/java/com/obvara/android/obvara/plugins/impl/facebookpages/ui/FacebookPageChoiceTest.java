@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J10c: on a Facebook page's page of a post, the page button lists the account's pages, and the post goes to the page chosen there. */
+/** On a Facebook page's page of a post, the page button lists the account's pages, and the post goes to the page chosen there. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookPageChoiceTest {
 

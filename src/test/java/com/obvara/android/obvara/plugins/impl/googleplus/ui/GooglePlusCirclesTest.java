@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10c: the circles chosen on a post's Google+ page go to the server with it; the last chosen circle can't be dropped. */
+/** The circles chosen on a post's Google+ page go to the server with it; the last chosen circle can't be dropped. */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePlusCirclesTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10d: recipients typed in or picked from the address book are the e-mail "network"'s post, sent to the server. */
+/** Recipients typed in or picked from the address book are the e-mail "network"'s post, sent to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class MailRecipientsTest {
 

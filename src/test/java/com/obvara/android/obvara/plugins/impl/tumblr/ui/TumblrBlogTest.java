@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J10c: on the Tumblr page of a post, the blog button lists the blogs, and the post goes to the blog chosen there. */
+/** On the Tumblr page of a post, the blog button lists the blogs, and the post goes to the blog chosen there. */
 @RunWith(RobolectricTestRunner.class)
 public class TumblrBlogTest {
 

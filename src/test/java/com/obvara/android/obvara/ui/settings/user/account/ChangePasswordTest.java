@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J24: from the account settings the user changes the password; a mismatch or a wrong old password
+ * From the account settings the user changes the password; a mismatch or a wrong old password
  * is answered with a message, a right one stores the server's new token.
  */
 @RunWith(RobolectricTestRunner.class)
