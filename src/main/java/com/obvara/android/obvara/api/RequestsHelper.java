@@ -58,385 +58,387 @@ public class RequestsHelper {
      */
     private final static RequestFactory factoryInstance = new RequestFactory();
 
-    public static Bundle getLoginRequest(String username, String password,
-                                         String test, String deviceToken, String os) {
-        return factoryInstance.createAPI(LoginRequest.class, username, password, test,
-                deviceToken, os);
+    public static Bundle getLoginRequest(String email, String password,
+                                         String uuid, String device, String locale) {
+        return factoryInstance.createAPI(LoginRequest.class, email, password, uuid,
+                device, locale);
     }
 
     /**
-     * Values go in parameter order, with the social token, secret and provider last.
+     * Values go in parameter order, with uuid, device and locale last.
      */
-    public static Bundle getSocialRegisterRequest(String username, String password,
-                                                  String timezone, String test,
-                                                  String os, String applicationToken,
-                                                  String token, String secret,
-                                                  String provider) {
-        return factoryInstance.createAPI(SocialRegisterRequest.class, username, password,
-                timezone, test, os,
-                applicationToken, token, secret, provider);
+    public static Bundle getSocialRegisterRequest(String network, String tempUserId,
+                                                  String firstName, String lastName,
+                                                  String email, String password,
+                                                  String uuid, String device,
+                                                  String locale) {
+        return factoryInstance.createAPI(SocialRegisterRequest.class, network, tempUserId,
+                firstName, lastName, email,
+                password, uuid, device, locale);
     }
 
-    public static Bundle getRegisterRequest(String username,
-                                            String password, String timezone, String test,
-                                            String os, String applicationToken) {
-        return factoryInstance.createAPI(RegisterRequest.class, username, password, timezone,
-                test, os, applicationToken);
+    public static Bundle getRegisterRequest(String firstName,
+                                            String lastName, String email, String password,
+                                            String uuid, String device) {
+        return factoryInstance.createAPI(RegisterRequest.class, firstName, lastName, email,
+                password, uuid, device);
     }
 
-    public static Bundle getLogoutRequestBundle(String authorization, String deviceToken) {
-        return factoryInstance.createAPI(ObvaraLogoutRequest.class, authorization, deviceToken);
+    public static Bundle getLogoutRequestBundle(String accessToken, String userId) {
+        return factoryInstance.createAPI(ObvaraLogoutRequest.class, accessToken, userId);
     }
 
     /**
-     * Unlike getLoginRequest, the application token goes first. The sequence is applicationToken,
-     * username, password, deviceToken, os, test, not the parameter order.
+     * Unlike getLoginRequest, the user access token goes first. The sequence is userAccessToken,
+     * userId, organizationId, email, password, networkId, not the parameter order.
      */
-    public static Bundle getSocialLoginRequest(String username, String password,
-                                               String test, String deviceToken,
-                                               String os, String applicationToken) {
-        return factoryInstance.createAPI(SocialLoginRequest.class, applicationToken, username,
-                password, deviceToken, os, test);
+    public static Bundle getSocialLoginRequest(String userId, String organizationId,
+                                               String networkId, String email,
+                                               String password, String userAccessToken) {
+        return factoryInstance.createAPI(SocialLoginRequest.class, userAccessToken, userId,
+                organizationId, email, password, networkId);
     }
 
-    public static Bundle getSendEmailVerificationCodeRequest(String username,
-                                                             String applicationToken) {
-        return factoryInstance.createAPI(SendEmailWithVerificationPinRequest.class, username,
-                applicationToken);
+    public static Bundle getSendEmailVerificationCodeRequest(String accessToken,
+                                                             String userId) {
+        return factoryInstance.createAPI(SendEmailWithVerificationPinRequest.class, accessToken,
+                userId);
     }
 
     /**
-     * pin is passed before applicationToken, the reverse of the parameter list.
+     * userId is passed before pin, the reverse of the parameter list.
      */
-    public static Bundle getVerifyPinRequest(String confirmationId,
-                                             String applicationToken,
-                                             String pin) {
-        return factoryInstance.createAPI(VerifyPinRequest.class, confirmationId, pin,
-                applicationToken);
+    public static Bundle getVerifyPinRequest(String accessToken,
+                                             String pin,
+                                             String userId) {
+        return factoryInstance.createAPI(VerifyPinRequest.class, accessToken, userId,
+                pin);
     }
 
-    public static Bundle getRegisterVerificationCodeRequest(String applicationToken,
-                                                            String confirmationId,
-                                                            String password,
-                                                            String userName) {
-        return factoryInstance.createAPI(RegisterVerificationPinRequest.class, applicationToken,
-                confirmationId, password, userName);
+    public static Bundle getRegisterVerificationCodeRequest(String accessToken,
+                                                            String userId,
+                                                            String emailPin,
+                                                            String deviceId) {
+        return factoryInstance.createAPI(RegisterVerificationPinRequest.class, accessToken,
+                userId, emailPin, deviceId);
     }
 
-    public static Bundle getChangeYourPasswordRequest(String applicationToken,
+    public static Bundle getChangeYourPasswordRequest(String accessToken,
                                                       String userId,
-                                                      String accessToken,
-                                                      String password) {
-        return factoryInstance.createAPI(ChangeYourPasswordRequest.class, applicationToken, userId,
-                accessToken, password);
+                                                      String oldPassword,
+                                                      String newPassword) {
+        return factoryInstance.createAPI(ChangeYourPasswordRequest.class, accessToken, userId,
+                oldPassword, newPassword);
     }
 
-    public static Bundle getUserInformationRequest(String applicationToken,
+    public static Bundle getUserInformationRequest(String userId,
                                                    String accessToken) {
-        return factoryInstance.createAPI(GetUserInformationRequest.class, applicationToken,
+        return factoryInstance.createAPI(GetUserInformationRequest.class, userId,
                 accessToken);
     }
 
-    public static Bundle getInviteMeRequest(String applicationToken,
+    public static Bundle getInviteMeRequest(String userId,
                                             String accessToken) {
-        return factoryInstance.createAPI(GetInviteMeRequest.class, applicationToken,
+        return factoryInstance.createAPI(GetInviteMeRequest.class, userId,
                 accessToken);
     }
 
-    public static Bundle getOrganizationDetailRequest(String applicationToken,
+    public static Bundle getOrganizationDetailRequest(String userId,
                                                       String accessToken) {
-        return factoryInstance.createAPI(GetUserOrganizationsRequest.class, applicationToken,
+        return factoryInstance.createAPI(GetUserOrganizationsRequest.class, userId,
                 accessToken);
     }
 
     /**
-     * Values go in parameter order: tokens first, then accounts, group and user.
+     * Values go in parameter order: accessToken and userId first, then organizationId, groupId and
+     * ordersJson.
      */
-    public static Bundle getAccountsOrderRequest(String applicationToken,
-                                                 String accessToken,
-                                                 String accounts,
-                                                 String group,
-                                                 String user) {
-        return factoryInstance.createAPI(AccountsOrderRequest.class, applicationToken,
-                accessToken, accounts, group, user);
+    public static Bundle getAccountsOrderRequest(String accessToken,
+                                                 String userId,
+                                                 String organizationId,
+                                                 String groupId,
+                                                 String ordersJson) {
+        return factoryInstance.createAPI(AccountsOrderRequest.class, accessToken,
+                userId, organizationId, groupId, ordersJson);
     }
 
-    public static Bundle getSocialRegistrationWithTokenRequest(String applicationToken,
-                                                               String authorizationToken,
-                                                               String obvaraToken,
-                                                               String userId,
-                                                               String os) {
+    public static Bundle getSocialRegistrationWithTokenRequest(String accessToken,
+                                                               String permissions,
+                                                               String device,
+                                                               String uuid,
+                                                               String networkId) {
         return factoryInstance.createAPI(SocialRegistrationWithTokenRequest.class,
-                applicationToken, authorizationToken, obvaraToken, userId, os);
+                accessToken, permissions, device, uuid, networkId);
     }
 
-    public static Bundle getHasPermissionRequest(String applicationToken,
-                                                 String accessToken,
-                                                 String organization,
-                                                 String user,
-                                                 String permission) {
+    public static Bundle getHasPermissionRequest(String accessToken,
+                                                 String userId,
+                                                 String organizationId,
+                                                 String networkId,
+                                                 String networkUserId) {
         return factoryInstance.createAPI(GetPermissionRequest.class,
-                applicationToken, accessToken, organization, user, permission);
+                accessToken, userId, organizationId, networkId, networkUserId);
     }
 
     /**
-     * Builds an ActivateAccountRequest. The values go as applicationToken, accountId, startDate,
-     * userId, accountName, active, accessToken, endDate, far from the parameter order, so keep
+     * Builds an ActivateAccountRequest. The values go as accessToken, userId, organizationId,
+     * networkId, networkUserId, pageId, locale, pageName, far from the parameter order, so keep
      * that sequence when editing.
      */
-    public static Bundle getChangeAccountNameRequest(String applicationToken,
-                                                     String accessToken,
+    public static Bundle getChangeAccountNameRequest(String accessToken,
+                                                     String locale,
+                                                     String networkId,
+                                                     String networkUserId,
+                                                     String pageId,
                                                      String userId,
-                                                     String accountName,
-                                                     String active,
-                                                     String accountId,
-                                                     String startDate,
-                                                     String endDate) {
+                                                     String organizationId,
+                                                     String pageName) {
         return factoryInstance.createAPI(ActivateAccountRequest.class,
-                applicationToken, accountId, startDate, userId,
-                accountName, active, accessToken, endDate);
+                accessToken, userId, organizationId, networkId,
+                networkUserId, pageId, locale, pageName);
     }
 
     /**
-     * Same request class as getChangeAccountNameRequest, but with no account name and the sequence
-     * applicationToken, startDate, endDate, userId, active, accountId, accessToken.
+     * Same request class as getChangeAccountNameRequest, but with no page name and the sequence
+     * accessToken, userId, organizationId, networkId, networkUserId, pageId, locale.
      */
-    public static Bundle getActiveAccountRequest(String applicationToken,
-                                                 String accessToken,
+    public static Bundle getActiveAccountRequest(String accessToken,
+                                                 String locale,
+                                                 String networkId,
+                                                 String networkUserId,
+                                                 String pageId,
                                                  String userId,
-                                                 String active,
-                                                 String accountId,
-                                                 String startDate,
-                                                 String endDate) {
+                                                 String organizationId) {
         return factoryInstance.createAPI(ActivateAccountRequest.class,
-                applicationToken, startDate, endDate, userId,
-                active, accountId, accessToken);
+                accessToken, userId, organizationId, networkId,
+                networkUserId, pageId, locale);
     }
 
     /**
      * Same sequence as getActiveAccountRequest, but with DeactivateAccountRequest.
      */
-    public static Bundle getDeactiveAccountRequest(String applicationToken,
-                                                   String accessToken,
+    public static Bundle getDeactiveAccountRequest(String accessToken,
+                                                   String locale,
+                                                   String networkId,
+                                                   String networkUserId,
+                                                   String pageId,
                                                    String userId,
-                                                   String active,
-                                                   String accountId,
-                                                   String startDate,
-                                                   String endDate) {
+                                                   String organizationId) {
         return factoryInstance.createAPI(DeactivateAccountRequest.class,
-                applicationToken, startDate, endDate, userId,
-                active, accountId, accessToken);
+                accessToken, userId, organizationId, networkId,
+                networkUserId, pageId, locale);
     }
 
     /**
      * The provider is fixed to "youtube"; getImagesSearchMediaRequest uses "flickr" with the same
      * request class.
      */
-    public static Bundle getVideosSearchMediaRequest(String applicationToken,
-                                                     String search) {
+    public static Bundle getVideosSearchMediaRequest(String userId,
+                                                     String searchKeyword) {
         return factoryInstance.createAPI(SearchMediaRequest.class,
-                applicationToken, "youtube", search);
+                userId, "youtube", searchKeyword);
     }
 
-    public static Bundle getImagesSearchMediaRequest(String applicationToken,
-                                                     String search) {
+    public static Bundle getImagesSearchMediaRequest(String userId,
+                                                     String searchKeyword) {
         return factoryInstance.createAPI(SearchMediaRequest.class,
-                applicationToken, "flickr", search);
+                userId, "flickr", searchKeyword);
     }
 
-    public static Bundle getEmailsRequest(String applicationToken,
-                                          String accessToken,
+    public static Bundle getEmailsRequest(String accessToken,
                                           String userId,
+                                          String organizationId,
                                           String groupId) {
         return factoryInstance.createAPI(GetAllEmailsRequest.class,
-                applicationToken, accessToken, userId, groupId);
+                accessToken, userId, organizationId, groupId);
     }
 
-    public static Bundle getPagesRequest(String applicationToken,
-                                         String accessToken,
-                                         String organizationId,
+    public static Bundle getPagesRequest(String accessToken,
                                          String userId,
-                                         String networkId) {
+                                         String organizationId,
+                                         String networkId,
+                                         String networkUserId) {
         return factoryInstance.createAPI(GetPagesRequest.class,
-                applicationToken, accessToken, organizationId, userId, networkId);
+                accessToken, userId, organizationId, networkId, networkUserId);
     }
 
     /**
-     * tab is turned into text, so tab 2 is sent as "2".
+     * page is turned into text, so page 2 is sent as "2".
      */
-    public static Bundle getAllPostsRequest(String applicationToken,
-                                            String accessToken, String page,
-                                            String organizationId, int tab) {
+    public static Bundle getAllPostsRequest(String accessToken,
+                                            String userId, String organizationId,
+                                            String groupId, int page) {
         return factoryInstance.createAPI(GetAllPostsRequest.class,
-                applicationToken, accessToken, page, organizationId, tab+"");
+                accessToken, userId, organizationId, groupId, page+"");
     }
 
-    public static Bundle getPostDetailRequest(String applicationToken,
-                                              String accessToken,
+    public static Bundle getPostDetailRequest(String accessToken,
+                                              String userId,
                                               String organizationId,
-                                              String userId, String postId, String isApproval) {
+                                              String groupId, String postId, String locale) {
         return factoryInstance.createAPI(GetPostDetailRequest.class,
-                applicationToken, accessToken, organizationId, userId, postId, isApproval);
+                accessToken, userId, organizationId, groupId, postId, locale);
     }
 
     /**
-     * The sequence is applicationToken, organizationId, accountId, network, query, accessToken.
-     * accessToken goes last though it is second among the parameters.
+     * The sequence is accessToken, userId, organizationId, networkId, networkUserId, locale.
+     * locale goes last though it is second among the parameters.
      */
-    public static Bundle getGroupAccountTrendsRequest(String applicationToken,
-                                                      String accessToken,
-                                                      String network,
+    public static Bundle getGroupAccountTrendsRequest(String accessToken,
+                                                      String locale,
+                                                      String networkId,
+                                                      String userId,
                                                       String organizationId,
-                                                      String accountId,
-                                                      String query) {
+                                                      String networkUserId) {
 
-        return factoryInstance.createAPI(GetTrendsRequest.class, applicationToken,
-                organizationId, accountId, network, query, accessToken);
+        return factoryInstance.createAPI(GetTrendsRequest.class, accessToken,
+                userId, organizationId, networkId, networkUserId, locale);
     }
 
-    public static Bundle cancelSubscriptionRequest(String applicationToken,
-                                                   String userId,
-                                                   String accessToken) {
-        return factoryInstance.createAPI(CancelSubscriptionRequest.class, applicationToken,
-                userId, accessToken);
+    public static Bundle cancelSubscriptionRequest(String accessToken,
+                                                   String organizationId,
+                                                   String locale) {
+        return factoryInstance.createAPI(CancelSubscriptionRequest.class, accessToken,
+                organizationId, locale);
     }
 
     /**
      * location must not be null. Its coordinates become decimal text, so a latitude of 40.5 is
-     * sent as "40.5"; searchCoords is passed unchanged after them.
+     * sent as "40.5"; locale is passed unchanged after them.
      */
-    public static Bundle searchAccountPlaces(String applicationToken,
-                                             String accessToken,
-                                             String userEmail,
-                                             String query,
-                                             String network,
+    public static Bundle searchAccountPlaces(String accessToken,
+                                             String networkId,
+                                             String userId,
                                              String organizationId,
+                                             String networkUserId,
+                                             String searchKeyword,
                                              Location location,
-                                             String searchCoords) {
-        return factoryInstance.createAPI(NetworkSearchPlacesRequest.class, applicationToken,
-                accessToken, userEmail, query, network, organizationId, location.getLatitude()+"",
-                location.getLongitude()+"", searchCoords);
+                                             String locale) {
+        return factoryInstance.createAPI(NetworkSearchPlacesRequest.class, accessToken,
+                networkId, userId, organizationId, networkUserId, searchKeyword, location.getLatitude()+"",
+                location.getLongitude()+"", locale);
     }
 
-    public static Bundle getUploadPostObjectRequest(String applicationToken,
-                                                    String token,
+    public static Bundle getUploadPostObjectRequest(String accessToken,
                                                     String userId,
-                                                    String test,
-                                                    String os) {
-        return factoryInstance.createAPI(UploadPostObjectRequest.class, applicationToken,
-                token, userId, test, os);
+                                                    String organizationId,
+                                                    String groupId,
+                                                    String postJson) {
+        return factoryInstance.createAPI(UploadPostObjectRequest.class, accessToken,
+                userId, organizationId, groupId, postJson);
     }
 
     /**
-     * Values go in parameter order; filter is last.
+     * Values go in parameter order; query is last.
      */
-    public static Bundle getAccountFriendsRequest(String applicationToken,
-                                                  String token,
+    public static Bundle getAccountFriendsRequest(String accessToken,
                                                   String userId,
-                                                  String groupId,
-                                                  String connectionId,
-                                                  String filter) {
-        return factoryInstance.createAPI(GetFriendsRequest.class, applicationToken,
-                token, userId, groupId, connectionId, filter);
+                                                  String organizationId,
+                                                  String networkId,
+                                                  String networkUserId,
+                                                  String query) {
+        return factoryInstance.createAPI(GetFriendsRequest.class, accessToken,
+                userId, organizationId, networkId, networkUserId, query);
     }
 
-    public static Bundle getReSchedulePostRequest(String applicationToken,
-                                                  String token,
+    public static Bundle getReSchedulePostRequest(String accessToken,
                                                   String userId,
+                                                  String organizationId,
                                                   String groupId,
-                                                  String scheduledPostId,
-                                                  String date) {
+                                                  String postId,
+                                                  String dateTime) {
         return factoryInstance.createAPI(ReSchedulePostRequest.class,
-                applicationToken, token, userId, groupId, scheduledPostId, date);
+                accessToken, userId, organizationId, groupId, postId, dateTime);
 
     }
 
-    public static Bundle getDeletePostRequest(String applicationToken,
-                                              String token,
+    public static Bundle getDeletePostRequest(String accessToken,
                                               String userId,
+                                              String organizationId,
                                               String groupId,
-                                              String scheduledPostId) {
-        return factoryInstance.createAPI(DeletePostRequest.class, applicationToken,
-                token, userId, groupId, scheduledPostId);
+                                              String postId) {
+        return factoryInstance.createAPI(DeletePostRequest.class, accessToken,
+                userId, organizationId, groupId, postId);
     }
 
     /**
-     * Values go in parameter order, and no access token is included.
+     * Values go in parameter order, with the access token first.
      */
-    public static Bundle getSocialLogoutRequest(String secret,
-                                                String password,
-                                                String tAuth,
-                                                String applicationToken,
-                                                String userId) {
-        return factoryInstance.createAPI(SocialLogoutRequest.class, secret, password,
-                tAuth, applicationToken, userId);
+    public static Bundle getSocialLogoutRequest(String accessToken,
+                                                String userId,
+                                                String networkId,
+                                                String organizationId,
+                                                String networkUserId) {
+        return factoryInstance.createAPI(SocialLogoutRequest.class, accessToken, userId,
+                networkId, organizationId, networkUserId);
     }
 
     /**
-     * jObj must not be null because it is serialized with toString(). The sequence is
-     * applicationToken, userId, connectionId, organizationId, token, userId2, then the JSON text.
+     * preferences must not be null because it is serialized with toString(). The sequence is
+     * accessToken, organizationId, groupId, networkId, userId, networkUserId, then the JSON text.
      */
-    public static Bundle getPushAccountPreferencesRequest(String applicationToken,
-                                                          String token,
+    public static Bundle getPushAccountPreferencesRequest(String accessToken,
                                                           String userId,
-                                                          String connectionId,
-                                                          JSONObject jObj,
                                                           String organizationId,
-                                                          String userId2) {
+                                                          String groupId,
+                                                          JSONObject preferences,
+                                                          String networkId,
+                                                          String networkUserId) {
         return factoryInstance.createAPI(PushAccountPreferencesRequest.class,
-                applicationToken, userId, connectionId, organizationId, token, userId2,
-                jObj.toString());
+                accessToken, organizationId, groupId, networkId, userId, networkUserId,
+                preferences.toString());
     }
 
-    public static Bundle getKeepMeUpdatedOnRequest(String applicationToken, String token) {
-        return factoryInstance.createAPI(KeepMeUpdatedOnRequest.class, applicationToken,
-                token);
+    public static Bundle getKeepMeUpdatedOnRequest(String accessToken, String userId) {
+        return factoryInstance.createAPI(KeepMeUpdatedOnRequest.class, accessToken,
+                userId);
     }
 
-    public static Bundle registerOneSignal(String applicationToken, String token, String user, String playersId) {
-        return factoryInstance.createAPI(OneSignarRegistrationRequest.class, applicationToken,
-                token, user, playersId);
+    public static Bundle registerOneSignal(String accessToken, String userId, String uuid, String oneSignalId) {
+        return factoryInstance.createAPI(OneSignarRegistrationRequest.class, accessToken,
+                userId, uuid, oneSignalId);
     }
 
-    public static Bundle getKeepMeUpdatedOffRequest(String applicationToken,String token) {
-        return factoryInstance.createAPI(KeepMeUpdatedOffRequest.class, applicationToken,
-                token);
-    }
-
-    /**
-     * obj must not be null because it is serialized with toString(). token goes first and the JSON
-     * text last.
-     */
-    public static Bundle getPushGroupPreferencesRequest(String token,
-                                                        String applicationToken,
-                                                        String password,
-                                                        String secret,
-                                                        JSONObject obj) {
-        return factoryInstance.createAPI(PushGroupPreferencesRequest.class, token,
-                applicationToken, password, secret, obj.toString());
-    }
-
-    public static Bundle getGroovesharkRealURLRequest(String applicationToken) {
-        return factoryInstance.createAPI(GetGroovesharkRealURLRequest.class, applicationToken);
-    }
-
-    public static Bundle getObvaraNewChannelURLRequest(String applicationToken, String token) {
-        return factoryInstance.createAPI(GetNewChannelRequest.class, applicationToken, token);
+    public static Bundle getKeepMeUpdatedOffRequest(String accessToken,String userId) {
+        return factoryInstance.createAPI(KeepMeUpdatedOffRequest.class, accessToken,
+                userId);
     }
 
     /**
-     * os goes first and accessToken third, so the sequence differs from the parameter list.
+     * preferences must not be null because it is serialized with toString(). accessToken goes
+     * first and the JSON text last.
      */
-    public static Bundle getLoginWithTokenRequest(String accessToken,
-                                                  String applicationToken,
-                                                  String os,
-                                                  String token,
-                                                  String uuid) {
-        return factoryInstance.createAPI(LoginWithTokenRequest.class, os, applicationToken, accessToken,
-                token, uuid);
+    public static Bundle getPushGroupPreferencesRequest(String accessToken,
+                                                        String userId,
+                                                        String organizationId,
+                                                        String groupId,
+                                                        JSONObject preferences) {
+        return factoryInstance.createAPI(PushGroupPreferencesRequest.class, accessToken,
+                userId, organizationId, groupId, preferences.toString());
     }
 
-    public static Bundle getScheduledCountRequest(String applicationToken, String accessToken, String userId, String organizationId) {
-        return factoryInstance.createAPI(GetScheduledCountRequest.class, applicationToken, accessToken, userId, organizationId);
+    public static Bundle getGroovesharkRealURLRequest(String songId) {
+        return factoryInstance.createAPI(GetGroovesharkRealURLRequest.class, songId);
+    }
+
+    public static Bundle getObvaraNewChannelURLRequest(String userId, String deviceId) {
+        return factoryInstance.createAPI(GetNewChannelRequest.class, userId, deviceId);
+    }
+
+    /**
+     * userId goes first and networkAccessToken third, so the sequence differs from the parameter
+     * list.
+     */
+    public static Bundle getLoginWithTokenRequest(String networkAccessToken,
+                                                  String networkId,
+                                                  String userId,
+                                                  String permissions,
+                                                  String userToken) {
+        return factoryInstance.createAPI(LoginWithTokenRequest.class, userId, networkId, networkAccessToken,
+                permissions, userToken);
+    }
+
+    public static Bundle getScheduledCountRequest(String accessToken, String userId, String organizationId, String groupId) {
+        return factoryInstance.createAPI(GetScheduledCountRequest.class, accessToken, userId, organizationId, groupId);
     }
 }
