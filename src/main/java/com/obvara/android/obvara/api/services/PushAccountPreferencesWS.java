@@ -58,11 +58,11 @@ public class PushAccountPreferencesWS extends HttpIntentService {
      *
      * @param context A context object used to get the current user and profile.
      * @param preferences A json object containing every configuration property for the push preferences.
-     * @param accountKey The account key.
-     * @param accountKind The account kind.
+     * @param networkId The account's network, given as its kind, such as "twitter".
+     * @param networkUserId The account's id on that network.
      * @return a request push account configuration request
      */
-    public static Bundle buildRequest(Context context, JSONObject preferences, String accountKey, String accountKind) {
+    public static Bundle buildRequest(Context context, JSONObject preferences, String networkId, String networkUserId) {
         // Token, user and profile are read when the request is built, so it targets whichever
         // profile is current then.
         AuthenticationManager authenticationManager = AuthenticationManagerFactory.getAuthenticationManager(context);
@@ -75,8 +75,8 @@ public class PushAccountPreferencesWS extends HttpIntentService {
         String organizationID = profile.getOrganizationID();
         String groupID = profile.getGroupID();
 
-        // preferences, accountKey and accountKind are passed on unchanged.
-        return RequestsHelper.getPushAccountPreferencesRequest(token, userId,organizationID,groupID, preferences, accountKey, accountKind );
+        // preferences, networkId and networkUserId are passed on unchanged.
+        return RequestsHelper.getPushAccountPreferencesRequest(token, userId,organizationID,groupID, preferences, networkId, networkUserId );
     }
 
 }

@@ -36,8 +36,8 @@ public class PushAccountsOrderWs extends HttpIntentService {
      * Reads the access token and user id at call time, so the request carries whatever credentials
      * are stored at that moment.
      */
-    public static Bundle buildOrderRequest(Context context, String socialAccounts, String appName, String userLocale) {
+    public static Bundle buildOrderRequest(Context context, String organizationId, String groupId, String ordersJson) {
         AuthenticationManager authenticationManager = AuthenticationManagerFactory.getAuthenticationManager(context);
-        return RequestsHelper.getAccountsOrderRequest(authenticationManager.getAccessToken(), authenticationManager.getUserID(), socialAccounts, appName, userLocale);
+        return RequestsHelper.getAccountsOrderRequest(authenticationManager.getAccessToken(), authenticationManager.getUserID(), organizationId, groupId, ordersJson);
     }
 }

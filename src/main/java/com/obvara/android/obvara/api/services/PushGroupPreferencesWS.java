@@ -52,21 +52,21 @@ public class PushGroupPreferencesWS extends HttpIntentService {
      * Credentials are read from the shared authentication manager when the request is built, not
      * when it is sent.
      */
-    private static Bundle buildRequest(Context context, String organizationId, String socialNetworkId, JSONObject notificationsPreference) {
+    private static Bundle buildRequest(Context context, String organizationId, String groupId, JSONObject preferences) {
         AuthenticationManager authenticationManager = AuthenticationManagerFactory.getAuthenticationManager(context);
-        return RequestsHelper.getPushGroupPreferencesRequest(authenticationManager.getAccessToken(), authenticationManager.getUserID(), organizationId, socialNetworkId, notificationsPreference);
+        return RequestsHelper.getPushGroupPreferencesRequest(authenticationManager.getAccessToken(), authenticationManager.getUserID(), organizationId, groupId, preferences);
     }
 
     /**
      * Builds the request and starts this service with it. Nothing is returned, and the result only
      * shows up in the log.
      */
-    public static void doRequest(Context context, String organizationId, String socialNetworkId, JSONObject notificationsPreference) {
+    public static void doRequest(Context context, String organizationId, String groupId, JSONObject preferences) {
         // The application context is used both to build the request and to start the service, so
         // the caller's context is not held by either.
         Context appContext = context.getApplicationContext();
         Intent intent = new Intent(appContext, PushGroupPreferencesWS.class);
-        Bundle arguments = PushGroupPreferencesWS.buildRequest(appContext, organizationId, socialNetworkId, notificationsPreference);
+        Bundle arguments = PushGroupPreferencesWS.buildRequest(appContext, organizationId, groupId, preferences);
         // The request URI is taken out of the bundle and set as the intent data. The whole bundle
         // also travels as the params extra.
         intent.setData((Uri) arguments.getParcelable("com.obvara.android.arg.uri"));
