@@ -37,6 +37,7 @@ import com.apptentive.android.sdk.Apptentive;
 import com.crashlytics.android.Crashlytics;
 import com.obvara.android.obvara.ObvaraMainActivity;
 import com.obvara.android.obvara.R;
+import com.obvara.android.obvara.RequestsCodes;
 import com.obvara.android.obvara.SliderFragmentManager;
 import com.obvara.android.obvara.UserProfileManager;
 import com.obvara.android.obvara.authentication.AuthenticationManager;
@@ -814,7 +815,7 @@ public class DefaultPostFragment extends SliderFragmentManager
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                startActivityForResult(intent, 502);
+                startActivityForResult(intent, ObvaraPostActivity.POST_REQUEST_CODE);
                 MitoAnimationHelper.slideIn(getActivity());
             }
         }, 250);
@@ -1137,7 +1138,7 @@ public class DefaultPostFragment extends SliderFragmentManager
         switch (requestCode) {
 
             //CAMERA
-            case 100:
+            case RequestsCodes.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE:
                 File mediaFile = new File(fileUri.getPath());
 
                 if (resultCode == Activity.RESULT_OK) {
@@ -1149,28 +1150,28 @@ public class DefaultPostFragment extends SliderFragmentManager
                     mediaFile.delete();
                 }
                 break;
-            case 5:
-                if (resultCode == 7) {
+            case IntentMediaBuilder.SHOW_MEDIA_DETAIL_REQUEST_CODE:
+                if (resultCode == IntentMediaBuilder.DELETE_MEDIA_OBJECT_RESULT) {
                     MediaObject mediaObject = data.getParcelableExtra("mitoMediaObject");
                     pm.deleteMediaObjectById(mediaObject.getId());
                 }
 
                 sendResultToNestedFragments(requestCode, resultCode, data);
                 break;
-            case 700:
+            case REQUEST_POST_BUTTON_SETUP:
                 switch (resultCode) {
-                    case 1:
+                    case PostButtonSetupDialogFragment.RESULT_POST_NOW:
                         evpPostButtonListener.onShouldPostNow(postButton);
                         break;
-                    case 2:
+                    case PostButtonSetupDialogFragment.RESULT_SCHEDULE:
                         evpPostButtonListener.onShouldSchedulePost(postButton);
                         break;
                     default:
                         break;
                 }
                 break;
-            case 502:// obvaraPostActivity Callback
-                if (resultCode == 1 || resultCode == 2) {
+            case ObvaraPostActivity.POST_REQUEST_CODE:
+                if (resultCode == ObvaraPostActivity.Result.POSTED_OK || resultCode == ObvaraPostActivity.Result.SCHEDULED) {
                     // Sends apptentive event only when its confirmed.
 
                     Apptentive.engage(getActivity(), "post.ok");
@@ -1461,7 +1462,7 @@ public class DefaultPostFragment extends SliderFragmentManager
                 PostObject pm = PostObject.getInstance(getActivity().getApplicationContext());
                 if (pm.hasAnyLocalMediaType()) {
                     Intent intent = IntentMediaBuilder.buildDetailIntent(getActivity(), (MediaObject) pm.getMediaObjects().get(0), false, true);
-                    startActivityForResult(intent, 5);
+                    startActivityForResult(intent, IntentMediaBuilder.SHOW_MEDIA_DETAIL_REQUEST_CODE);
                     MitoAnimationHelper.slideInFromBottom(getActivity());
                 } else if (pm.hasMediaObjects() && !pm.canAddMediaObject()) {
                     String title_dialog = getResources().getString(R.string.title_media_max_cant_dialog);
@@ -1485,7 +1486,7 @@ public class DefaultPostFragment extends SliderFragmentManager
                 PostObject pm2 = PostObject.getInstance(getActivity().getApplicationContext());
                 if (pm2.hasAnyExternalMediaType()) {
                     Intent intent2 = IntentMediaBuilder.buildDetailIntent(getActivity(), (MediaObject) pm2.getMediaObjects().get(0), false, true);
-                    startActivityForResult(intent2, 5);
+                    startActivityForResult(intent2, IntentMediaBuilder.SHOW_MEDIA_DETAIL_REQUEST_CODE);
                     MitoAnimationHelper.slideInFromBottom(getActivity());
                 } else if (pm2.hasMediaObjects() && !pm2.canAddMediaObject()) {
                     String title_dialog = getResources().getString(R.string.title_media_max_cant_dialog);
@@ -1517,7 +1518,7 @@ public class DefaultPostFragment extends SliderFragmentManager
 
 
             // start the image capture Intent
-            startActivityForResult(intent, 100);
+            startActivityForResult(intent, RequestsCodes.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
         } catch (ActivityNotFoundException e) {
             // no camera app available, ignore
         }

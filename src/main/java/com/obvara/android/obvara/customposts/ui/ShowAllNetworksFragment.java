@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.obvara.android.obvara.R;
+import com.obvara.android.obvara.RequestsCodes;
 
 /**
  * Panel listing the logged-in accounts. It refreshes itself from two redraw broadcasts.
@@ -60,8 +61,8 @@ public class ShowAllNetworksFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Request code 800 only redraws the existing rows; it does not rebuild the list.
-            case 800:
+            // This request only redraws the existing rows; it does not rebuild the list.
+            case RequestsCodes.SELECT_MAIL_CONTACTS:
                 loggedSocialAccountsAdapter.notifyDataSetChanged();
         }
     }

@@ -15,6 +15,7 @@ import com.obvara.android.obvara.api.RequestsHelper;
 import com.obvara.android.obvara.helpers.ObvaraRequestQueue;
 import com.obvara.android.obvara.http.HttpLoader;
 import com.obvara.android.obvara.http.HttpResponse;
+import com.obvara.android.obvara.media.IntentMediaBuilder;
 import com.obvara.android.obvara.post.MediaObject;
 import com.obvara.android.obvara.ui.MitoAnimationHelper;
 
@@ -162,9 +163,8 @@ public class GroovesharkAudioPreviewActivity extends MitoActionBarActivity imple
         btnRemove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Result code 7 means remove and 8 means use. The original intent is returned so
-                // the caller gets back the same media object.
-                setResult(7, intent);
+                // The original intent is returned so the caller gets back the same media object.
+                setResult(IntentMediaBuilder.DELETE_MEDIA_OBJECT_RESULT, intent);
                 finishWithSlide();
             }
         });
@@ -181,7 +181,7 @@ public class GroovesharkAudioPreviewActivity extends MitoActionBarActivity imple
         btnUse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResult(8, intent);
+                setResult(IntentMediaBuilder.ADD_MEDIA_OBJECT_RESULT, intent);
                 finishWithSlide();
             }
         });

@@ -18,6 +18,7 @@ import com.crashlytics.android.Crashlytics;
 import com.obvara.android.obvara.MitoFragmentActivity;
 import com.obvara.android.obvara.R;
 import com.obvara.android.obvara.helpers.ObvaraRequestQueue;
+import com.obvara.android.obvara.media.IntentMediaBuilder;
 import com.obvara.android.obvara.post.MediaObject;
 
 import org.json.JSONObject;
@@ -101,9 +102,7 @@ public class InternetImagePreviewActivity extends MitoFragmentActivity {
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Result code 7 means remove and 8 means use, the same codes the Grooveshark
-                // preview returns.
-                setResult(7, intent);
+                setResult(IntentMediaBuilder.DELETE_MEDIA_OBJECT_RESULT, intent);
                 finishWithSlideFromTop();
             }
         });
@@ -120,7 +119,7 @@ public class InternetImagePreviewActivity extends MitoFragmentActivity {
         btnUse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResult(8, intent);
+                setResult(IntentMediaBuilder.ADD_MEDIA_OBJECT_RESULT, intent);
                 finishWithSlide();
             }
         });

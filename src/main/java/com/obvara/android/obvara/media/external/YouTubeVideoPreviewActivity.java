@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.obvara.android.obvara.MitoActionBarActivity;
 import com.obvara.android.obvara.R;
+import com.obvara.android.obvara.media.IntentMediaBuilder;
 import com.obvara.android.obvara.post.MediaObject;
 import com.obvara.android.obvara.ui.MitoAnimationHelper;
 
@@ -104,9 +105,8 @@ public class YouTubeVideoPreviewActivity extends MitoActionBarActivity
             @Override
             public void onClick(View clickedView)
             {
-                // Hands back the launching intent, so the caller gets its own media object back
-                // under result 7.
-                setResult(7, intent);
+                // Hands back the launching intent, so the caller gets its own media object back.
+                setResult(IntentMediaBuilder.DELETE_MEDIA_OBJECT_RESULT, intent);
                 finishWithSlide();
             }
         });
@@ -129,9 +129,9 @@ public class YouTubeVideoPreviewActivity extends MitoActionBarActivity
             @Override
             public void onClick(View clickedView)
             {
-                // Result 8 is what SearchMediaPageFragment reads (with request code 5) to take
-                // "mitoMediaObject" from the returned intent.
-                setResult(8, intent);
+                // SearchMediaPageFragment reads this result to take "mitoMediaObject" from the
+                // returned intent.
+                setResult(IntentMediaBuilder.ADD_MEDIA_OBJECT_RESULT, intent);
                 finishWithSlide();
             }
         });

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
+import com.obvara.android.obvara.RequestsCodes;
 import com.obvara.android.obvara.plugins.impl.mail.MailContact;
 import com.obvara.android.obvara.plugins.impl.mail.MailPostCustomizations;
 import com.obvara.android.obvara.plugins.impl.mail.ui.MailCustomPostFragment;
@@ -44,9 +45,8 @@ public class MailAccount extends SocialAccount {
         // getContacts returns an ArrayList; any other List type throws ClassCastException here.
         Intent intent = MailSelectContactsActivity.createIntent(mContext, key());
         intent.putExtra("contacts", (ArrayList) getCustomPostCustomization().getContacts());
-        // The picker's result comes back to this fragment's onActivityResult under request code
-        // 800, so that handler must check the same code.
-        pFragment.startActivityForResult(intent, 800);
+        // The picker's result comes back to this fragment's onActivityResult.
+        pFragment.startActivityForResult(intent, RequestsCodes.SELECT_MAIL_CONTACTS);
         MitoAnimationHelper.slideInFromBottom(pFragment.getActivity());
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import com.obvara.android.obvara.RequestsCodes;
 import com.obvara.android.obvara.model.socialaccounts.SocialAccount;
 
 /**
@@ -86,7 +87,7 @@ public class SettingsItem implements View.OnClickListener {
     public void onClick(View v) {
         // The click is handed entirely to the account, using the host activity given at
         // construction.
-        mSocialAccount.showSettings(mHostActivity, 700);
+        mSocialAccount.showSettings(mHostActivity, RequestsCodes.SHOW_SETTINGS_REQUEST_CODE);
     }
 
     /**

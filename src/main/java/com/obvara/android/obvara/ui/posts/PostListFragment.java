@@ -128,9 +128,9 @@ public class PostListFragment extends ListFragment implements Updateable {
         intent.putExtra("POST_DATE", post.getDateString());
         intent.putExtra("POST_CONTENT_TYPE", post.getPostContentType().toString());
         intent.putExtra("post_impl_url", post.getImplUrl());
-        // Started from the activity, so request code 405 is returned to the activity's
+        // Started from the activity, so the result is returned to the activity's
         // onActivityResult, not to this fragment.
-        getActivity().startActivityForResult(intent, 405);
+        getActivity().startActivityForResult(intent, PostDetailActivity.NOTIFY_CHANGE_ON_POST);
         MitoAnimationHelper.slideIn(getActivity());
     }
 

@@ -32,6 +32,7 @@ import com.obvara.android.obvara.http.HttpResponse;
 import com.obvara.android.obvara.model.Post;
 import com.obvara.android.obvara.profile.Profile;
 import com.obvara.android.obvara.ui.MitoAnimationHelper;
+import com.obvara.android.obvara.ui.posts.detail.PostDetailActivity;
 import com.obvara.android.obvara.util.DialogUtils;
 import com.obvara.android.obvara.widgets.ObvaraTabManager;
 import com.obvara.android.obvara.widgets.views.ObvaraTab;
@@ -208,9 +209,9 @@ public class PostsHistoryActivity extends MitoActionBarActivity implements Loade
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // For request 405, a cancelled result skips the reload on the next resume. Any other
-        // result makes onResume fetch page 0 again.
-        if (requestCode == 405) {
+        // For the post detail request, a cancelled result skips the reload on the next resume. Any
+        // other result makes onResume fetch page 0 again.
+        if (requestCode == PostDetailActivity.NOTIFY_CHANGE_ON_POST) {
             shouldLoadPosts = (resultCode != RESULT_CANCELED);
         }
     }

@@ -16,6 +16,7 @@ import com.crashlytics.android.Crashlytics;
 import com.obvara.android.obvara.MitoActionBarActivity;
 import com.obvara.android.obvara.MitoEngine;
 import com.obvara.android.obvara.R;
+import com.obvara.android.obvara.RequestsCodes;
 import com.obvara.android.obvara.UserProfileManager;
 import com.obvara.android.obvara.authentication.AuthenticationManagerFactory;
 import com.obvara.android.obvara.dao.GroupsDAO;
@@ -151,7 +152,7 @@ public class AddChannelActivity extends MitoActionBarActivity implements LoaderM
                 }
             }
 
-        }else if (requestCode == 700) {
+        }else if (requestCode == RequestsCodes.SHOW_SETTINGS_REQUEST_CODE) {
             BroadcastSender.redrawHeaderBar(this);
             BroadcastSender.redrawFragments(this);
         }

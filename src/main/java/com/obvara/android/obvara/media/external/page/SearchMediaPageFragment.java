@@ -200,9 +200,7 @@ public abstract class SearchMediaPageFragment extends MitoFragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // 5 is the request code used when opening a detail screen from this adapter, and 8 is the
-        // preview's "use" result.
-        if (requestCode == 5 && resultCode == 8)
+        if (requestCode == IntentMediaBuilder.SHOW_MEDIA_DETAIL_REQUEST_CODE && resultCode == IntentMediaBuilder.ADD_MEDIA_OBJECT_RESULT)
         {
             MediaObject m = data.getParcelableExtra("mitoMediaObject");
             observable.updateAndUse(m);
@@ -313,7 +311,7 @@ public abstract class SearchMediaPageFragment extends MitoFragment implements
                     {
                         final MediaObject mediaObject = getMediaObject((T) item);
                         // Videos and songs toggle selection in place. Other types open the detail
-                        // screen with request code 5.
+                        // screen.
                         if (MediaObject.MediaType.INTERNET_YOUTUBE_VIDEO == item.getType() || MediaObject.MediaType.INTERNET_SONG == item.getType())
                         {
                             observable.update(position, item);
@@ -324,7 +322,7 @@ public abstract class SearchMediaPageFragment extends MitoFragment implements
                             Intent intent = IntentMediaBuilder.buildDetailIntent(getActivity(), mediaObject, true, false);
                             if (intent != null)
                             {
-                                startActivityForResult(intent, 5);
+                                startActivityForResult(intent, IntentMediaBuilder.SHOW_MEDIA_DETAIL_REQUEST_CODE);
                                 MitoAnimationHelper.slideInFromBottom(getActivity());
                             }
                         }
@@ -349,7 +347,7 @@ public abstract class SearchMediaPageFragment extends MitoFragment implements
                             Intent intent = IntentMediaBuilder.buildDetailIntent(getActivity(), mediaObject, true, false);
                             if (intent != null)
                             {
-                                startActivityForResult(intent, 5);
+                                startActivityForResult(intent, IntentMediaBuilder.SHOW_MEDIA_DETAIL_REQUEST_CODE);
                                 MitoAnimationHelper.slideInFromBottom(getActivity());
                             }
                         }

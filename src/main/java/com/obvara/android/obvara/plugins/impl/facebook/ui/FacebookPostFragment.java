@@ -130,9 +130,7 @@ public class FacebookPostFragment extends CustomPostFragment implements OnChildF
             Intent intent = new Intent(getActivity(), FacebookFriendSelectionActivity.class)
                     .putExtra("account_identifier", mSocialAccount.key())
                     .putExtra("FRIENDS", (ArrayList<FacebookFriend>) getCustomPostObject().getFriends());
-            // onActivityResult reads 405 as the friend picker and 404 as the place picker. Keep
-            // these codes in step.
-            startActivityForResult(intent, 405);
+            startActivityForResult(intent, FacebookFriendSelectionActivity.SELECT_FRIENDS);
             MitoAnimationHelper.slideInFromBottom(getActivity());
         } else {
             Toast.makeText(getActivity(), R.string.facebook_add_friends_restriction, Toast.LENGTH_SHORT).show();
@@ -144,7 +142,7 @@ public class FacebookPostFragment extends CustomPostFragment implements OnChildF
         // friend picker fills with key().
         Intent intent = new Intent(getActivity(), FacebookPlaceSelectionActivity.class)
                 .putExtra("account_identifier", SocialAccountIdentifier.buildFromSocialAccount(mSocialAccount));
-        startActivityForResult(intent, 404);
+        startActivityForResult(intent, FacebookPlaceSelectionActivity.SELECT_A_PLACE);
         MitoAnimationHelper.slideInFromBottom(getActivity());
     }
 
@@ -156,10 +154,10 @@ public class FacebookPostFragment extends CustomPostFragment implements OnChildF
         if (resultCode == Activity.RESULT_OK) {
             FacebookPostCustomizations customizations = getCustomPostObject();
 
-            if (requestCode == 404) {
+            if (requestCode == FacebookPlaceSelectionActivity.SELECT_A_PLACE) {
                 // A missing extra stores null, which removes the place.
                 customizations.setPlace((FacebookPlace) data.getParcelableExtra("PLACE"));
-            } else if (requestCode == 405) {
+            } else if (requestCode == FacebookFriendSelectionActivity.SELECT_FRIENDS) {
                 // Replaces the whole friend list with the picker's result. A missing extra stores
                 // null, and hasFriends then reports false.
                 customizations.setFriends(data.<FacebookFriend>getParcelableArrayListExtra("FRIENDS"));

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
 import com.obvara.android.obvara.R;
+import com.obvara.android.obvara.RequestsCodes;
 import com.obvara.android.obvara.model.socialaccounts.MailAccount;
 import com.obvara.android.obvara.plugins.impl.mail.MailContact;
 import com.obvara.android.obvara.plugins.impl.mail.MailPostCustomizations;
@@ -96,9 +97,9 @@ public class MailCustomPostFragment extends CustomPostFragment {
 				intent.putExtra(MailSelectContactsActivity.CONTACTS, (ArrayList<MailContact>) customPostObject.getContacts());
 			}
 		}
-		// Request code 800 is not checked in onActivityResult, which refreshes the switch for any
+		// The request code is not checked in onActivityResult, which refreshes the switch for any
 		// returning result.
-		startActivityForResult(intent, 800);
+		startActivityForResult(intent, RequestsCodes.SELECT_MAIL_CONTACTS);
 		MitoAnimationHelper.slideInFromBottom(getActivity());
 	}
 

@@ -145,9 +145,8 @@ public class MailSelectContactsActivity extends MitoActionBarActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// 609 and 200 must match the request codes used in addEMailFromAddressBook and
-		// addEMailManually. The manual branch checks for resultCode 1, not RESULT_OK.
-		if (requestCode == 609 && resultCode == RESULT_OK) {
+		// The manual branch checks for resultCode 1, not RESULT_OK.
+		if (requestCode == MailAddContactAddressBook.SELECT_CONTACT && resultCode == RESULT_OK) {
 			// Handle contacts selected from address book.
 			ArrayList<MailContact> selectedContacts = data.getParcelableArrayListExtra("contacts");
 			if (selectedContacts != null) {
@@ -157,7 +156,7 @@ public class MailSelectContactsActivity extends MitoActionBarActivity {
 				}
 				updateEmailsList();
 			}
-		} else if (requestCode == 200 && resultCode == 1) {
+		} else if (requestCode == MailAddContactManually.CREATE_CONTACT && resultCode == MailAddContactManually.CONTACT_CREATED) {
 			// Handle manually added contact
 			String name = data.getStringExtra("name");
 			String email = data.getStringExtra("email");
@@ -201,7 +200,7 @@ public class MailSelectContactsActivity extends MitoActionBarActivity {
 	private void addEMailManually() {
 		Intent intent = new Intent();
 		intent.setClass(this, MailAddContactManually.class);
-		startActivityForResult(intent, 200);
+		startActivityForResult(intent, MailAddContactManually.CREATE_CONTACT);
 
 		MitoAnimationHelper.fade(this);
 	}
@@ -209,7 +208,7 @@ public class MailSelectContactsActivity extends MitoActionBarActivity {
 	private void addEMailFromAddressBook() {
 		Intent stopIntent = new Intent();
 		stopIntent.setClass(this, MailAddContactAddressBook.class);
-		startActivityForResult(stopIntent, 609);
+		startActivityForResult(stopIntent, MailAddContactAddressBook.SELECT_CONTACT);
 		MitoAnimationHelper.slideIn(this);
 
 	}
