@@ -51,6 +51,7 @@ import com.obvara.android.obvara.model.Group;
 import com.obvara.android.obvara.model.socialaccounts.SocialAccount;
 import com.obvara.android.obvara.model.socialaccounts.SocialAccountIdentifier;
 import com.obvara.android.obvara.plugins.impl.DefaultPostFooterFragment;
+import com.obvara.android.obvara.plugins.impl.linkedin.LinkedInPlugin;
 import com.obvara.android.obvara.plugins.ui.custompost.HashtagMentionInterface;
 import com.obvara.android.obvara.plugins.ui.custompost.HashtagsMentionsFragment;
 import com.obvara.android.obvara.plugins.ui.custompost.MitoChildFragment;
@@ -742,13 +743,13 @@ public class DefaultPostFragment extends SliderFragmentManager
                         }
                         break;
                     case "linkedin":
-                        if (!pm.doesPostTextOnNetworkMatchesLimit(account, 700)) {
+                        if (!pm.doesPostTextOnNetworkMatchesLimit(account, LinkedInPlugin.MAX_POST_SIZE)) {
                             Toast.makeText(getActivity(), R.string.linkedin_text_limit, Toast.LENGTH_SHORT).show();
                             result = true;
                         }
                         break;
                     case "linkedinpages":
-                        if (!pm.doesPostTextOnNetworkMatchesLimit(account, 700)) {
+                        if (!pm.doesPostTextOnNetworkMatchesLimit(account, LinkedInPlugin.MAX_POST_SIZE)) {
                             Toast.makeText(getActivity(), R.string.linkedincompanies_text_limit, Toast.LENGTH_SHORT).show();
                             result = true;
                         }

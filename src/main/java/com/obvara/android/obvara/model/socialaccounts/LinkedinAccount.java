@@ -55,14 +55,14 @@ public class LinkedinAccount extends PagesAccount {
         // both the custom text and the default text are limited to 700 characters
         MitoNetworkPostCustomizations customizations = getCustomPostCustomization();
         if (customizations != null && customizations.getCustomPostText() != null) {
-            if (customizations.getCustomPostText().length() > 700) {
+            if (customizations.getCustomPostText().length() > LinkedInPlugin.MAX_POST_SIZE) {
                 return false;
             }
         }
 
         // The default text must not be null. length() counts UTF-16 units, so exactly 700 passes,
         // while 699 letters plus one emoji count as 701 and fail.
-        if (postObject.getDefaultText().length() > 700) {
+        if (postObject.getDefaultText().length() > LinkedInPlugin.MAX_POST_SIZE) {
             return false;
         }
 

@@ -2,6 +2,7 @@ package com.obvara.android.obvara.model.socialaccounts;
 
 import android.content.Context;
 
+import com.obvara.android.obvara.plugins.impl.linkedin.LinkedInPlugin;
 import com.obvara.android.obvara.plugins.impl.linkedinpages.LinkedinPagesPostCustomizations;
 import com.obvara.android.obvara.plugins.impl.linkedinpages.ui.LinkedinPagesPostFragment;
 import com.obvara.android.obvara.plugins.ui.custompost.CustomPostFragment;
@@ -31,14 +32,14 @@ public class LinkedinPagesAccount extends SocialAccount {
         // both the custom text and the default text are limited to 700 characters
         MitoNetworkPostCustomizations customizations = getCustomPostCustomization();
         if (customizations != null && customizations.getCustomPostText() != null) {
-            if (customizations.getCustomPostText().length() > 700) {
+            if (customizations.getCustomPostText().length() > LinkedInPlugin.MAX_POST_SIZE) {
                 return false;
             }
         }
 
         // The default text must not be null. The limit counts UTF-16 units, so an emoji uses two
         // of the 700.
-        if (postObject.getDefaultText().length() > 700) {
+        if (postObject.getDefaultText().length() > LinkedInPlugin.MAX_POST_SIZE) {
             return false;
         }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.crashlytics.android.Crashlytics;
 import com.obvara.android.obvara.helpers.PreferencesTypes;
+import com.obvara.android.obvara.plugins.impl.twitter.TwitterPlugin;
 import com.obvara.android.obvara.plugins.impl.twitter.TwitterPostCustomizations;
 import com.obvara.android.obvara.plugins.impl.twitter.ui.TwitterPostFragment;
 import com.obvara.android.obvara.plugins.ui.custompost.CustomPostFragment;
@@ -70,7 +71,6 @@ public class TwitterAccount extends SocialAccount
         // The length check applies only to text-limited posts.
         if(pPostObject.isPostTextLimited())
         {
-            int textMaxLength = 280;
             MitoNetworkPostCustomizations customizations = this.getCustomPostCustomization();
 
             int postTextLength;
@@ -93,7 +93,7 @@ public class TwitterAccount extends SocialAccount
                 postTextLength += 24;
             }
 
-            if(postTextLength > textMaxLength)
+            if(postTextLength > TwitterPlugin.MAX_TWEET_LENGTH)
             {
                 return false;
             }

@@ -22,7 +22,7 @@ public class LinkedinPagesPostFragment extends PagesPostFragment {
 		// The counter runs in the non-incremental direction against a limit of 700. This is set
 		// after super.onViewCreated so it overrides whatever the base class configured.
 		obvaraTextLenghtView.setCountDirectionIncremental(false);
-		obvaraTextLenghtView.setMaxText(700);
+		obvaraTextLenghtView.setMaxText(LinkedInPlugin.MAX_POST_SIZE);
 	}
 
 	@Override
