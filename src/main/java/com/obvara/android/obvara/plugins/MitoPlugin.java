@@ -204,9 +204,7 @@ public abstract class MitoPlugin {
 
 		try{
 
-			String userName = sharedPreferences.getString(getOldUserInfoKey(), null);
-
-			return userName;
+			return sharedPreferences.getString(getOldUserInfoKey(), null);
 		}catch (Exception ex){
             Log.e("OBVARA ANDROID ", "Caught Exception", ex);
             Crashlytics.getInstance().core.logException(ex);

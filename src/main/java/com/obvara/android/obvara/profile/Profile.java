@@ -138,8 +138,7 @@ public class Profile {
      */
     public SocialAccount getSocialAccountByPosition(int position) {
         Collections.sort(mSocialAccounts, new SocialAccountsInUseAndOrderComparator());
-        SocialAccount account = mSocialAccounts.get(position);
-        return account;
+        return mSocialAccounts.get(position);
     }
 
     /**

@@ -66,9 +66,7 @@ public class ViewUtils {
 
             totalHeight += mView.getMeasuredHeight() + mView.getPaddingTop() + mView.getPaddingBottom();
         }
-        int height = totalHeight + (listView.getDividerHeight() * Math.max(0, mAdapter.getCount() - 1));
-
-        return height;
+        return totalHeight + (listView.getDividerHeight() * Math.max(0, mAdapter.getCount() - 1));
     }
 
     public static void showKeyboard(final Context context, EditText editText) {

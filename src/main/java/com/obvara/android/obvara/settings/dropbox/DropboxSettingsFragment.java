@@ -36,7 +36,7 @@ public class DropboxSettingsFragment extends CustomSettingsFragment {
         final View view = inflater.inflate(R.layout.dropbox_settings_fragment, container, false);
 
         final TextView tv = (TextView) view.findViewById(R.id.displayName);
-        final DropboxAccount dropboxAccount = (DropboxAccount) getSocialAccount();
+        final DropboxAccount dropboxAccount = getSocialAccount();
 
         tv.setText(getSocialAccount().getDisplay_name());
 
@@ -60,7 +60,7 @@ public class DropboxSettingsFragment extends CustomSettingsFragment {
     public void update() {
         super.update();
 
-        final DropboxAccount dropboxAccount = (DropboxAccount) getSocialAccount();
+        final DropboxAccount dropboxAccount = getSocialAccount();
 
         // Copies the switch states into the account object after the base class update has run.
         dropboxAccount.setUploadText(uploadNoteSwitch.isChecked());

@@ -171,7 +171,7 @@ public class ObvaraLoginActivity extends MitoFragmentActivity implements LoaderM
     Locale locale = getResources().getConfiguration().locale;
 
     //Taking the important data for the request
-    DeviceManager deviceManager = DeviceManager.getInstance((Context) this);
+    DeviceManager deviceManager = DeviceManager.getInstance(this);
     String userAgent=deviceManager.toString();
     String uuid=deviceManager.getDeviceUUID();
     Bundle loginParameters = RequestsHelper.getLoginRequest(email.getText().toString(), password.getText().toString(), uuid,userAgent, locale.toString());

@@ -23,8 +23,7 @@ public class ScheduleCancelDialog extends DialogFragment {
     private Button postNowButton;
 
     public static ScheduleCancelDialog newInstance() {
-        ScheduleCancelDialog frag = new ScheduleCancelDialog();
-        return frag;
+        return new ScheduleCancelDialog();
     }
 
     public ScheduleCancelDialog() {

@@ -36,8 +36,7 @@ public class ScheduleDateFragment extends MitoFragment {
     public static final String ScheduleDialogTag = "ScheduleDialogTag";
 
     public static ScheduleDateFragment getInstance(){
-        ScheduleDateFragment instance = new ScheduleDateFragment();
-        return instance;
+        return new ScheduleDateFragment();
     }
 
     public ScheduleDateFragment() {

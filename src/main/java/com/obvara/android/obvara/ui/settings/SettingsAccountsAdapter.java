@@ -128,8 +128,7 @@ public class SettingsAccountsAdapter extends BaseAdapter {
 			SettingsItem account = (SettingsItem)getItem(position);
 			// The id is the item's order value, not its position, so stable ids depend on that
 			// order staying with its item. Out-of-range positions return -1.
-			long id = account.getOrder();
-			return id;
+			return account.getOrder();
 		}
 		return -1;
 	}

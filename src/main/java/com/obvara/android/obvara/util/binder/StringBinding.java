@@ -22,8 +22,7 @@ public class StringBinding extends Binding {
     @Override
     protected Object getValue(Container view) {
         // Read by reflection on every call, so the current value is compared, not a copy.
-        Object value = ReflectionUtils.getProperty(mReceptor, mPropertyName);
-        return value;
+        return ReflectionUtils.getProperty(mReceptor, mPropertyName);
     }
 
     @Override

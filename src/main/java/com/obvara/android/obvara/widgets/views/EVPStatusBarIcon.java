@@ -48,8 +48,7 @@ public class EVPStatusBarIcon extends RelativeLayout implements View.OnClickList
     private View inflateView(Context context) {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(R.layout.evp_status_icon, this, true);
-        return view;
+        return inflater.inflate(R.layout.evp_status_icon, this, true);
     }
 
     @Override

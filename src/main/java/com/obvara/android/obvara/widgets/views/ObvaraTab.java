@@ -65,8 +65,7 @@ public class ObvaraTab extends RelativeLayout {
     private View inflateView(Context context) {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(R.layout.evp_tab_view, this, true);
-        return view;
+        return inflater.inflate(R.layout.evp_tab_view, this, true);
     }
 
     private void prepareView(View view) {

@@ -31,8 +31,7 @@ public class PostButtonSetupDialogFragment extends DialogFragment {
 
 
     public static PostButtonSetupDialogFragment newInstance() {
-        PostButtonSetupDialogFragment dialogFragment = new PostButtonSetupDialogFragment();
-        return dialogFragment;
+        return new PostButtonSetupDialogFragment();
     }
 
     @Override

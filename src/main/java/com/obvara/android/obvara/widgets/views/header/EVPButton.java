@@ -61,8 +61,7 @@ abstract public class EVPButton extends RelativeLayout {
     private View inflateView(Context context) {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(R.layout.evp_header_button, this, true);
-        return view;
+        return inflater.inflate(R.layout.evp_header_button, this, true);
     }
 
 

@@ -37,9 +37,7 @@ public class SearchImagePageFragment extends SearchMediaPageFragment {
     private List<FlickrResultHolder> mImages = new ArrayList<FlickrResultHolder>();
 
     public static SearchImagePageFragment newInstance() {
-        final SearchImagePageFragment result = new SearchImagePageFragment();
-
-        return result;
+        return new SearchImagePageFragment();
     }
 
     @Override
@@ -114,9 +112,7 @@ public class SearchImagePageFragment extends SearchMediaPageFragment {
 
         @Override
         public MediaHolder createHolder() {
-            final ImageMediaHolder holder = new ImageMediaHolder();
-
-            return holder;
+            return new ImageMediaHolder();
         }
 
         @Override

@@ -45,9 +45,7 @@ public class SearchVideoPageFragment extends SearchMediaPageFragment {
     private static final String KEY_ID = "id";
 
     public static SearchVideoPageFragment newInstance() {
-		final SearchVideoPageFragment result = new SearchVideoPageFragment();
-
-		return result;
+		return new SearchVideoPageFragment();
 	}
 
 	@Override
@@ -146,9 +144,7 @@ public class SearchVideoPageFragment extends SearchMediaPageFragment {
 
 		@Override
 		protected MediaHolder createHolder() {
-			final VideoMediaHolder holder = new VideoMediaHolder();
-
-			return holder;
+			return new VideoMediaHolder();
 		}
 
 		@Override

@@ -15,8 +15,7 @@ public class FacebookPagesFooterFragment extends PostFooterFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // attachToRoot is false because the fragment framework attaches the returned view to
         // container itself.
-        View v = inflater.inflate(R.layout.faceboook_pages_footer_fragment, container, false);
-        return v;
+        return inflater.inflate(R.layout.faceboook_pages_footer_fragment, container, false);
     }
 
 }

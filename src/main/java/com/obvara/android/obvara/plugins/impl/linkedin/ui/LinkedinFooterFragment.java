@@ -24,7 +24,6 @@ public class LinkedinFooterFragment extends PostFooterFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Not attached here; the container adds the view itself.
-        View rootView = inflater.inflate(R.layout.custom_linkedin_footer_fragment, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.custom_linkedin_footer_fragment, container, false);
     }
 }

@@ -617,9 +617,7 @@ public class FacebookFriendSelectionActivity extends MitoActionBarActivity imple
          */
         public FacebookFriend getItem(int position) {
             String idFriend = selectedFriendsId.get(position);
-            FacebookFriend friend = selectedFriends.get(idFriend);
-
-            return friend;
+            return selectedFriends.get(idFriend);
         }
 
         public long getItemId(int position) {
