@@ -7,5 +7,5 @@ public interface OnShowCallBack {
 	/**
 	 * Receives the MitoChildFragment that is being shown.
 	 */
-	public void onShow(MitoChildFragment isShowing);
+	public void onShow(MitoChildFragment shownFragment);
 }

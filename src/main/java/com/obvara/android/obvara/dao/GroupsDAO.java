@@ -278,22 +278,22 @@ public class GroupsDAO extends MitoBaseDAO{
     }
 
     /**
-     * Deletes every stored group that groups2 does not contain, compared with List.contains and
-     * therefore Group.equals. An empty groups2 deletes all groups. Each deletion goes through
-     * deleteGroup, so a removed active group also clears the preference.
+     * Deletes every stored group that groupsToKeep does not contain, compared with List.contains
+     * and therefore Group.equals. An empty groupsToKeep deletes all groups. Each deletion goes
+     * through deleteGroup, so a removed active group also clears the preference.
      */
-    public void deleteMissingGroups(List<Group> groups2) {
+    public void deleteMissingGroups(List<Group> groupsToKeep) {
         List<Group> groupsToDelete = new ArrayList<Group>();
         final List<Group> allGroups = getAllGroups();
         
         for (Group group : allGroups) {
-            if (!groups2.contains(group)) {
+            if (!groupsToKeep.contains(group)) {
                 groupsToDelete.add(group);
             }
         }
         
-        for (Group delete : groupsToDelete) {
-            this.deleteGroup(delete);
+        for (Group group : groupsToDelete) {
+            this.deleteGroup(group);
         }
     }
 }

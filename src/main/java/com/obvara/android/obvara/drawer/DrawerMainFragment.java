@@ -379,12 +379,12 @@ public class DrawerMainFragment extends Fragment {
 			return;
 
 		ImageView currentAvatar = getPlaceHolder(0);
-		ViewPropertyAnimator teleported = currentAvatar.animate();
+		ViewPropertyAnimator currentAvatarAnimator = currentAvatar.animate();
 		// The two animators run together and exchange positions. The main avatar goes 1.5 → 1.0
 		// and the clicked one 1.0 → 1.5, matching the scales drawGroupAvatars expects.
-		teleported.setDuration(ANIMATION_TIME);
+		currentAvatarAnimator.setDuration(ANIMATION_TIME);
 		//Move to the clicked avatar's position
-		teleported.x(newGroupAvatar.getX()).scaleYBy(-SCALE_TO_VALUE).scaleXBy(-SCALE_TO_VALUE); //-0.5f
+		currentAvatarAnimator.x(newGroupAvatar.getX()).scaleYBy(-SCALE_TO_VALUE).scaleXBy(-SCALE_TO_VALUE); //-0.5f
 		ViewPropertyAnimator fromAvatar = newGroupAvatar.animate();
 		fromAvatar.setDuration(ANIMATION_TIME);
 		
@@ -403,30 +403,30 @@ public class DrawerMainFragment extends Fragment {
 	private NetworkImageView getPlaceHolder(int order) {
 		// When neither side slot matches the given X, the main placeholder is returned. For order
 		// 0 that is the view not sitting at either side position.
-		NetworkImageView element;
-		int getXFromORder = 0;
+		NetworkImageView placeHolder;
+		int slotX = 0;
 		switch (order) {
 		case 0:
-			getXFromORder = currentPlaceHolderX;
+			slotX = currentPlaceHolderX;
 			break;
 		case 1:
-			getXFromORder = firstPlaceHolderX;
+			slotX = firstPlaceHolderX;
 			break;
 		default:
-			getXFromORder = secondPlaceHolderX;
+			slotX = secondPlaceHolderX;
 		}
 				
-		float viewX = getXFromORder;			
+		float viewX = slotX;			
 				
 		if(viewX == firstPlaceHolder.getX()){
-			element = firstPlaceHolder;
+			placeHolder = firstPlaceHolder;
 		} else if (viewX == secondPlaceHolder.getX()){
-			element = secondPlaceHolder;
+			placeHolder = secondPlaceHolder;
 		} else {
-			element = mainPlaceHolder;
+			placeHolder = mainPlaceHolder;
 		}
 		
-		return element;
+		return placeHolder;
 	}
 
 	/**

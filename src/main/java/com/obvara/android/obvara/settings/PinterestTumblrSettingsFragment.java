@@ -78,14 +78,14 @@ public abstract class PinterestTumblrSettingsFragment extends CustomSettingsFrag
         // Container height is items × row height plus items × density. Example: 3 items, a 96px
         // row and density 2 give 288 + 6 = 294px.
         float items = ((SelectItemFragment) getChildFragmentManager().findFragmentById(R.id.boards_blogs_fragment)).getPagesAdapter().getCount();
-        float xdpi = getResources().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
 
         float height = getResources().getDimension(R.dimen.settings_row_height);
 
         findViewById(R.id.boards_blogs_fragment).setLayoutParams(
                 new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
-                        (int) ((int) (height * items) + (items * xdpi)))
+                        (int) ((int) (height * items) + (items * density)))
         );
         findViewById(R.id.boards_blogs_fragment).setVisibility(View.VISIBLE);
     }

@@ -43,7 +43,7 @@ public class ImageUtils {
      * own size. Returns null when path is not a decodable image (a video, for example) or the file
      * can't be written.
      */
-    public static File getBitmap(Context context, String path) {
+    public static File writeUprightJpeg(Context context, String path) {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         if (bitmap == null) {
             return null;

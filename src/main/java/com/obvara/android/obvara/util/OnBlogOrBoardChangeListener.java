@@ -11,5 +11,5 @@ public interface OnBlogOrBoardChangeListener {
      *
      * @param newData ID which represents current selection
      */
-    public void onBlogOrBlogChange(final String newData);
+    public void onBlogOrBoardChange(final String newData);
 }

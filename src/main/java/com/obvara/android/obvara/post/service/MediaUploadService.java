@@ -314,11 +314,11 @@ public class MediaUploadService extends Service {
         headers.put("ENCTYPE", "multipart/form-data");
 
         String file = localMediaToUpload.getUrl();
-        // Uses the path returned by ImageUtils.getBitmap when it is non-null, otherwise the media
-        // URL as stored. The form field name is the upload id.
-        File bitmap = ImageUtils.getBitmap(getApplicationContext(), file);
-        if (bitmap != null) {
-            file = bitmap.getPath();
+        // Uses the path returned by ImageUtils.writeUprightJpeg when it is non-null, otherwise the
+        // media URL as stored. The form field name is the upload id.
+        File uprightFile = ImageUtils.writeUprightJpeg(getApplicationContext(), file);
+        if (uprightFile != null) {
+            file = uprightFile.getPath();
         }
 
         request.setHeaders(headers);

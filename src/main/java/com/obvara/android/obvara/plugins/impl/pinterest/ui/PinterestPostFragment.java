@@ -29,7 +29,7 @@ public class PinterestPostFragment extends PagesPostFragment implements OnBlogOr
     }
 
     @Override
-    public void onBlogOrBlogChange(String idNameNewBlog) {
+    public void onBlogOrBoardChange(String idNameNewBlog) {
     }
 
     @Override

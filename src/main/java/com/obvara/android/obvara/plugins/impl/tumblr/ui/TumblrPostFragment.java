@@ -49,6 +49,6 @@ public class TumblrPostFragment extends PagesPostFragment implements OnBlogOrBoa
     }
 
     @Override
-    public void onBlogOrBlogChange(String idNameNewBlog) {
+    public void onBlogOrBoardChange(String idNameNewBlog) {
     }
 }
