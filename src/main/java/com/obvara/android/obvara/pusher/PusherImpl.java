@@ -149,11 +149,11 @@ public class PusherImpl  {
     /**
      * Requests a new channel through the {@link GetNewChannelWS} service.
      *
-     * @param accessToken The Mito access token
-     * @param updateItem The updateItem object
+     * @param userId The id of the signed-in user
+     * @param deviceId The id of this device
      */
-    public void renewChannel(String accessToken, String updateItem) {
-        Bundle params = GetNewChannelWS.buildRequest(accessToken, updateItem);
+    public void renewChannel(String userId, String deviceId) {
+        Bundle params = GetNewChannelWS.buildRequest(userId, deviceId);
 
         final Intent i = new Intent(context, GetNewChannelWS.class);
         i.setData((Uri) params.getParcelable("com.obvara.android.arg.uri"));

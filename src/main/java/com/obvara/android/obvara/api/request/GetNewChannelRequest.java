@@ -18,11 +18,11 @@ public class GetNewChannelRequest extends Request  {
 
     @Override
     protected Bundle createRequest(String... params) throws JSONException {
-        String Uuid = params[0];
+        String userId = params[0];
         String deviceid = params[1];
 
         Bundle bundleParams = new Bundle();
-        bundleParams.putString(USER_ID, Uuid);
+        bundleParams.putString(USER_ID, userId);
         bundleParams.putString(DEVICE_ID, deviceid);
 
         // Uses a separate endpoint, and no access token or header bundle is involved.

@@ -30,8 +30,8 @@ public class GetNewChannelWS extends HttpIntentService {
     /**
      * Only builds the request bundle; nothing is sent here.
      */
-    public static Bundle buildRequest(String userId, String accessToken){
-        return RequestsHelper.getObvaraNewChannelURLRequest(userId, accessToken);
+    public static Bundle buildRequest(String userId, String deviceId){
+        return RequestsHelper.getObvaraNewChannelURLRequest(userId, deviceId);
     }
 
 }

@@ -656,8 +656,8 @@ public class ObvaraPostService extends Service {
                 });
                 // String concatenation yields a String even if the device id is null, in which
                 // case the result is "null".
-                String channelID = "" + AuthenticationManagerFactory.getAuthenticationManager(getApplicationContext()).getDeviceId();
-                pusher.renewChannel(AuthenticationManagerFactory.getAuthenticationManager(getApplicationContext()).getUserID(), channelID);
+                String deviceId = "" + AuthenticationManagerFactory.getAuthenticationManager(getApplicationContext()).getDeviceId();
+                pusher.renewChannel(AuthenticationManagerFactory.getAuthenticationManager(getApplicationContext()).getUserID(), deviceId);
             }
         } catch (Exception e) {
             Log.e("OBVARA ANDROID ", "Caught Exception", e);
