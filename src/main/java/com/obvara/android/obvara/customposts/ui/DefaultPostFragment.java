@@ -52,6 +52,7 @@ import com.obvara.android.obvara.model.socialaccounts.SocialAccount;
 import com.obvara.android.obvara.model.socialaccounts.SocialAccountIdentifier;
 import com.obvara.android.obvara.plugins.impl.DefaultPostFooterFragment;
 import com.obvara.android.obvara.plugins.impl.linkedin.LinkedInPlugin;
+import com.obvara.android.obvara.plugins.impl.pinterest.PinterestPlugin;
 import com.obvara.android.obvara.plugins.ui.custompost.HashtagMentionInterface;
 import com.obvara.android.obvara.plugins.ui.custompost.HashtagsMentionsFragment;
 import com.obvara.android.obvara.plugins.ui.custompost.MitoChildFragment;
@@ -737,7 +738,7 @@ public class DefaultPostFragment extends SliderFragmentManager
             for (SocialAccount account : p.getSocialAccounts()) {
                 switch (account.getKind()) {
                     case "pinterest":
-                        if (!pm.doesPostTextOnNetworkMatchesLimit(account, 500)) {
+                        if (!pm.doesPostTextOnNetworkMatchesLimit(account, PinterestPlugin.MAX_POST_SIZE)) {
                             Toast.makeText(getActivity(), R.string.pinterest_text_limit, Toast.LENGTH_SHORT).show();
                             result = true;
                         }
