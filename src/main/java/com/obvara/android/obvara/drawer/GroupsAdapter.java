@@ -39,7 +39,6 @@ public class GroupsAdapter extends BaseAdapter {
 	private final Context mContext;
 	private final boolean showOrganizationsLabel;
 	
-	private String lastOrganizationShowedId;
 	private final int inactiveIconSizeWidth;
 	
 	public GroupsAdapter(Context context) {
@@ -88,22 +87,20 @@ public class GroupsAdapter extends BaseAdapter {
 			// A header view is added to each freshly inflated row; it is shown only when the
 			// organization differs from that of the previous row in the list.
 			if(showOrganizationsLabel){
-				{
-					TextView t = new TextView(mContext);
-					t.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) mContext.getResources().getDimension(R.dimen.title_text_size));
-					t.setBackgroundResource(R.color.header_background);
-					LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) mContext.getResources().getDimension(R.dimen.header_section_height));
-					t.setGravity(Gravity.CENTER_VERTICAL);
-					t.setLayoutParams(p);
-					int padding = (int) mContext.getResources().getDimension(R.dimen.bars_padding);
-					t.setPadding(padding, 0, padding, 0);
-					// A row carrying a header is disabled, and the clickable header takes taps on
-					// itself. The header goes at index 0, above the row's own views.
-					t.setClickable(true);
-					t.setTextColor(mContext.getResources().getColor(R.color.grey_title));
-					((ViewGroup)convertView).addView(t, 0);
-					holder.header = t;
-				}
+				TextView t = new TextView(mContext);
+				t.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) mContext.getResources().getDimension(R.dimen.title_text_size));
+				t.setBackgroundResource(R.color.header_background);
+				LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) mContext.getResources().getDimension(R.dimen.header_section_height));
+				t.setGravity(Gravity.CENTER_VERTICAL);
+				t.setLayoutParams(p);
+				int padding = (int) mContext.getResources().getDimension(R.dimen.bars_padding);
+				t.setPadding(padding, 0, padding, 0);
+				// A row carrying a header is disabled, and the clickable header takes taps on
+				// itself. The header goes at index 0, above the row's own views.
+				t.setClickable(true);
+				t.setTextColor(mContext.getResources().getColor(R.color.grey_title));
+				((ViewGroup)convertView).addView(t, 0);
+				holder.header = t;
 			}
 		}
 		holder = (GroupsAdapter.GroupsHolder) convertView.getTag();
@@ -125,8 +122,6 @@ public class GroupsAdapter extends BaseAdapter {
 			holder.name.setTextColor(holder.defaultNameColors);
 		}
 		
-		// Recorded after every bind.
-		lastOrganizationShowedId = group.getOrganizationID();
 		return convertView;
 	}
 	

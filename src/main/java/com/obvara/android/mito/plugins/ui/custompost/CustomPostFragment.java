@@ -439,7 +439,6 @@ public abstract class CustomPostFragment extends SliderFragmentManager implement
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.buttonShowMentions) {
-            int currentCursorPosition = postEditText.getSelectionStart();
             // "@" is always appended at the end of the text, whatever the cursor position.
             String currentText = postEditText.getText() + "@";
             postEditText.setText(currentText);
