@@ -186,8 +186,9 @@ public class GooglePlusSettingsFragment extends PagesSettingsFragment implements
                 final boolean shareYourLocation = getSocialAccount().isShareYourLocation();
                 shareSwitchGP.setChecked(shareYourLocation);
                 prepareSlidePanel(shareYourLocation);
-                // The map may not be ready yet; the camera then stays put.
-                if(shareYourLocation && googleMap != null) {
+                // The map may not be ready yet, or the screen already closed; the camera then
+                // stays put.
+                if(shareYourLocation && googleMap != null && isAdded()) {
                     animateToMyLocation();
                 }
 

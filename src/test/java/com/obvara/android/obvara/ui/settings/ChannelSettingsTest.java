@@ -30,16 +30,9 @@ public class ChannelSettingsTest {
 
     @Test
     public void changedTwitterSettingIsPushedOnStop() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
         String[] session = AndroidHost.signIn("channel@example.com");
         AndroidHost.addAccount(session, "twitter");
-        UserResponseManager.getInstance(app).handleObvaraUserInformationResponse(AndroidHost.call("GET", AndroidHost.V3 + "user/" + session[0], session[1], null)[1]);
-        Activity organization = AndroidHost.launch(new Intent(app, OrganizationSettingsActivity.class));
-        ListView channels = (ListView) ((ViewGroup) organization.findViewById(R.id.channelsList)).getChildAt(0);
-        channels.performItemClick(channels.getChildAt(0), 0, 0);
-
-        ActivityController<AccountSettingsActivity> controller = Robolectric.buildActivity(AccountSettingsActivity.class,
-                shadowOf(organization).getNextStartedActivityForResult().intent).setup();
+        ActivityController<AccountSettingsActivity> controller = open(session);
         AccountSettingsActivity settings = controller.get();
         assertTrue(settings.getCustomSettingsFragment() instanceof TwitterSettingsFragment);
         AndroidHost.run(700);
@@ -50,5 +43,16 @@ public class ChannelSettingsTest {
         JSONObject twitter = new JSONObject(AndroidHost.call("GET", AndroidHost.V3 + "user/" + session[0], session[1], null)[1])
                 .getJSONArray("groups").getJSONObject(0).getJSONObject("networks").getJSONArray("twitter").getJSONObject(0);
         assertEquals("[{\"name\":\"share_your_location\",\"value\":true}]", twitter.getJSONArray("preferences").toString());
+    }
+
+    /** Opens the organization's channels and taps the first; returns the settings screen it opens. */
+    static ActivityController<AccountSettingsActivity> open(String[] session) {
+        Context app = RuntimeEnvironment.getApplication();
+        UserResponseManager.getInstance(app).handleObvaraUserInformationResponse(AndroidHost.call("GET", AndroidHost.V3 + "user/" + session[0], session[1], null)[1]);
+        Activity organization = AndroidHost.launch(new Intent(app, OrganizationSettingsActivity.class));
+        ListView channels = (ListView) ((ViewGroup) organization.findViewById(R.id.channelsList)).getChildAt(0);
+        channels.performItemClick(channels.getChildAt(0), 0, 0);
+        return Robolectric.buildActivity(AccountSettingsActivity.class,
+                shadowOf(organization).getNextStartedActivityForResult().intent).setup();
     }
 }
