@@ -173,7 +173,9 @@ public class GooglePlusSettingsFragment extends ChangePageFragment implements Lo
                 shareSwitchGP.setChecked(shareYourLocation);
                 prepareSlidePanel(shareYourLocation);
 
-                if (shareYourLocation && googleMap != null)
+                // Once the page is paused, onPause has already removed the location observer, so
+                // none is registered again.
+                if (shareYourLocation && googleMap != null && isResumed())
                 {
                     animateToMyLocation();
                 }
