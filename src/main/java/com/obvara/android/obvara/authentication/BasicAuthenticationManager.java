@@ -95,12 +95,24 @@ public class BasicAuthenticationManager implements AuthenticationManager{
 
     @Override
     public void saveAccessToken(String authToken) {
-        userSharedPreferences.setValueForKey(KEY_ACCESS_TOKEN, authToken);
+        saveString(KEY_ACCESS_TOKEN, authToken);
     }
 
     @Override
     public String getAccessToken() {
-        return userSharedPreferences.valueForKey(KEY_ACCESS_TOKEN);
+        return getString(KEY_ACCESS_TOKEN);
+    }
+
+    /**
+     * Stores a value as given. Subclasses may override this and getString to change how a value is
+     * kept.
+     */
+    protected void saveString(String key, String value) {
+        userSharedPreferences.setValueForKey(key, value);
+    }
+
+    protected String getString(String key) {
+        return userSharedPreferences.valueForKey(key);
     }
 
     @Override

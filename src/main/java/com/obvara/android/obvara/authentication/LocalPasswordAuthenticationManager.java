@@ -47,6 +47,7 @@ public class LocalPasswordAuthenticationManager extends BasicAuthenticationManag
         userSharedPreferences.removeValueForKey(KEY_PASSWORD_HASH);
     }
 
+    @Override
     protected void saveString(String key, String value) {
         // An empty token is stored as it is. Null and non-empty tokens go through encryption with
         // the local password.
@@ -60,6 +61,7 @@ public class LocalPasswordAuthenticationManager extends BasicAuthenticationManag
         }
     }
 
+    @Override
     protected String getString(String key) {
         String result;
         // Every key except the access token is returned unchanged. This is why reading the

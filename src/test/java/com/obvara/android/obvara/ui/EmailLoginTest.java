@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +45,10 @@ public class EmailLoginTest {
         AuthenticationManager auth = AuthenticationManagerFactory.getAuthenticationManager(app);
         assertEquals(session[0], auth.getUserID());
         assertEquals("login@example.com", auth.getUser().getEmail());
+        // The session token is kept encrypted, and read back in plain.
+        String stored = app.getSharedPreferences("ObvaraAuthentication", 0).getString("k1", null);
+        assertTrue(auth.hasValidAccessToken());
+        assertNotEquals(auth.getAccessToken(), stored);
         // push/1 answers a channel named after the user and device it was given
         String channel = "obvara-" + session[0] + "-" + auth.getDeviceId() + "-";
         assertTrue(AndroidHost.runUntil(() -> PusherImpl.getInstance(app).getChannelName().startsWith(channel), 5000));
