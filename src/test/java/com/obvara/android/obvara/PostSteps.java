@@ -99,10 +99,15 @@ public final class PostSteps {
 
     /** Schedules count posts for tomorrow on the server directly, as another device of the user would. */
     public static void scheduleElsewhere(String[] session, String kind, int count) throws Exception {
+        scheduleElsewhere(session, kind, count, "[]");
+    }
+
+    /** The same, with the given media list (JSON) on each post. */
+    public static void scheduleElsewhere(String[] session, String kind, int count, String media) throws Exception {
         String account = account(session, kind);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.US);
         String data = "{\"post_info\":[{\"accountID\":\"" + account + "\",\"type\":\"" + kind + "\",\"post\":{\"message\":\"Later\"}}],"
-                + "\"media\":[],\"post_date\":\"" + format.format(new Date(System.currentTimeMillis() + 86400000L)) + "\"}";
+                + "\"media\":" + media + ",\"post_date\":\"" + format.format(new Date(System.currentTimeMillis() + 86400000L)) + "\"}";
         for (int i = 0; i < count; i++) {
             AndroidHost.call("POST", group(session) + "/post", session[1], "data=" + URLEncoder.encode(data, "UTF-8"));
         }

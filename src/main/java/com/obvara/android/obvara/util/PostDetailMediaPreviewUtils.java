@@ -70,7 +70,7 @@ public class PostDetailMediaPreviewUtils {
                 holder.setEmbed(true);
                 holder.setTitle(title);
                 holder.setDescription(embedVid);
-                holder.setThumbnailUrl("preview_img");
+                holder.setThumbnailUrl(orgData.optString("preview_img"));
                 mediaObject = MediaObject.makeInternetMediaObject(holder);
                 break;
             case SONG:

@@ -145,7 +145,7 @@ public class YouTubeVideoPreviewActivity extends MitoActionBarActivity
         // The page holds only the embed iframe for videoID, with margins removed and zoom
         // disabled.
         String customHTML = "<html><head><style>body,html,iframe{margin:0;padding:0;}</style><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\" /><meta name=\"format-detection\" content=\"telephone=no\" /><meta name=\"viewport\" content=\"user-scalable=no, " +
-            "initial-scale=1, maximum-scale=1, minimum-scale=1, width=device-width;\\\"</head><body style=\\\"margin:0 border:0\\\"><iframe id=\"player\" type=\"text/html\" width=\"100%\" height=\"%i\" src=\"http://www.youtube.com/embed/"
+            "initial-scale=1, maximum-scale=1, minimum-scale=1, width=device-width;\\\"</head><body style=\\\"margin:0 border:0\\\"><iframe id=\"player\" type=\"text/html\" width=\"100%\" height=\"100%\" src=\"http://www.youtube.com/embed/"
             + videoID + "?enablejsapi=1&html5=True&rel=0&showinfo=0\" frameborder=\"0\" border=\"0\"></iframe></body></html>";
 
         CookieManager.getInstance().removeSessionCookie();

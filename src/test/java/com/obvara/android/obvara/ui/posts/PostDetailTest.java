@@ -2,12 +2,15 @@ package com.obvara.android.obvara.ui.posts;
 
 import android.app.Activity;
 import android.support.v4.app.ListFragment;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.obvara.android.obvara.AndroidHost;
 import com.obvara.android.obvara.PostSteps;
 import com.obvara.android.obvara.R;
+import com.obvara.android.obvara.media.external.YouTubeVideoPreviewActivity;
 import com.obvara.android.obvara.model.Post;
+import com.obvara.android.obvara.post.MediaObject;
 import com.obvara.android.obvara.ui.posts.detail.PostDetailActivity;
 import com.obvara.android.obvara.widgets.datetimepicker.DateTimePicker;
 import com.obvara.android.obvara.widgets.datetimepicker.wheel.WheelView;
@@ -25,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A scheduled post opened from the history is moved to another day, then deleted, on the server. */
+/** A scheduled post opened from the history plays its YouTube video, is moved to another day, then deleted, on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailTest {
 
@@ -33,7 +36,9 @@ public class PostDetailTest {
     public void scheduledPostIsRescheduledThenDeleted() throws Exception {
         String[] session = AndroidHost.signIn("detail@example.com");
         AndroidHost.addAccount(session, "twitter");
-        PostSteps.scheduleElsewhere(session, "twitter", 1);
+        String thumbnail = "https://services.sample-service.example/media/bread.jpg";
+        PostSteps.scheduleElsewhere(session, "twitter", 1, "[{\"resource\":\"Youtube\",\"identifier\":\"b1\",\"title\":\"Bread\","
+                + "\"extra\":{\"imageUrl\":\"" + thumbnail + "\",\"description\":\"Baking\"}}]");
         Activity main = PostSteps.openMain(session, 1);
         main.findViewById(R.id.scheduled_row).performClick();
         PostsHistoryActivity history = (PostsHistoryActivity) AndroidHost.next(2000);
@@ -41,6 +46,13 @@ public class PostDetailTest {
 
         Activity detail = open(history);
         assertTrue(AndroidHost.runUntil(() -> detail.findViewById(R.id.post_detail_remove).isShown(), 5000));
+        detail.findViewById(R.id.media_image).performClick();
+        Activity player = AndroidHost.next(2000);
+        assertTrue(player instanceof YouTubeVideoPreviewActivity);
+        MediaObject video = player.getIntent().getParcelableExtra("mitoMediaObject");
+        assertEquals(thumbnail, video.getExtra().optString("imageUrl"));
+        String page = shadowOf((WebView) player.findViewById(R.id.youtube_webview_preview_video)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("height=\"100%\""));
         detail.findViewById(R.id.post_detail_schedule).performClick();
         AndroidHost.run(300);
         WheelView days = (WheelView) detail.findViewById(R.id.months_days_date_picker);

@@ -159,7 +159,7 @@ public class YouTubeVideoPreviewActivity extends MitoActionBarActivity
 				"<meta name=\"viewport\" content=\"user-scalable=no, initial-scale=1, maximum-scale=1, minimum-scale=1, width=device-width;\\\"" +
 				"</head>"+
 				"<body style=\\\"margin:0 border:0\\\">" +
-				"<iframe id=\"player\" type=\"text/html\" width=\"100%\" height=\"%i\" "+
+				"<iframe id=\"player\" type=\"text/html\" width=\"100%\" height=\"100%\" "+
 				"src=\"http://www.youtube.com/embed/" +
 				Uri.encode(videoID) + "?enablejsapi=1&html5=True&rel=0&showinfo=0\" " +
 				"frameborder=\"0\" " +				
