@@ -104,7 +104,7 @@ public class Organization {
 
     public boolean hasGroupManagerProfile(){
         for(ProfilePermission profile: profiles){
-            if(ORGANIZATION_ACCOUNT_ADMIN.equals(profile.getCode())){
+            if(ORGANIZATION_GROUP_MANAGER.equals(profile.getCode())){
                 return true;
             }
         }
@@ -122,7 +122,7 @@ public class Organization {
 
     public boolean hasOrganizationChannelManagerProfile(){
         for(ProfilePermission profile: profiles){
-            if(ORGANIZATION_GROUP_MANAGER.equals(profile.getCode())){
+            if(ORGANIZATION_MANAGER_CHANNEL.equals(profile.getCode())){
                 return true;
             }
         }
