@@ -48,6 +48,10 @@ public class PinterestPostCustomizations extends MitoNetworkPostCustomizations {
         return result;
     }
 
+    public void setBoardID(String boardID) {
+        this.boardID = boardID;
+    }
+
     public boolean isPageHasChanged() {
         return pageHasChanged;
     }

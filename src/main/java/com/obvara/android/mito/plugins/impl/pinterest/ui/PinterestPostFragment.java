@@ -54,10 +54,11 @@ public class PinterestPostFragment extends PagesPostFragment {
     @Override
     public void onPageChanged(String pageID) {
 
-        // Choosing the plugin's own board resets the flag to false; any other ID, including null,
-        // or no board selected yet, sets it to true.
+        // The chosen board goes with the post. Choosing the plugin's own board resets the flag to
+        // false; any other ID, including null, or no board selected yet, sets it to true.
         if (getCustomPostObject() != null) {
             PinterestPlugin mPlugin = ((PinterestPlugin) getMitoPlugin());
+            ((PinterestPostCustomizations) getCustomPostObject()).setBoardID(pageID);
             ((PinterestPostCustomizations) getCustomPostObject()).setPageHasChanged(mPlugin.getSelectedBoard() == null || !mPlugin.getSelectedBoard().getBoardID().equals(pageID));
         }
     }
