@@ -15,7 +15,7 @@ public interface RequestParams {
 	String APPVERSION = "appversion";
 	String TIMESTAMP = "ts";
 	String TOKEN = "token";
-	String SOURCE = "srouce";
+	String SOURCE = "source";
 	String PROVIDER = "provider";
 	String DATA = "data";
 	String ACCESS_TOKEN = "access_token";
