@@ -25,13 +25,13 @@ import com.obvara.android.mito.authentication.AuthenticationManagerFactory;
 import com.obvara.android.mito.http.ObvaraResponse;
 import com.obvara.android.mito.http.HttpLoader;
 import com.obvara.android.mito.http.webservice.ChangeEmailAccountWS;
-import com.obvara.android.mito.model.EmailAccount;
 import com.obvara.android.mito.settings.CustomSettingsFragment;
 import com.obvara.android.mito.settings.headers.HeaderDoneActionFragment;
 import com.obvara.android.mito.settings.headers.HeaderDoneFragment;
 import com.obvara.android.mito.settings.headers.HeaderFragment;
 import com.obvara.android.mito.util.ViewUtils;
 import com.obvara.android.mito.webservice.WSHelper;
+import com.obvara.android.obvara.model.EmailItem;
 import com.obvara.mito.R;
 
 import java.util.ArrayList;
@@ -69,13 +69,13 @@ public class EmailSettingsFragment extends CustomSettingsFragment implements Loa
 
     private EmailSettingsAdapter mAdapter;
 
-    private List<EmailAccount> mEmailsAccountsList = new ArrayList<>();
-    private EmailAccount mAccountSelected;
+    private List<EmailItem> mEmailsAccountsList = new ArrayList<>();
+    private EmailItem mAccountSelected;
     private boolean mAccountListenersRegistered;
 
     private EmailSettingsAdapter.OnClickEmailAccountListener onClickEmailAccountListener = new EmailSettingsAdapter.OnClickEmailAccountListener() {
 
-        @Override public void onClickEmailAccount(EmailAccount emailAccount) {
+        @Override public void onClickEmailAccount(EmailItem emailAccount) {
 
             // The name field is filled only when it is empty, so a name the user already typed is
             // kept. The email text always follows the chosen account.
@@ -203,9 +203,9 @@ public class EmailSettingsFragment extends CustomSettingsFragment implements Loa
 
     private void reOrderEmailsAccounts() {
 
-        Comparator<? super EmailAccount> comparator = new Comparator<EmailAccount>() {
+        Comparator<? super EmailItem> comparator = new Comparator<EmailItem>() {
 
-            @Override public int compare(EmailAccount lhs, EmailAccount rhs) {
+            @Override public int compare(EmailItem lhs, EmailItem rhs) {
 
                 // Ascending by network rank. Collections.sort is stable, so accounts with equal
                 // rank keep their parsed order.
@@ -258,7 +258,7 @@ public class EmailSettingsFragment extends CustomSettingsFragment implements Loa
 
             if (network != null && name != null && email != null) {
 
-                EmailAccount emailAccount = new EmailAccount();
+                EmailItem emailAccount = new EmailItem();
                 emailAccount.setNetwork(network);
                 emailAccount.setName(name);
                 emailAccount.setEmail(email);
